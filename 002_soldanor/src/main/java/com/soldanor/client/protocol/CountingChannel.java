@@ -1,0 +1,118 @@
+package com.soldanor.client.protocol;
+
+import com.soldanor.component.channel.ChannelConnection;
+import com.soldanor.component.channel.ChannelConnector;
+import com.soldanor.net.channel.Disposable;
+import com.soldanor.reflect.Counts;
+import com.soldanor.codec.ByteWriter;
+import com.soldanor.codec.NumberSource;
+
+public abstract class CountingChannel extends SessionParams {
+    
+    protected final int bufferSize;
+    private long totalBytes;
+    private long countedBytes;
+    
+    public abstract boolean isOpen();
+    
+    public CountingChannel(ChannelConnector conn, boolean partial, long bufferSize) {
+        super(conn, partial);
+        this.bufferSize = Counts.toInt(bufferSize);
+        this.totalBytes = 0L;
+        this.countedBytes = 0L;
+    }
+    
+    protected final void addCount (int n, boolean counted) {
+      this.totalBytes += n;
+      if (counted) {
+          this.countedBytes += n;
+      }
+    }
+    
+    protected abstract ByteWriter getCurrent();
+    
+    protected abstract void setCurrent(ByteWriter wr);
+    
+    protected void ensureCurrent() {
+      if (getCurrent() == null) {
+        setCurrent(new ByteWriter(this.bufferSize, true));
+      }
+    }
+    
+    @Override
+    public final void write(NumberSource ns) {
+        ensureCurrent();
+        getCurrent().writeNumber(ns);
+        addCount(ns.length(), true);
+    }
+ 
+    @Override
+    public final void write(ByteWriter wr) {
+        ensureCurrent();
+        getCurrent().append(wr);
+        addCount(wr.getPosition(), true);
+    }
+    
+    @Override
+    public final void write(String s) {
+      ensureCurrent();
+      getCurrent().writeAscii(s);
+      addCount(s.length(), true);
+    }
+    
+    @Override
+    public final long getTotalBytes() {
+        if (isOpen()) {
+            assert !hasPending();
+        }
+        return Counts.checkedTotal(this.totalBytes);
+    }
+    
+    @Override
+    public abstract long remaining();
+    
+    @Override
+    public final long getCountedBytes() {
+        return Counts.checkedCount(this.countedBytes);
+    }
+    
+    @Override
+    public abstract boolean send(boolean complete, ChannelConnection con, Disposable owner);
+    
+    @Override
+    public abstract long adjust(long delta);
+    
+    @Override
+    public abstract long remaining(long maximumConnectionSize);
+    
+    @Override
+    public final boolean isFull() {
+        return false;
+    }
+    
+    @Override
+    public abstract boolean hasPending();
+
+    @Override
+    public void onStart() {
+        session.activity().start();
+    }
+    
+    @Override
+    public void onResume() {
+        session.activity().resume();
+    }
+    
+    @Override
+    public void onPause() {
+        session.activity().pause();
+    }
+
+    @Override
+    public void release() {
+      if (this.getCurrent() != null) {
+        this.getCurrent().release();
+        this.setCurrent(null);
+      }
+    }
+}

@@ -1,0 +1,35 @@
+package com.soldanor.client.request;
+
+import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.InvocationTarget;
+import com.soldanor.dispatch2.Invokable;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that closes its DelayedTask and then invokes it with the stored callbacks.
+ */
+class DelayedTimerTask extends TimerTask {
+    final InvocationTarget target;
+    final Invokable first;
+    final Invokable second;
+    final Object[] args;
+    final Executor2 executor;
+    final DelayedTask owner;
+
+    DelayedTimerTask(DelayedTask k, InvocationTarget indicator, Invokable ok, Invokable err, Object[] args, Executor2 x) {
+        this.owner = k;
+        this.target = indicator;
+        this.first = ok;
+        this.second = err;
+        this.args = args;
+        this.executor = x;
+    }
+
+    @Override
+    public void run() {
+        // Close comes before invokeLater.
+        this.owner.close();
+        DelayedTask.invokeLater(this.owner, this.target, this.first, this.second, this.args, this.executor);
+    }
+}

@@ -1,0 +1,8 @@
+package com.soldanor.client.request;
+
+/**
+ * Releases held resources.
+ */
+public interface Disposable {
+    void dispose();
+}

@@ -1,0 +1,35 @@
+package com.soldanor.client.request;
+
+import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.InvocationTarget;
+import com.soldanor.dispatch2.Invokable;
+import com.soldanor.reflect.threading.DeferredTask;
+
+/**
+ * Deferred callback that closes the operation and then resumes it with the stored callbacks.
+ */
+class ScheduledCallback extends DeferredTask {
+    final InvocationTarget state;
+    final Invokable first;
+    final Invokable second;
+    final Object[] args;
+    final Executor2 executor;
+    final BaseOperation engine;
+
+    ScheduledCallback(BaseOperation k, boolean strict, InvocationTarget z, Invokable ok, Invokable err, Object[] args, Executor2 x) {
+        super(strict);
+        this.engine = k;
+        this.state = z;
+        this.first = ok;
+        this.second = err;
+        this.args = args;
+        this.executor = x;
+    }
+
+    @Override
+    public void fire() {
+        // Close comes before execute.
+        this.engine.close();
+        BaseOperation.execute(this.engine, this.state, this.first, this.second, this.args, this.executor);
+    }
+}

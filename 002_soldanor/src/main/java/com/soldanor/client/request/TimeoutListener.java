@@ -1,0 +1,35 @@
+package com.soldanor.client.request;
+
+import com.soldanor.dispatch2.Executor2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Armed by TimedRequest; it shares the acquired flag with the TimeoutCallback created in the same
+ * call. The reference may be null.
+ */
+class TimeoutListener implements TimeoutHandler {
+    
+    final AtomicBoolean acquired;
+    final AtomicReference reference;
+    final Executor2 task;
+    final TimedRequest request;
+
+    TimeoutListener(TimedRequest request,AtomicBoolean acquired, AtomicReference reference,
+            Executor2 task
+            ) {
+        this.request = request;
+        this.acquired = acquired;
+        this.reference= reference;
+        this.task = task;
+    }
+
+    /**
+     * Only the first expiry is forwarded to the request.
+     */
+    @Override
+    public void onTimeout(long timeout) {
+        if (acquired.compareAndSet(false, true)) request.onTimeout(timeout,reference,task);
+    }
+}

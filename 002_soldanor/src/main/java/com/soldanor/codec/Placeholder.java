@@ -1,0 +1,7 @@
+package com.soldanor.codec;
+
+/**
+ * Class with no members or behaviour of its own.
+ */
+class Placeholder {
+}

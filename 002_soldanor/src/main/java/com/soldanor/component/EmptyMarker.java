@@ -1,0 +1,6 @@
+package com.soldanor.component;
+
+class EmptyMarker {
+    EmptyMarker() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.soldanor.concurrent;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Reference that counts the number of referers, owned by a
+ * {@link ReferenceTable}.
+ */
+class CountedRef {
+
+    public final Object value;
+    public final AtomicInteger refCount;
+    final ReferenceTable owner;
+
+    public CountedRef(ReferenceTable owner, Object value) {
+        this.owner = owner;
+        this.refCount = new AtomicInteger(1);
+        this.value = value;
+    }
+}

@@ -1,0 +1,6 @@
+package com.soldanor.diff;
+
+public interface LifecycleListener {
+  void onStart();
+  void onStop();
+}

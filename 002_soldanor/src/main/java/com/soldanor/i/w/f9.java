@@ -1,0 +1,4 @@
+package com.soldanor.i.w;
+
+class f9 {
+}

@@ -1,0 +1,19 @@
+package com.soldanor.jmx;
+
+import com.soldanor.sampling.Sampler;
+import com.soldanor.sampling.AbstractSampler;
+
+class ServerSampler
+    extends AbstractSampler
+    implements Sampler
+{
+    final Server server;
+
+    ServerSampler(Server server)
+    {
+        this.server = server;
+    }
+
+    @Override
+    public boolean isActive() {return false;}
+}

@@ -1,0 +1,5 @@
+package com.soldanor.kext;
+
+// Marker type, used only to select a constructor.
+class KextEmptyHolder {
+}

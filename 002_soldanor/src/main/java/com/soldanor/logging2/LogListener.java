@@ -1,0 +1,7 @@
+package com.soldanor.logging2;
+
+public interface LogListener {
+    
+    public void onChange();
+
+}

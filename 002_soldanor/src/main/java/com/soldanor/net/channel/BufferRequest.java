@@ -1,0 +1,15 @@
+package com.soldanor.net.channel;
+
+final class BufferRequest implements Target2 {
+   final ChannelError target;
+   final boolean ownsBuffer;
+
+   private BufferRequest(ChannelError target, boolean ownsBuffer) {
+      this.target = target;
+      this.ownsBuffer = ownsBuffer;
+   }
+
+   BufferRequest(ChannelError target, boolean ownsBuffer, AccessTag tag) {
+      this(target, ownsBuffer);
+   }
+}

@@ -1,0 +1,5 @@
+package com.soldanor.net.channel;
+
+public interface Disposable {
+   void dispose();
+}

@@ -1,0 +1,4 @@
+package com.soldanor.net.channel;
+
+class Holder {
+}

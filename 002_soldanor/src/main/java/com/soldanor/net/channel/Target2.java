@@ -1,0 +1,4 @@
+package com.soldanor.net.channel;
+
+abstract interface Target2 {
+}

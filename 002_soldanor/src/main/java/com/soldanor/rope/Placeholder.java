@@ -1,0 +1,5 @@
+package com.soldanor.rope;
+
+public class Placeholder {
+
+}

@@ -1,0 +1,10 @@
+package com.soldanor.rope;
+
+final class ThreadBuffer extends ThreadLocal<GrowableSegment> {
+
+    @Override
+    protected GrowableSegment initialValue() {
+        return new GrowableSegment(1000);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.soldanor.threading.scheduler;
+
+public interface Completion {
+    void onComplete();
+}

@@ -1,0 +1,5 @@
+package com.soldanor.threading.scheduler;
+
+class Node {
+    public volatile Node next;
+}

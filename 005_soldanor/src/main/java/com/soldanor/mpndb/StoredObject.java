@@ -1,0 +1,7 @@
+package com.soldanor.mpndb;
+
+/**
+ * Marker interface for stored objects.
+ */
+public interface StoredObject {
+}

@@ -1,0 +1,7 @@
+package com.soldanor.mpndb;
+
+/**
+ * Marker interface for stored records.
+ */
+public interface StoredRecord extends StoredObject {
+}
