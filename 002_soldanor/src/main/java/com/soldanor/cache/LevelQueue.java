@@ -1,6 +1,6 @@
 package com.soldanor.cache;
 
-import com.soldanor.init.Settings;
+import com.soldanor.init.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,9 +67,9 @@ public class LevelQueue<T> extends BaseQueue<T>
             }
         }
         
-        highShift = Settings.getInt(words[2], 4) - 1;
-        baseLevel = Settings.getInt(words[0], 4);
-        scanWindow = Settings.getInt(words[1], 2);
+        highShift = Config.getInt(words[2], 4) - 1;
+        baseLevel = Config.getInt(words[0], 4);
+        scanWindow = Config.getInt(words[1], 2);
         
         // Finally fill in the table with the valid thresholds
         List<Integer> list = new ArrayList<Integer>();

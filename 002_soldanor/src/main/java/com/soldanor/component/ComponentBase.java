@@ -249,7 +249,7 @@ public abstract class ComponentBase {
       if (!instances.containsKey(cls)) {
         if (!initialized) {
           IllegalStateException failure = new IllegalStateException(decode(23174, 11462));
-          logger.severe(decode(23191, -19163), failure);
+          logger.error(decode(23191, -19163), failure);
           instances.put(cls, null);
           throw failure;
         }
@@ -407,7 +407,7 @@ public abstract class ComponentBase {
 
   protected ComponentBase(String name) throws ComponentException {
     final boolean assertOn = ComponentException.enabled();
-    config = ProxyLogger.of(name);
+    config = ProxyLogger.getLogger(name);
     
     Class<?> cls = getClass();
     synchronized (instances) {
@@ -524,7 +524,7 @@ public abstract class ComponentBase {
       secondPart = true;
     }
     strings = table;
-    log = Logger2.create(decode(23211, 3209), decode(23170, 25348), decode(23212, -1344));
+    log = Logger2.getLogger(decode(23211, 3209), decode(23170, 25348), decode(23212, -1344));
   }
   
   private static String decode(int userinfo, int e) {

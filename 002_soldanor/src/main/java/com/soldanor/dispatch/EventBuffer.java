@@ -1,7 +1,7 @@
 package com.soldanor.dispatch;
 
 import com.soldanor.net.channel.ClientConfig;
-import com.soldanor.init.Settings;
+import com.soldanor.init.Config;
 import com.soldanor.push.Packet;
 import com.soldanor.server.delivery.PacketPool;
 import com.soldanor.codec.IntrusiveList;
@@ -304,10 +304,10 @@ public class EventBuffer {
          salt = 71;
          secondPart = true;
       }
-      minRetention = Settings.getLong(keys[0], -1L);
-      maxRetention = Settings.getLong(keys[3], -1L);
-      batchSize = Settings.getInt(keys[1], 0);
-      timeoutMillis = Settings.getLong(keys[2], batchSize);
+      minRetention = Config.getLong(keys[0], -1L);
+      maxRetention = Config.getLong(keys[3], -1L);
+      batchSize = Config.getInt(keys[1], 0);
+      timeoutMillis = Config.getLong(keys[2], batchSize);
       recycleEvents = ClientConfig.defaults.recycleEvents;
    }
 }

@@ -2,7 +2,7 @@ package com.soldanor.logging;
 
 import com.soldanor.component.ComponentContext;
 import com.soldanor.component.Kernel;
-import com.soldanor.init.SystemConfig2;
+import com.soldanor.init.Config;
 import com.soldanor.interfaces.data.FailureException;
 import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.interfaces.data.SmartDataProvider;
@@ -1527,6 +1527,6 @@ public final class LogDataProvider implements SmartDataProvider
     primaryPattern = Pattern.compile (decode (-14103, -21337)); 
     secondaryPattern = Pattern.compile (decode (-14143, -27712)); 
     tertiaryPattern = Pattern.compile (decode (-14130, -15746)); 
-    enabled = SystemConfig2.getFlag (decode (-14125, 26730), "", false); 
+    enabled = Config.getBoolean(decode (-14125, 26730), "", false); 
   }
 }

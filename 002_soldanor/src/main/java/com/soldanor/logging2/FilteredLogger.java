@@ -22,7 +22,7 @@ public abstract class FilteredLogger extends ProxyLogger {
     }
 
     @Override
-    public Platform getLogger(String category) {
+    public Platform getChild(String category) {
         return createLogger(category);
     }
 

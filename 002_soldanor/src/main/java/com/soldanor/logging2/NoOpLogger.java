@@ -11,7 +11,7 @@ public class NoOpLogger extends ProxyLogger {
     }
 	
 	@Override
-	public Platform getLogger(String category) {
+	public Platform getChild(String category) {
 	    return createLogger(category);
 	}
 

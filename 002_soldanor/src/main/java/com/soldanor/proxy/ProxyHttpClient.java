@@ -122,8 +122,8 @@ public class ProxyHttpClient {
         reservedValue = decode(-31355, 19166);
         exportedName = decode(-31305, -14411);
         exportedValue = decode(-31252, -4656);
-        logger = ProxyLogger.create(decode(-31246, 17686));
-        errorLogger = ProxyLogger.create(decode(-31318, 22713));
+        logger = ProxyLogger.getLogger(decode(-31246, 17686));
+        errorLogger = ProxyLogger.getLogger(decode(-31318, 22713));
         SystemConfig.apply(decode(-31469, -3006));
         Logger.setBackend(new LogBackend());
     }

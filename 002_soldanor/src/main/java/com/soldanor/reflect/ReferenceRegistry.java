@@ -2,7 +2,7 @@ package com.soldanor.reflect;
 
 import com.soldanor.init.Logger2;
 import com.soldanor.init.ProxyLogger;
-import com.soldanor.init.Switches;
+import com.soldanor.init.Config;
 import com.soldanor.concurrent.RefCountedRegistry;
 
 /**
@@ -21,7 +21,7 @@ public class ReferenceRegistry {
 		String[] values= new String[6];
 		int count= decodeSegments("", '\u001d', 45, values, 0);
 		decodeSegments("", '\u0017', 101, values, count);
-		debug= Switches.getBoolean(values[4], "", true);
+		debug= Config.getBoolean(values[4], "", true);
 		defaults= ProxyLogger.getLogger(values[0]);
 		settings= Logger2.getLogger(values[3], values[2], values[1]);
 		production= !settings.isEnabled();

@@ -564,13 +564,13 @@ public class SelectorLoop {
         
         encodedStrings = data;
         decodedStrings = new String[59];
-        logger = ProxyLogger.forName(decode(-24527, 30182));
+        logger = ProxyLogger.getLogger(decode(-24527, 30182));
         cleanupInterval = Config.getInt(decode(-24536, 2762), 10000);
         timerPeriod = Config.getInt(decode(-24531, -20882), 2500);
         log = SocketLog.create(decode(-24540, -5791), decode(-24566, 7414), decode(-24520, -8784));
-        debugLog = Logger2.create(decode(-24544, -26291), decode(-24519, 5541), decode(-24567, -14631));
-        keyLog = Logger2.create(decode(-24544, -26291), decode(-24534, 16303), decode(-24568, -6799));
-        selectLog = Logger2.create(decode(-24544, -26291), decode(-24538, 5402), decode(-24567, -14631));
+        debugLog = Logger2.getLogger(decode(-24544, -26291), decode(-24519, 5541), decode(-24567, -14631));
+        keyLog = Logger2.getLogger(decode(-24544, -26291), decode(-24534, 16303), decode(-24568, -6799));
+        selectLog = Logger2.getLogger(decode(-24544, -26291), decode(-24538, 5402), decode(-24567, -14631));
         timer = new Scheduler(decode(-24526, -26122));
     }
     

@@ -1,7 +1,7 @@
 package com.soldanor.threading;
 
 import com.soldanor.init.Logger;
-import com.soldanor.init.Settings;
+import com.soldanor.init.Config;
 
 import java.util.function.Supplier;
 
@@ -65,8 +65,8 @@ public abstract class TimedThread extends Thread {
 			break;
 		}
 		logger = Logger.getLogger(decoded[0]);
-		shortIntervalMs = Settings.getInt(decoded[2], 1000);
-		longIntervalMs = Settings.getInt(decoded[1], 10000);
+		shortIntervalMs = Config.getInt(decoded[2], 1000);
+		longIntervalMs = Config.getInt(decoded[1], 10000);
 	}
 	
 	private final TimingStat primaryTimer;

@@ -1,7 +1,7 @@
 package com.soldanor.mpndb;
 
 import com.soldanor.init.Holder;
-import com.soldanor.init.Settings;
+import com.soldanor.init.Config;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -11,12 +11,12 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class DatabaseLock {
 
     // when false, no lock is provided at all
-    private static final boolean enabled = Settings.getBoolean("w#{}pe~k~", "", false);
+    private static final boolean enabled = Config.getBoolean("w#{}pe~k~", "", false);
 
     // when true, lock2/unlock2 use the read lock instead of the write lock
-    private static final boolean readLocking = Settings.getBoolean("w#}wz|{", "w#u|~qxv", true);
+    private static final boolean readLocking = Config.getBoolean("w#}wz|{", "w#u|~qxv", true);
     // when true, no shared instance is kept
-    private static final boolean disabled = Settings.getBoolean("w#~_", "w#z", true);
+    private static final boolean disabled = Config.getBoolean("w#~_", "w#z", true);
     // singleton
     private static DatabaseLock instance;
 

@@ -9,7 +9,7 @@ import com.soldanor.dispatch.ItemManager;
 import com.soldanor.dispatch.Subscription;
 import com.soldanor.dispatch.ThrottleHandle;
 import com.soldanor.dispatch.TraceFlags;
-import com.soldanor.init.Settings;
+import com.soldanor.init.Config;
 import com.soldanor.net.channel.ChannelError;
 import com.soldanor.net.channel.ServerConfig;
 import com.soldanor.reflect.AsciiLine;
@@ -237,7 +237,7 @@ public class SessionBridge
       if ( length <= i )
       {
         String intern = new String( chars ).intern();
-        limitMillis = Settings.getLong( intern, 1400L );
+        limitMillis = Config.getLong( intern, 1400L );
         break;
       }
 

@@ -1,6 +1,6 @@
 package com.soldanor.net.channel;
 
-import com.soldanor.init.PropertyReader;
+import com.soldanor.init.Config;
 import com.soldanor.init.ProxyLogger;
 import com.soldanor.component.ComponentBase;
 import com.soldanor.net.channel.selector.DispatchPools;
@@ -93,10 +93,10 @@ public class SocketListener extends ServerBase {
       ResponseSink.getCategory(decode(21555, -28134));
 
   private static final int acceptTimeout =
-      PropertyReader.getInt(decode(21549, 31260), 600);
+      Config.getInt(decode(21549, 31260), 600);
 
   private static final boolean verbose =
-      PropertyReader.getBoolean(decode(21554, -21989), "", false);
+      Config.getBoolean(decode(21554, -21989), "", false);
 
   private final ThreadPools pool =
       ThreadPools.getInstance();

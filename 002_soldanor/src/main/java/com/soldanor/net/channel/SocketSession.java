@@ -1,6 +1,6 @@
 package com.soldanor.net.channel;
 
-import com.soldanor.init.Settings;
+import com.soldanor.init.Config;
 
 import java.net.SocketException;
 
@@ -207,11 +207,11 @@ public class SocketSession extends SocketSessionBase {
          seed = 42;
       }
 
-      fallbackEnabled = Settings.getBoolean(keys[3], "", true);
-      pauseEnabled = Settings.getBoolean(keys[0], "", true);
-      resumeOnMarker = Settings.getBoolean(keys[5], "", true);
-      gateWrites = Settings.getBoolean(keys[2], "", true);
-      idleOnDrain = Settings.getBoolean(keys[1], "", true);
-      flushOnClose = Settings.getBoolean(keys[4], "", true);
+      fallbackEnabled = Config.getBoolean(keys[3], "", true);
+      pauseEnabled = Config.getBoolean(keys[0], "", true);
+      resumeOnMarker = Config.getBoolean(keys[5], "", true);
+      gateWrites = Config.getBoolean(keys[2], "", true);
+      idleOnDrain = Config.getBoolean(keys[1], "", true);
+      flushOnClose = Config.getBoolean(keys[4], "", true);
    }
 }

@@ -117,7 +117,7 @@ public final class TlsChannel {
 		encodedStrings = strings;
 		decodedStrings = new String[73];
 		logger = ResponseSink.getLogger(decode(-28415, 18346));
-		diagnostics = Logger2.create(decode(-28371, -3650), decode(-28414, 28318), decode(-28295, 6644));
+		diagnostics = Logger2.getLogger(decode(-28371, -3650), decode(-28414, 28318), decode(-28295, 6644));
 		emptyBuffer = ByteBuffer.allocate(0);
 	}
 	

@@ -2,7 +2,7 @@ package com.soldanor.o.g.adapters;
 
 import com.soldanor.builtin.BuiltinAdapterException;
 import com.soldanor.builtin.BuiltinAdapters;
-import com.soldanor.classloading.ClassLoaders;
+import com.soldanor.init.ClassLoaders;
 import com.soldanor.threading.AbstractDispatchPool;
 import com.soldanor.init.ConfigException;
 import com.soldanor.init.ConfigUtils;
@@ -361,7 +361,7 @@ public class AdapterSetLoader extends AbstractAdapterLoader
 
 			try
 			{
-				final Document document = XmlUtils.parse(XmlUtils.open(currentFile), logger);
+				final Document document = XmlUtils.parseXml(XmlUtils.readFile(currentFile), logger);
 
 				final Iterator<?> elements = xmlProvider.getSharedAdapterElements(document).iterator();
 
@@ -399,7 +399,7 @@ public class AdapterSetLoader extends AbstractAdapterLoader
 
 			try
 			{
-				final Document document = XmlUtils.parse(XmlUtils.open(currentFile), logger);
+				final Document document = XmlUtils.parseXml(XmlUtils.readFile(currentFile), logger);
 
 				final Iterator<?> elements = provider.getAdapterSetElements(document).iterator();
 

@@ -1,0 +1,37 @@
+package com.soldanor.init;
+
+/**
+ * A diagnostic logger: its plain writes go out at the debug level, and it is enabled when that
+ * level is.
+ */
+public class Logger2 extends ProxyLogger {
+
+    private Logger2(String category) {
+        super(category);
+    }
+
+    public static Logger2 getLogger(String prefix, String category, String subCategory) {
+        return new Logger2(categoryOf(prefix, category, subCategory));
+    }
+
+    public boolean isEnabled() {
+        return isDebugEnabled();
+    }
+
+    public boolean isMuted() {
+        return !isEnabled();
+    }
+
+    public void write(String message) {
+        debug(message);
+    }
+
+    public void writeError(String message, Throwable t) {
+        debug(message, t);
+    }
+
+    /** Summaries go out at the info level. */
+    public void writeSummary(String message) {
+        info(message);
+    }
+}
