@@ -1,5 +1,7 @@
 package com.soldanor.threading;
 
+import com.soldanor.reflect.threading.StageType;
+
 /**
  * View over an {@link AbstractDispatchPool}.
  */
@@ -23,11 +25,11 @@ public abstract class AbstractSessionView {
 		return session.threadGroup;
 	}
 	
-	public PoolStats getStats() {
+	public StageType getStats() {
 		return session.stats;
 	}
 	
-	public boolean matches(PoolStats filter) {
+	public boolean matches(StageType filter) {
 		return session.matches(filter);
 	}
 	
@@ -64,6 +66,11 @@ public abstract class AbstractSessionView {
 	}
 	
 	public abstract long getUsed();
+	
+	/**
+	 * @return the threads that are running a task
+	 */
+	public abstract long getRunning();
 	
 	public abstract long getTotal();
 	
@@ -145,5 +152,12 @@ public abstract class AbstractSessionView {
 	protected abstract long getDefaultDuration();
 	
 	public abstract boolean isAvailable();
+	
+	/**
+	 * The same as {@link #isAvailable()}.
+	 */
+	public final boolean isReady() {
+		return isAvailable();
+	}
 	
 }

@@ -6,7 +6,7 @@ import com.soldanor.dispatch2.InvocationTarget;
 import com.soldanor.dispatch2.Invokable;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.reflect.Resource;
-import com.soldanor.reflect.threading.Scheduler;
+import com.soldanor.threading.Scheduler;
 
 /**
  * Postpones invocation until the stored time in milliseconds is reached.

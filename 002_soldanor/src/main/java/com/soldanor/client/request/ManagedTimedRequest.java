@@ -8,7 +8,6 @@ import com.soldanor.dispatch2.Outcome;
 import com.soldanor.reflect.CleanupRef;
 import com.soldanor.reflect.Resource;
 import com.soldanor.reflect.Session;
-import com.soldanor.util.threading.TaskScheduler;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -61,13 +60,13 @@ public class ManagedTimedRequest extends TimedRequest {
      * @param name
      *            the name of this task. Used to identify a timeout exception
      */
-   public ManagedTimedRequest(Invoker task, TaskScheduler scheduler, long timeoutMillis, String name) throws NamedDuration {
-        // TimerScheduler wraps the TaskScheduler with the given timeout in milliseconds.
+   public ManagedTimedRequest(Invoker task, com.soldanor.threading.Scheduler scheduler, long timeoutMillis, String name) throws NamedDuration {
+        // TimerScheduler wraps the timer with the given timeout in milliseconds.
         this(task,createScheduler(scheduler, timeoutMillis), name);
     }
 
     private static Scheduler createScheduler(
-            TaskScheduler scheduler, long timeoutMillis) {
+            com.soldanor.threading.Scheduler scheduler, long timeoutMillis) {
         return new TimerScheduler(scheduler, timeoutMillis);
     }
     /**

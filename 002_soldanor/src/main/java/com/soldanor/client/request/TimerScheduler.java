@@ -1,6 +1,6 @@
 package com.soldanor.client.request;
 
-import com.soldanor.reflect.threading.Scheduler;
+import com.soldanor.threading.Scheduler;
 
 /**
  * Schedules each registered completion once, after a fixed delay.

@@ -1,0 +1,8 @@
+package com.soldanor.interfaces.metadata;
+
+/**
+ * Platforms of the devices that receive mobile push notifications.
+ */
+public enum MpnPlatformType {
+    Apple, Google
+}
