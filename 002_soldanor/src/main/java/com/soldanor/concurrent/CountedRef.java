@@ -4,15 +4,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Reference that counts the number of referers, owned by a
- * {@link ReferenceTable}.
+ * {@link RefCountedMap}.
  */
 class CountedRef {
 
     public final Object value;
     public final AtomicInteger refCount;
-    final ReferenceTable owner;
+    final RefCountedMap owner;
 
-    public CountedRef(ReferenceTable owner, Object value) {
+    public CountedRef(RefCountedMap owner, Object value) {
         this.owner = owner;
         this.refCount = new AtomicInteger(1);
         this.value = value;

@@ -14,6 +14,13 @@ public abstract class Slot {
 
     public abstract Object release();
 
+    /**
+     * The same as {@link #release()}.
+     */
+    public Object remove() {
+        return release();
+    }
+
     public SlotPool getOwner() {
         return owner;
     }

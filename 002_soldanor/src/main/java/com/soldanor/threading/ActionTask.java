@@ -1,5 +1,7 @@
 package com.soldanor.threading;
 
+import com.soldanor.util.threading.QueuedTask;
+
 /**
  * Task that runs the action of an {@link ActionDispatcher}.
  */

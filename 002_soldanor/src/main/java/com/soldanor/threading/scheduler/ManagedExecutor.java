@@ -83,6 +83,11 @@ public class ManagedExecutor extends AbstractExecutorPool {
     protected ThreadPoolExecutor getExecutor() {
         return pool;
     }
+
+    @Override
+    protected Runnable wrap(Runnable task) {
+        return new TimedTask(this, task);
+    }
     
     @Override
     public boolean isManaged() {

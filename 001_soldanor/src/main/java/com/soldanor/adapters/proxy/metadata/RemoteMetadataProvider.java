@@ -157,13 +157,13 @@ public abstract class RemoteMetadataProvider extends BaseRemoteProvider implemen
     }
 
     /**
-     * The first error reported on a channel closes it; later ones, caused by the closing, are
-     * ignored.
+     * The first error reported on a channel closes it; later ones, and those of a channel
+     * already quit, are caused by the closing and ignored.
      */
     protected ExceptionListener createExceptionListener() {
         return new ExceptionListener() {
             public void onException(Quittable closable, String closeReason, RemotingException exception) {
-                if (checkLate()) {
+                if (checkLate() || (closable instanceof RequestSender && ((RequestSender) closable).isClosed())) {
                     return;
                 }
                 if (isGlobal()) {

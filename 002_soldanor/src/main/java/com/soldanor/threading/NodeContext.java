@@ -1,0 +1,7 @@
+package com.soldanor.threading;
+
+/**
+ * What the nodes of a {@link DispatchNode} tree share.
+ */
+class NodeContext {
+}

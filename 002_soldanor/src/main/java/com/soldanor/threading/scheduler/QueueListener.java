@@ -1,0 +1,20 @@
+package com.soldanor.threading.scheduler;
+
+/**
+ * Passes the events of a {@link WorkQueue} to its pool.
+ */
+class QueueListener {
+
+    private final ManagedExecutor pool;
+
+    QueueListener(ManagedExecutor pool) {
+        this.pool = pool;
+    }
+
+    /**
+     * A tracked task has ended and its completion waits for delivery.
+     */
+    void completionPending() {
+        pool.completionPending();
+    }
+}
