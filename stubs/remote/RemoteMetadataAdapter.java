@@ -18,9 +18,9 @@
  * is kept as the close reason.
  *
  * Run: java remote.RemoteMetadataAdapter port=N [host=127.0.0.1] [users=alice:secret,...]
- *      [user=U password=P] [version=1.9.0]
+ *      [user=U password=P] [version=1.9.0] [tls=Y [truststore=FILE truststore_password=PW]]
  * Standard input: "terminate <sessionID>" sends a FST request and prints the proxy's answer.
- * For TLS, override openSocket; for a data side, override answer.
+ * Over TLS (tls=Y): TlsRemoteMetadataAdapter, which overrides openSocket; for a data side, override answer.
  */
 package remote;
 
@@ -91,22 +91,11 @@ public class RemoteMetadataAdapter {
 
     private void run() {
         try {
-            long deadline = System.currentTimeMillis() + CONNECT_WAIT_MILLIS;
-            while (socket == null) {
-                try {
-                    socket = openSocket(host, port);
-                } catch (ConnectException e) {
-                    if (System.currentTimeMillis() > deadline) {
-                        throw e;
-                    }
-                    Thread.sleep(100);
-                }
-            }
+            socket = connect(port);
             out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             if (credentialsUser != null) {
-                send("1|RAC|S|user|S|" + enc(credentialsUser) + "|S|password|S|" + enc(credentialsPassword)
-                        + "|S|enableClosePacket|S|true|S|SDK|S|" + enc("Remote Metadata Adapter stand-in"));
+                send("1|" + credentials());
             }
             String line;
             while ((line = in.readLine()) != null) {
@@ -128,7 +117,32 @@ public class RemoteMetadataAdapter {
         }
     }
 
-    private synchronized void send(String line) {
+    /**
+     * Opens a socket to the proxy's port, retrying until the proxy listens.
+     */
+    protected Socket connect(int port) throws IOException, InterruptedException {
+        long deadline = System.currentTimeMillis() + CONNECT_WAIT_MILLIS;
+        while (true) {
+            try {
+                return openSocket(host, port);
+            } catch (ConnectException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /**
+     * The credentials message sent first, when credentials are given.
+     */
+    protected String credentials() {
+        return "RAC|S|user|S|" + enc(credentialsUser) + "|S|password|S|" + enc(credentialsPassword)
+                + "|S|enableClosePacket|S|true|S|SDK|S|" + enc("Remote Metadata Adapter stand-in");
+    }
+
+    protected synchronized void send(String line) {
         if (trace != null) {
             trace.println("-> " + line);
         }
@@ -312,7 +326,11 @@ public class RemoteMetadataAdapter {
                 users.put(pair.substring(0, colon), pair.substring(colon + 1));
             }
         }
-        RemoteMetadataAdapter adapter = new RemoteMetadataAdapter(opts.getOrDefault("host", "127.0.0.1"),
+        RemoteMetadataAdapter adapter = "Y".equalsIgnoreCase(opts.get("tls"))
+                ? new TlsRemoteMetadataAdapter(opts.getOrDefault("host", "127.0.0.1"),
+                        Integer.parseInt(opts.get("port")), users, opts.get("user"), opts.get("password"),
+                        opts.getOrDefault("version", "1.9.0"), System.out, opts.get("truststore"), opts.get("truststore_password"))
+                : new RemoteMetadataAdapter(opts.getOrDefault("host", "127.0.0.1"),
                 Integer.parseInt(opts.get("port")), users, opts.get("user"), opts.get("password"),
                 opts.getOrDefault("version", "1.9.0"), System.out);
         adapter.start();

@@ -3,7 +3,7 @@ package com.soldanor.buffer;
 import com.soldanor.codec.ByteCodec;
 import com.soldanor.codec.FieldSpec;
 import com.soldanor.codec.FlagAccumulator;
-import com.soldanor.common.codec.FlagSet;
+import com.soldanor.codec.FlagSet;
 import com.soldanor.codec.StringBytes;
 import com.soldanor.common.context.DiffContext;
 import com.soldanor.diff.Algorithms;

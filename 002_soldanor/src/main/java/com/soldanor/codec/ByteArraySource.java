@@ -57,7 +57,7 @@ public class ByteArraySource extends ByteCodec {
   public byte[] getBytes() {
     synchronized (this) {
       if (cachedBytes == null)
-        cachedBytes = PercentEncoder.encodeBytes(bytes, true);
+        cachedBytes = PercentEscaper.encodeBytes(bytes, true);
       return cachedBytes;
     }
   }

@@ -221,7 +221,7 @@ class ByteWriter
     }
 
 
-    public void writeFlag(Flag flag)
+    public void writeFlag(AsciiChar flag)
     {
         ensureRemaining(1);
         this.buffer[this.position] = flag.toByte();

@@ -567,7 +567,7 @@ public final class CharRope implements CharText {
                 return AsciiLine.EMPTY;
             }
             if (chunks.size() == 1) {
-                return new CharSlice(chunks.getFirst(),
+                return AsciiLine.wrap(chunks.getFirst(),
                         offset + at, length - at);
             }
         } catch (IllegalArgumentException ex) {
@@ -577,7 +577,7 @@ public final class CharRope implements CharText {
         CharRope result = new CharRope();
         ChunkCursor cursor = new ChunkCursor(this, null);
         cursor.skip(at);
-        cursor.copyTo(length - at, result);
+        cursor.readInto(length - at, result);
 
         if (!assertionsDisabled && !cursor.isExhausted()) {
             throw new AssertionError();
@@ -625,7 +625,7 @@ public final class CharRope implements CharText {
                 return AsciiLine.EMPTY;
             }
             if (chunks.size() == 1 || chunks.getFirst().length >= (offset + until)) {
-                return new CharSlice(chunks.getFirst(),
+                return AsciiLine.wrap(chunks.getFirst(),
                         offset + at, until - at);
             }
         } catch (IllegalArgumentException ex) {
@@ -635,7 +635,7 @@ public final class CharRope implements CharText {
         CharRope result = new CharRope();
         ChunkCursor cursor = new ChunkCursor(this, null);
         cursor.skip(at);
-        cursor.copyTo(until - at, result);
+        cursor.readInto(until - at, result);
 
         if (!assertionsDisabled && !result.checkInvariants()) {
             throw new AssertionError();
@@ -712,7 +712,7 @@ public final class CharRope implements CharText {
             }
             if (chunks.size() == 1
                     || chunks.getFirst().length >= (offset + count)) {
-                CharSlice head = new CharSlice(chunks.getFirst(),
+                AsciiLine head = AsciiLine.wrap(chunks.getFirst(),
                         offset, count);
                 offset += count;
                 length -= count;
@@ -732,7 +732,7 @@ public final class CharRope implements CharText {
 
         CharRope result = new CharRope();
         ChunkCursor cursor = new ChunkCursor(this, null);
-        cursor.copyPrefix(count, result);
+        cursor.takeInto(count, result);
 
         if (!assertionsDisabled && !result.checkInvariants()) {
             throw new AssertionError();
@@ -820,8 +820,8 @@ public final class CharRope implements CharText {
             throw rethrow(ex);
         }
         if (chunks.size() == 1) {
-            return CharSlice.search(text,
-                    chunks.getFirst(), offset, length);
+            return AsciiLine.wrap(chunks.getFirst(),
+                    offset, length).indexOf(text);
         }
 
         char[] firstChunk = chunks.getFirst();
@@ -832,8 +832,8 @@ public final class CharRope implements CharText {
         } catch (IllegalArgumentException ex) {
             throw rethrow(ex);
         }
-        int idx = CharSlice.search(text,
-                firstChunk, offset, firstChunk.length - offset);
+        int idx = AsciiLine.wrap(firstChunk,
+                offset, firstChunk.length - offset).indexOf(text);
         try {
             if (idx != -1)
                 return idx;
@@ -979,7 +979,7 @@ public final class CharRope implements CharText {
 
         ChunkCursor cursor = new ChunkCursor(this, null);
         cursor.skip(from);
-        int found = cursor.takeChars(length - from).indexOf(text);
+        int found = cursor.readChars(length - from).indexOf(text);
         try {
             if (found == -1) return -1;
         } catch (IllegalArgumentException ex) {
@@ -1013,7 +1013,7 @@ public final class CharRope implements CharText {
                     (chunks.getFirst().length < offset +
                     textLength)) {
                 return new ChunkCursor(this, null)
-                        .takeChars(textLength).containsString(text);
+                        .readChars(textLength).containsString(text);
             }
         } catch (IllegalArgumentException ex) {
             throw rethrow(ex);

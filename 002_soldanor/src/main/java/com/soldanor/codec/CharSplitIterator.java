@@ -1,43 +1,44 @@
 package com.soldanor.codec;
 
-import com.soldanor.util.RawStringIterator;
+import com.soldanor.reflect.AsciiLine;
 
+import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-//  Simple iterator used for splitting a RawString into two or more
+//  Simple iterator used for splitting an AsciiLine into two or more
 //    parts, similar to a String.split(char) call.
 
 class CharSplitIterator
-implements RawStringIterator
+implements Iterator<AsciiLine>
 {
     @Override
     public boolean  hasNext()
     {
         if (this.start >= 0) return true;
-        if (this.end >= RawString.lengthOf(this.owner)) return false;
+        if (this.end >= this.owner.length()) return false;
 
         this.start = this.end + 1;
         this.end = this.owner.indexOf(this.separator, this.start);
-        if (this.end < 0) this.end = RawString.lengthOf(this.owner);
+        if (this.end < 0) this.end = this.owner.length();
 
         return true;
     }
 
     @Override
-    public RawString next()
+    public AsciiLine next()
     {
         if (this.start < 0)
         {
             if (!hasNext()) throw new NoSuchElementException();
         }
         
-        RawString raw = this.owner.substring(this.start, this.end);
+        AsciiLine raw = this.owner.slice(this.start, this.end);
         this.start = -1;
         return raw;
     }
 
 
-    private CharSplitIterator(RawString owner, char separator)
+    private CharSplitIterator(AsciiLine owner, char separator)
     {
         this.owner = owner;
         this.end   = -1;
@@ -46,7 +47,7 @@ implements RawStringIterator
     }
 
 
-    final RawString owner;
+    final AsciiLine owner;
 
     private int  start;
 

@@ -41,12 +41,12 @@ final class ChunkCursor {
       assert chunkOffset == CharRope.offsetOf(owner);
       
     } else if (currentChunk != null) {
-      assert CharRope.isSplittable(currentChunk[chunkOffset]);
+      assert CharRope.splittable(currentChunk[chunkOffset]);
       
     } else if (chunks.hasNext()) {
       final char[] chunk = chunks.next();
       
-      assert CharRope.isSplittable(chunk[0]);
+      assert CharRope.splittable(chunk[0]);
       Iterator<char[]> i = CharRope.chunksOf(owner).iterator();
       Iterator<char[]> j = CharRope.chunksOf(owner).iterator();
       // j trails i by one element, so it stops right before the consumed chunk

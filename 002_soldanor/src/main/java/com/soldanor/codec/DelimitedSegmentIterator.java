@@ -1,13 +1,14 @@
 package com.soldanor.codec;
 
 import com.soldanor.init.Platform;
-import com.soldanor.reflect.Segment;
-import com.soldanor.reflect.SegmentIterator;
+import com.soldanor.reflect.AsciiLine;
+import com.soldanor.reflect.CharScanner;
+import com.soldanor.reflect.CharText;
 
 import java.util.NoSuchElementException;
 
 class DelimitedSegmentIterator
-        implements SegmentIterator  {
+        implements CharScanner  {
   
   private final char[] chars;
   final CharRope owner;
@@ -36,9 +37,9 @@ class DelimitedSegmentIterator
   }
   
   @Override
-  public Segment next() {
+  public CharText next() {
     if (segmentStart < position) {
-      CharSegment segment = new CharSegment(chars, segmentStart, position - segmentStart);
+      AsciiLine segment = AsciiLine.wrap(chars, segmentStart, position - segmentStart);
       skipToSegment();
       return segment;
     

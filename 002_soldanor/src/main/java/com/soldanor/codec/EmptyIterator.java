@@ -1,14 +1,14 @@
 package com.soldanor.codec;
 
-import com.soldanor.reflect.TextIterator;
-import com.soldanor.reflect.TextValue;
+import com.soldanor.reflect.CharScanner;
+import com.soldanor.reflect.CharText;
 
 import java.util.NoSuchElementException;
 
 /**
  * Iterator that yields no tokens. It keeps the segment but never reads it.
  */
-class EmptyIterator implements TextIterator {
+class EmptyIterator implements CharScanner {
   
   final CharRope segment;
   
@@ -22,7 +22,7 @@ class EmptyIterator implements TextIterator {
   }
 
   @Override
-  public TextValue next() {
+  public CharText next() {
     throw new NoSuchElementException();
   }
 

@@ -15,12 +15,12 @@ public final class JsonPayload extends JsonValue {
     
     @Override
     public byte[] getBytes() {
-        return encodedBytes;
+        return cachedBytes;
     }
 
     public JsonPayload(String content) {
         super(content);
-        this.encodedBytes = PercentEscaper.encodeString(content, true);
+        this.cachedBytes = PercentEscaper.encodeString(content, true);
         
         parseTree(content);
     }

@@ -1,8 +1,8 @@
 package com.soldanor.codec;
 
 import com.soldanor.init.Platform;
-import com.soldanor.reflect.TextIterator;
-import com.soldanor.reflect.TextValue;
+import com.soldanor.reflect.CharScanner;
+import com.soldanor.reflect.CharText;
 
 import java.util.NoSuchElementException;
 
@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
  * Splits a segment into tokens at a separator character. The scanner cursor looks ahead and the
  * buffer cursor trails it, reading only what advance has measured.
  */
-class SplitIterator implements TextIterator {
+class SplitIterator implements CharScanner {
   
   private final ChunkCursor scanner;
   private final ChunkCursor buffer;
@@ -41,7 +41,7 @@ class SplitIterator implements TextIterator {
   }
   
   @Override
-  public TextValue next() {
+  public CharText next() {
     if (this.buffer.isExhausted()) {
       throw new NoSuchElementException();
     }

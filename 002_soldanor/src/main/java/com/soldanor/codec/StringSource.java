@@ -57,7 +57,7 @@ public class StringSource extends ByteCodec {
   public byte[] getBytes() {
     synchronized (this) {
       if (cachedBytes == null)
-        cachedBytes = PercentEncoder.encodeString(text, true);
+        cachedBytes = PercentEscaper.encodeString(text, true);
       return cachedBytes;
     }
   }

@@ -1,11 +1,11 @@
 package com.soldanor.jmx;
 
-import com.soldanor.sampling.BaseMBean;
+import com.soldanor.sampling.GuardedMBean;
 
 /**
  * Session MBean that always reports session MBeans as disabled; instances come only from create().
  */
-public class FakeSession extends BaseMBean implements FakeSessionMBean {
+public class FakeSession extends GuardedMBean implements FakeSessionMBean {
 
     private FakeSession() {
     }

@@ -6,7 +6,7 @@ import com.soldanor.threading.AbstractSessionView;
 import com.soldanor.reflect.threading.PerformanceCollector;
 import com.soldanor.reflect.threading.QueueMonitor;
 import com.soldanor.reflect.threading.StageType;
-import com.soldanor.sampling.BaseLoadMBean;
+import com.soldanor.sampling.SamplingMBean;
 import com.soldanor.sampling.DelayCounter;
 import com.soldanor.sampling.DelaySampler;
 import com.soldanor.sampling.SampleAggregator;
@@ -24,7 +24,7 @@ import java.util.Set;
 /**
  * Shows information on system load.
  */
-public class Load extends BaseLoadMBean implements LoadMBean {
+public class Load extends SamplingMBean implements LoadMBean {
 	/**
 	 * Each is set once, by the pool matching SNAPSHOT or EVENTS, and read by getters without the
 	 * lock, hence volatile.

@@ -1,11 +1,11 @@
 package com.soldanor.jmx;
 
-import com.soldanor.sampling.BaseMBean;
+import com.soldanor.sampling.GuardedMBean;
 
 /**
  * MBean for the minimal JMX mode; full JMX is always reported as off.
  */
-public class Minimal extends BaseMBean implements MinimalMBean {
+public class Minimal extends GuardedMBean implements MinimalMBean {
 	private Minimal() {
 		// The thread is created but not started here
 		new TaskRunnerThread(null);

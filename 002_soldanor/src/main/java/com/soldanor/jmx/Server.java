@@ -11,14 +11,14 @@ import com.soldanor.reflect.LogSink;
 import com.soldanor.reflect.SystemInfo;
 import com.soldanor.sampling.AggregatedStats;
 import com.soldanor.sampling.SampleAggregator;
-import com.soldanor.sampling.SampledMBean;
+import com.soldanor.sampling.SamplingMBean;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-public class Server extends SampledMBean implements ServerMBean {
+public class Server extends SamplingMBean implements ServerMBean {
     
     private ServerCore server;
     private ConnectionsController connectionsController;
@@ -57,7 +57,7 @@ public class Server extends SampledMBean implements ServerMBean {
     }
     
     /*
-     * SampledMBean
+     * SamplingMBean
      */
 
     @Override

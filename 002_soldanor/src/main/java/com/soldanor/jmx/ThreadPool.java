@@ -4,14 +4,14 @@ import com.soldanor.threading.AbstractSessionView;
 import com.soldanor.reflect.threading.PerformanceCollector;
 import com.soldanor.sampling.AverageMonitor;
 import com.soldanor.sampling.SampleTracker;
-import com.soldanor.sampling.SampledMBean;
+import com.soldanor.sampling.SamplingMBean;
 import com.soldanor.sampling.StatsCollector;
 import com.soldanor.sampling.ThroughputMeter;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 
-public class ThreadPool extends SampledMBean implements ThreadPoolMBean {
+public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
     
     private void registerCollector(StatsCollector stats, PerformanceCollector collector) {
         collector.addListener(new ThreadPoolTaskListener(this, stats));

@@ -1,15 +1,15 @@
 package com.soldanor.push;
 
 import com.soldanor.codec.ByteCodec;
-import com.soldanor.codec.NumberSource;
+import com.soldanor.codec.Selector2;
 
 import java.util.ArrayList;
 
 public class Session {
-  public static final NumberSource EMPTY = new NumberSource("");
-  public static final NumberSource HASH = new NumberSource("#");
-  public static final NumberSource DOLLAR = new NumberSource("$");
-  public static final NumberSource QUESTION = new NumberSource("?");
+  public static final Selector2 EMPTY = new Selector2("");
+  public static final Selector2 HASH = new Selector2("#");
+  public static final Selector2 DOLLAR = new Selector2("$");
+  public static final Selector2 QUESTION = new Selector2("?");
   public final ArrayList<ByteCodec> buffers;
   private DeliveryMode mode;
   private int count;

@@ -18,7 +18,7 @@ import com.soldanor.interfaces.metadata.TableInfo;
 import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.NameMapper;
 import com.soldanor.reflect.RequestException;
-import com.soldanor.codec.NumberSource;
+import com.soldanor.codec.Selector2;
 import com.soldanor.reflect.codec.StatusHolder;
 import com.soldanor.reflect.config.TableSettings;
 import com.soldanor.reflect.log.ResponseSink;
@@ -36,7 +36,7 @@ import java.util.Objects;
 public class SubscriptionTable {
 	private final int tableId;
 	private final AsciiLine filter;
-	private final NumberSource dataSource;
+	private final Selector2 dataSource;
 	private AsciiLine group;
 	private AsciiLine secondary;
 	private int frequencyLimit;
@@ -127,7 +127,7 @@ public class SubscriptionTable {
 		AsciiLine secondary, AsciiLine filter, DataSchema dataAdapter) throws RequestSyntaxException {
 
 		this.tableId = tableId;
-		this.dataSource = (dataSourceName.length() > 0) ? new NumberSource(dataSourceName) : null;
+		this.dataSource = (dataSourceName.length() > 0) ? new Selector2(dataSourceName) : null;
 
 		assert group != null;
 
@@ -167,7 +167,7 @@ public class SubscriptionTable {
 		RequestException {
 
 		this.tableId = tableId;
-		this.dataSource = (dataSourceName.length() > 0) ? new NumberSource(dataSourceName) : null;
+		this.dataSource = (dataSourceName.length() > 0) ? new Selector2(dataSourceName) : null;
 
 		assert group != null;
 
@@ -695,7 +695,7 @@ public class SubscriptionTable {
 		return secondary;
 	}
 
-	public final NumberSource getDataSource() {
+	public final Selector2 getDataSource() {
 		return dataSource;
 	}
 

@@ -5,7 +5,7 @@ import com.soldanor.component.channel.ChannelConnector;
 import com.soldanor.net.channel.Disposable;
 import com.soldanor.reflect.Counts;
 import com.soldanor.codec.ByteWriter;
-import com.soldanor.codec.NumberSource;
+import com.soldanor.codec.Selector2;
 
 public abstract class CountingChannel extends SessionParams {
     
@@ -40,9 +40,9 @@ public abstract class CountingChannel extends SessionParams {
     }
     
     @Override
-    public final void write(NumberSource ns) {
+    public final void write(Selector2 ns) {
         ensureCurrent();
-        getCurrent().writeNumber(ns);
+        getCurrent().writeSelector(ns);
         addCount(ns.length(), true);
     }
  

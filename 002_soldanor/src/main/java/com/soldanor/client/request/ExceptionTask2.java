@@ -1,6 +1,6 @@
 package com.soldanor.client.request;
 
-import com.soldanor.client.DoubleErrorTask;
+import com.soldanor.dispatch2.DoubleErrorTask;
 import com.soldanor.reflect.Resource;
 
 /**

@@ -1,6 +1,6 @@
 package com.soldanor.client.request;
 
-import com.soldanor.client.TripleErrorTask;
+import com.soldanor.dispatch2.TripleErrorTask;
 import com.soldanor.reflect.Resource;
 
 /**

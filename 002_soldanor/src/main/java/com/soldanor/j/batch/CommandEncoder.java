@@ -9,7 +9,7 @@ import com.soldanor.reflect.Units;
 import com.soldanor.codec.ByteCodec;
 import com.soldanor.codec.ByteWriter;
 import com.soldanor.reflect.codec.CharToken;
-import com.soldanor.codec.NumberSource;
+import com.soldanor.codec.Selector2;
 import com.soldanor.codec.StringBytes;
 
 import java.util.ArrayList;
@@ -37,13 +37,13 @@ public class CommandEncoder extends StreamEncoder {
 
     private static final CharToken keyMarkerToken = new CharToken(KEY_MARKER);
 
-    private static final NumberSource unsubscribeOp = new NumberSource(opCodes[1]);
+    private static final Selector2 unsubscribeOp = new Selector2(opCodes[1]);
 
-    private static final NumberSource setModeOp = new NumberSource(opCodes[2]);
+    private static final Selector2 setModeOp = new Selector2(opCodes[2]);
 
-    private static final NumberSource subscribeOp = new NumberSource(opCodes[0]);
+    private static final Selector2 subscribeOp = new Selector2(opCodes[0]);
 
-    private static final NumberSource emptyValue = new NumberSource("");
+    private static final Selector2 emptyValue = new Selector2("");
 
     // XOR-decodes the packed op codes; the first chunk has length 2, later ones are preceded by their length
     private static String[] decodeOps(String packed) {
@@ -240,7 +240,7 @@ public class CommandEncoder extends StreamEncoder {
                         buffer.writeToken(separatorToken);
                     }
                     buffer.writeToken(keyMarkerToken);
-                    buffer.writeAscii(new NumberSource(emptyCount));
+                    buffer.writeAscii(new Selector2(emptyCount));
                 }
         		if ( sent == null) break;
 
@@ -282,7 +282,7 @@ public class CommandEncoder extends StreamEncoder {
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getItemKey());
         buf.writeToken(fieldSeparator);
-        buf.writeAscii(new NumberSource(groupSize));
+        buf.writeAscii(new Selector2(groupSize));
         buf.writeAscii(Tokens.LINE_END);
     }
 

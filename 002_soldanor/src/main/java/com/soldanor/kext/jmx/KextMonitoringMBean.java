@@ -1,14 +1,14 @@
 package com.soldanor.kext.jmx;
 
-import com.soldanor.sampling.MonitoringMBeanBase;
+import com.soldanor.sampling.SamplingMBean;
 
 /**
- * Abstract extension of {@link MonitoringMBeanBase} to be used by KEXT providers.
+ * Abstract extension of {@link SamplingMBean} to be used by KEXT providers.
  * 
- * @see MonitoringMBeanBase
+ * @see SamplingMBean
  * 
  */
-public abstract class KextMonitoringMBean extends MonitoringMBeanBase implements KextBaseMBean {
+public abstract class KextMonitoringMBean extends SamplingMBean implements KextBaseMBean {
     @Override
     public abstract void takeSample();
 

@@ -3,7 +3,7 @@ package com.soldanor.kext.monitor;
 import com.soldanor.init.Platform;
 import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.logging.ServerInfoPublisher;
-import com.soldanor.sampling.MonitorBean;
+import com.soldanor.sampling.StatisticsSample;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ public abstract class KextExtensibleEventsCollector extends ServerInfoPublisher 
     }
 
     @Override
-    protected final void fillConnectionStats(HashMap<String, String> map, MonitorBean bean) {
+    protected final void fillConnectionStats(HashMap<String, String> map, StatisticsSample bean) {
         int[] state = KextMonitorFactory.getState();
         filled: {
             if (bean instanceof KextMonitorInternalBean) {

@@ -2,7 +2,7 @@ package com.soldanor.kext.monitor;
 
 import com.soldanor.init.Platform;
 import com.soldanor.logging.TabularCollector;
-import com.soldanor.sampling.MonitorBean;
+import com.soldanor.sampling.StatisticsSample;
 
 /**
  * API definition for tab formatted text collector of a specific KEXT. Extends {@link TabularCollector}.
@@ -36,7 +36,7 @@ public abstract class KextExtensibleTabCollector extends TabularCollector {
     }
 
     @Override
-    protected final void writeSample(StringBuilder ps, MonitorBean bean) {
+    protected final void writeSample(StringBuilder ps, StatisticsSample bean) {
         int[] state = KextMonitorFactory.getState();
         if (bean instanceof KextMonitorInternalBean) {
             fillSample(ps, (KextMonitorInternalBean) bean);

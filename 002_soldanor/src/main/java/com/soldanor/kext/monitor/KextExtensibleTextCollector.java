@@ -1,7 +1,7 @@
 package com.soldanor.kext.monitor;
 
 import com.soldanor.logging.TextCollector;
-import com.soldanor.sampling.MonitorBean;
+import com.soldanor.sampling.StatisticsSample;
 
 /**
  * API definition for text collector of a specific KEXT. Extends {@link TextCollector}.
@@ -14,7 +14,7 @@ public abstract class KextExtensibleTextCollector extends TextCollector {
     }
 
     @Override
-    protected final void writeText(StringBuilder ps, MonitorBean bean) {
+    protected final void writeText(StringBuilder ps, StatisticsSample bean) {
         int state[] = KextMonitorFactory.getState();
         if (bean instanceof KextMonitorInternalBean) {
             fillSample(ps, (KextMonitorInternalBean) bean);

@@ -8,7 +8,7 @@ import com.soldanor.push.TimeoutHandle;
 import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.ProcessingException;
 import com.soldanor.reflect.codec.FieldRegistry;
-import com.soldanor.codec.NumberSource;
+import com.soldanor.codec.Selector2;
 import com.soldanor.threading.AbstractDispatchPool;
 import com.soldanor.subscription2.errors.TableException;
 
@@ -17,9 +17,9 @@ import java.util.LinkedList;
 
 public class Item {
   private final int id;
-  private final NumberSource key;
+  private final Selector2 key;
   private final LinkedList<SubscriptionTable> tables;
-  private NumberSource label;
+  private Selector2 label;
   private Integer frequency;
   private TimeoutHandle handle;
   private TimeoutHandle[] handles;
@@ -30,9 +30,9 @@ public class Item {
   private DeferredAction notifier;
 
 
-  public Item(int id, NumberSource label) {
+  public Item(int id, Selector2 label) {
     this.id = id;
-    this.key = new NumberSource(id);
+    this.key = new Selector2(id);
     this.tables = new LinkedList<SubscriptionTable>();
     this.label = label;
     this.handle = null;
@@ -45,7 +45,7 @@ public class Item {
 
   public static Item create(int id, String dataAdapter, AsciiLine durationData, AsciiLine options, String[] deliveries, int[] itemSnapshot, long[] sources, AsciiLine pollParams, String[] schedule, DataSchema acks, AsciiLine itemsDesc, boolean command, boolean ready, Integer topLimit, Boolean iterator, Boolean evtSrc, boolean operation, AbstractDispatchPool maxFreq) throws TableException, ProcessingException {
     Platform[] platforms = ItemKey.getPlatforms();
-    Item item = new Item(id, (NumberSource)null);
+    Item item = new Item(id, (Selector2)null);
     SubscriptionTable table = new SubscriptionTable(1, dataAdapter, durationData, pollParams, schedule, options, deliveries, itemSnapshot, sources, itemsDesc, acks);
 
     try {
@@ -102,7 +102,7 @@ public class Item {
     table.bindItem(this);
   }
 
-  public void setLabel(NumberSource label) {
+  public void setLabel(Selector2 label) {
     this.label = label;
   }
 
@@ -126,7 +126,7 @@ public class Item {
     this.token = token;
   }
 
-  public NumberSource getKey() {
+  public Selector2 getKey() {
     return this.key;
   }
 
@@ -134,7 +134,7 @@ public class Item {
     return this.id;
   }
 
-  public NumberSource getLabel() {
+  public Selector2 getLabel() {
     return this.label;
   }
 
@@ -313,7 +313,7 @@ public class Item {
     return this.flagged;
   }
 
-  static NumberSource keyOf(Item item) {
+  static Selector2 keyOf(Item item) {
     return item.key;
   }
 

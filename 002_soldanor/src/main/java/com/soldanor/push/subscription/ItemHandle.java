@@ -1,14 +1,14 @@
 package com.soldanor.push.subscription;
 
 import com.soldanor.interfaces.metadata.Mode;
-import com.soldanor.codec.NumberSource;
+import com.soldanor.codec.Selector2;
 
 public final class ItemHandle {
 	private final TableBinding table;
 	private final int index;
-	private final NumberSource name;
+	private final Selector2 name;
 
-	public ItemHandle(TableBinding table, int index, NumberSource name) {
+	public ItemHandle(TableBinding table, int index, Selector2 name) {
 		this.table = table;
 		this.index = index;
 		this.name = name;
@@ -26,11 +26,11 @@ public final class ItemHandle {
 		return this.table.getSubscription();
 	}
 
-	public final NumberSource getName() {
+	public final Selector2 getName() {
 		return this.name;
 	}
 
-	public final NumberSource getSourceName() {
+	public final Selector2 getSourceName() {
 		return this.getSubscription().getDataSource();
 	}
 
@@ -39,7 +39,7 @@ public final class ItemHandle {
 				: this.getSubscription().isSameTable(item.getSubscription());
 	}
 
-	public final NumberSource getListenerName() {
+	public final Selector2 getListenerName() {
 		return this.getSubscription().getListener().getName();
 	}
 

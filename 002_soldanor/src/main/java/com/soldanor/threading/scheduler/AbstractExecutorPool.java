@@ -25,6 +25,7 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
     private final int minThreads;
     private final Long keepAliveTime;
     private final AtomicInteger threadNumber = new AtomicInteger();
+    private final AtomicInteger submitted = new AtomicInteger();
     private final AbstractSessionView view = new View(this);
     private volatile boolean closed;
 
@@ -76,7 +77,13 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
             executor.getRejectedExecutionHandler().rejectedExecution(task, executor);
             return;
         }
-        executor.execute(wrap(task));
+        submitted.incrementAndGet();
+        try {
+            executor.execute(wrap(task));
+        } catch (RejectedExecutionException e) {
+            submitted.decrementAndGet();
+            throw e;
+        }
     }
 
     /**
@@ -86,8 +93,16 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
         return new ManagedTask(this, task);
     }
 
+    /**
+     * Runs a task of the pool's own, as it is: it is neither wrapped nor held to the backlog cap.
+     */
     public void dispatch(QueuedTask task) {
-        execute(task);
+        ThreadPoolExecutor executor = getExecutor();
+        if (closed) {
+            executor.getRejectedExecutionHandler().rejectedExecution(task, executor);
+            return;
+        }
+        executor.execute(task);
     }
 
     public boolean isClosed() {
@@ -123,6 +138,17 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
 
     boolean isBacklogFull() {
         return backlogEnabled && getExecutor().getQueue().size() >= backlogSize;
+    }
+
+    /**
+     * @return the tasks handed to {@link #execute(Runnable)} that have not ended
+     */
+    int submittedTasks() {
+        return submitted.get();
+    }
+
+    void taskFinished() {
+        submitted.decrementAndGet();
     }
 
     Thread createThread(Runnable code) {

@@ -26,6 +26,7 @@ class ManagedTask implements Runnable {
         } catch (RuntimeException | Error e) {
             AbstractExecutorPool.defaultLogger.error("Task failed in pool " + pool.name, e);
         } finally {
+            pool.taskFinished();
             recordRunTime(beginTime);
         }
     }

@@ -12,6 +12,13 @@ class QueueListener {
     }
 
     /**
+     * @return the tasks handed to the pool that have not ended
+     */
+    int submittedTasks() {
+        return pool.submittedTasks();
+    }
+
+    /**
      * A tracked task has ended and its completion waits for delivery.
      */
     void completionPending() {

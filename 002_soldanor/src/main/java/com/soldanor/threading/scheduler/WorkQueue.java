@@ -1,12 +1,11 @@
 package com.soldanor.threading.scheduler;
 
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The queue of a {@link ManagedExecutor}. A dynamic queue refuses a task while the pool may still
- * start a thread and none is idle, so that the executor starts one; it also tracks the running
- * tasks and has the end of each delivered through its {@link DispatchTask}.
+ * start a thread and has more tasks than threads, so that the executor starts one; it also has the
+ * end of each tracked task delivered through its {@link DispatchTask}.
  */
 class WorkQueue extends LinkedBlockingQueue<Runnable> {
 
@@ -19,8 +18,6 @@ class WorkQueue extends LinkedBlockingQueue<Runnable> {
     private final transient QueueListener listener;
 
     private final transient DispatchTask completion;
-
-    private final AtomicInteger running = new AtomicInteger();
 
     WorkQueue(String name, QueueListener listener) {
         this(name, null, listener, null);
@@ -41,12 +38,13 @@ class WorkQueue extends LinkedBlockingQueue<Runnable> {
         return completion != null;
     }
 
+    /**
+     * Nothing is needed when a tracked task begins.
+     */
     void beginTask() {
-        running.incrementAndGet();
     }
 
     void endTask() {
-        running.decrementAndGet();
         listener.completionPending();
         completion.onComplete();
     }
@@ -55,7 +53,7 @@ class WorkQueue extends LinkedBlockingQueue<Runnable> {
     public boolean offer(Runnable task) {
         if (isDynamic() && stats.availableThreads() > 0) {
             int threads = stats.coreSize() - stats.missingCoreThreads() + stats.excessThreads();
-            if (threads - running.get() <= size()) {
+            if (listener.submittedTasks() > threads) {
                 return false;
             }
         }

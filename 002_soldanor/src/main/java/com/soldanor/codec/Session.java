@@ -1,0 +1,7 @@
+package com.soldanor.codec;
+
+/**
+ * Owner of a {@link DispatchingExecutor}.
+ */
+class Session {
+}

@@ -1,0 +1,46 @@
+package com.soldanor.reflect;
+
+import com.soldanor.init.ProxyLogger;
+
+/**
+ * A reference to a {@link Resource} of an {@link Owner}, with the callback that releases the pair.
+ */
+public class CleanupRef {
+	private static final ProxyLogger logger= ProxyLogger.getLogger("com.soldanor.reflect");
+
+	private final Resource resource;
+	private final Object description;
+	private final Disposable callback;
+
+	/**
+	 * @param resource the resource referred to
+	 * @param description what the resource is, for the log
+	 * @param owner the owner of the resource, if known
+	 */
+	CleanupRef(Resource resource, Object description, Owner owner) {
+		this.resource= resource;
+		this.description= description;
+		this.callback= new ReleasableOwner(owner, resource);
+	}
+
+	/**
+	 * @return the callback that releases the resource of the reference
+	 */
+	static Disposable getCallback(CleanupRef ref) {
+		return ref.callback;
+	}
+
+	/**
+	 * Releases the resource of a pair.
+	 */
+	static void release(ReleasableOwner pair) {
+		if (logger.isDebugEnabled()) {
+			logger.debug("Released " + pair.resource + (pair.owner != null ? " of owner " + pair.owner.sequence : ""));
+		}
+	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(description != null ? description : resource);
+	}
+}

@@ -1,0 +1,18 @@
+package com.soldanor.sampling;
+
+/**
+ * A source of samples, polled by a {@link SampleAggregator}.
+ */
+public interface Sampler {
+	/**
+	 * Takes a sample.
+	 * @param result on output, <code>result.sum</code> is the value sampled and <code>result.count</code>
+	 * the number of samples it adds up
+	 */
+	void collect(SampleResult result);
+
+	/**
+	 * @return whether the source is done, so that it can be discarded once it reports nothing
+	 */
+	boolean isExhausted();
+}

@@ -1,0 +1,135 @@
+package com.soldanor.threading.scheduler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.soldanor.reflect.threading.StageType;
+import com.soldanor.threading.AbstractDispatchPool;
+import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.util.threading.PoolConfig;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Dispatch pools run their tasks on their own threads and report them as the JMX ThreadPool bean reads them.
+ */
+class DispatchPoolTest {
+
+    private static void await(CountDownLatch latch) {
+        try {
+            assertTrue(latch.await(5, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Runnable blocker(CountDownLatch started, CountDownLatch release) {
+        return () -> {
+            started.countDown();
+            await(release);
+        };
+    }
+
+    @Test
+    void runsTasksAndReportsThem() throws Exception {
+        BoundedExecutor pool = new BoundedExecutor(new PoolConfig("EVENTS", StageType.EVENTS), 2, 1, null, 5, 1000L, null);
+        AbstractSessionView view = pool.getView();
+        CountDownLatch started = new CountDownLatch(2);
+        CountDownLatch release = new CountDownLatch(1);
+        AbstractDispatchPool[] seen = new AbstractDispatchPool[1];
+        ThreadGroup[] group = new ThreadGroup[1];
+
+        pool.execute(() -> {
+            seen[0] = AbstractDispatchPool.currentPool();
+            group[0] = Thread.currentThread().getThreadGroup();
+            started.countDown();
+            await(release);
+        });
+        pool.execute(blocker(started, release));
+        await(started);
+        CountDownLatch last = new CountDownLatch(1);
+        pool.execute(last::countDown);
+
+        assertSame(pool, seen[0]);
+        assertSame(view.getThreadGroup(), group[0]);
+        assertEquals("EVENTS", view.getName());
+        assertTrue(view.matches(StageType.EVENTS));
+        assertEquals(2, view.getPriority());           // MaxThreads
+        assertEquals(1, view.getTimeout());            // MaxFreeThreads
+        assertEquals(2, view.getUsed());               // CurrentThreads
+        assertEquals(2, view.getRunning());            // ActiveThreads
+        assertEquals(0, view.getTotal());              // WaitingThreads
+        assertEquals(1, view.computeCount());          // Queue
+        assertTrue(view.hasCapacity());
+        assertEquals(5, view.getRemainingTime());      // MaxQueue
+        assertEquals(1, view.getLowest());             // AggregatedQueue
+        assertTrue(view.getDuration() >= 0);           // CurrQueueWaitMillis
+        assertTrue(view.isActive());
+        assertTrue(view.isReady());
+
+        release.countDown();
+        await(last);
+        pool.close();
+        assertFalse(view.isReady());
+        assertEquals(0, view.computeCount());
+    }
+
+    @Test
+    void refusesTasksPastTheBacklogAndWhenClosed() {
+        BoundedExecutor pool = new BoundedExecutor(new PoolConfig("SMALL", null), 1, 1, null, 1, null, null);
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        pool.execute(blocker(started, release));
+        await(started);
+        pool.execute(() -> { });
+
+        assertThrows(RejectedExecutionException.class, () -> pool.execute(() -> { }));
+        assertTrue(pool.getView().matches(StageType.OTHER));
+
+        release.countDown();
+        pool.close();
+        assertThrows(RejectedExecutionException.class, () -> pool.execute(() -> { }));
+    }
+
+    @Test
+    void keepsRunningAfterAFailedTask() {
+        BoundedExecutor pool = new BoundedExecutor(new PoolConfig("FAILING", null), 1, 1, null, null, null, null);
+        pool.execute(() -> {
+            throw new IllegalStateException("expected by the test");
+        });
+        CountDownLatch next = new CountDownLatch(1);
+        pool.execute(next::countDown);
+        await(next);
+        assertEquals(1, pool.getView().getUsed());
+        assertFalse(pool.getView().hasCapacity());
+        pool.close();
+    }
+
+    @Test
+    void managedPoolGrowsToItsMaximumAndQueuesPastIt() {
+        ManagedExecutor pool = new ManagedExecutor(new PoolConfig("MANAGED", null), 2, 0, null, null, null, 60000L, null);
+        AbstractSessionView view = pool.getView();
+        CountDownLatch started = new CountDownLatch(2);
+        CountDownLatch release = new CountDownLatch(1);
+        pool.execute(blocker(started, release));
+        pool.execute(blocker(started, release));
+        await(started);
+        CountDownLatch last = new CountDownLatch(1);
+        pool.execute(last::countDown);
+
+        assertEquals(2, view.getUsed());
+        assertEquals(1, view.computeCount() - view.getAdditionalCount());
+        assertTrue(view.isManaged());
+
+        release.countDown();
+        await(last);
+        pool.close();
+    }
+}
