@@ -40,8 +40,8 @@ public final class ByteRope implements ByteSequence {
             Node.setPrev(node, node); // link to itself
         } else {
             Node.setNext(node, root); // link to the old root
-            Node.setPrev(node, Node.prevOf(root)); // link to the old tail
-            Node.setNext(Node.prevOf(node), node); // old tail updated
+            Node.setPrev(node, Node.getPrev(root)); // link to the old tail
+            Node.setNext(Node.getPrev(node), node); // old tail updated
             Node.setPrev(root, node); // old root updated
         }
         root = node;
@@ -57,22 +57,22 @@ public final class ByteRope implements ByteSequence {
         if (!assertionsDisabled && !checkInvariants()) throw new AssertionError();
         if (!assertionsDisabled && !containsNode(node)) throw new AssertionError();
 
-        length -= Node.segmentOf(node).getLength();
+        length -= Node.getFlags(node).getLength();
         nodeCount--;
         if (root==node) {
-            if (Node.nextOf(node)==node) {
+            if (Node.getNext(node)==node) {
                 // it was the last element
                 if (!assertionsDisabled && length!=0) throw new AssertionError();
                 if (!assertionsDisabled && nodeCount!=0) throw new AssertionError();
                 root = null;
             } else {
-                root = Node.nextOf(node);
+                root = Node.getNext(node);
             }
         } else {
             if (!assertionsDisabled && root==null) throw new AssertionError();
         }
-        Node.setPrev(Node.nextOf(node),Node.prevOf(node)); // update the following node
-        Node.setNext(Node.prevOf(node),Node.nextOf(node)); // update the previous node
+        Node.setPrev(Node.getNext(node),Node.getPrev(node)); // update the following node
+        Node.setNext(Node.getPrev(node),Node.getNext(node)); // update the previous node
 
         if (!assertionsDisabled && !checkInvariants()) throw new AssertionError();
     }
@@ -83,12 +83,12 @@ public final class ByteRope implements ByteSequence {
 
         if (!assertionsDisabled && !checkInvariants()) throw new AssertionError();
         if (!assertionsDisabled && root!=null) throw new AssertionError();
-        if (!assertionsDisabled && (Node.nextOf(node)!=node || Node.prevOf(node)!=node)) throw new AssertionError();
+        if (!assertionsDisabled && (Node.getNext(node)!=node || Node.getPrev(node)!=node)) throw new AssertionError();
 
         // the links are already done
 
         root = node;
-        length += Node.segmentOf(node).getLength();
+        length += Node.getFlags(node).getLength();
         nodeCount++;
 
         if (!assertionsDisabled && !checkInvariants()) throw new AssertionError();
@@ -101,7 +101,7 @@ public final class ByteRope implements ByteSequence {
         if (root==node) {
             return true;
         }
-        for (Node ptr=Node.nextOf(root); ptr!=root; ptr=Node.nextOf(ptr)) {
+        for (Node ptr=Node.getNext(root); ptr!=root; ptr=Node.getNext(ptr)) {
             if (ptr==node) {
                 return true;
             }
@@ -122,10 +122,10 @@ public final class ByteRope implements ByteSequence {
         for ( ; count<nodeCount; count++) {
             if (!assertionsDisabled && ptr==null) throw new AssertionError();
             if (!assertionsDisabled && count!=0 && ptr==root) throw new AssertionError();
-            if (!assertionsDisabled && (Node.nextOf(Node.prevOf(ptr)) != ptr || Node.prevOf(Node.nextOf(ptr)) != ptr)) throw new AssertionError();
-            if (!assertionsDisabled && Node.segmentOf(ptr).isEmpty()) throw new AssertionError();
-            refLength += Node.segmentOf(ptr).getLength();
-            ptr = Node.nextOf(ptr);
+            if (!assertionsDisabled && (Node.getNext(Node.getPrev(ptr)) != ptr || Node.getPrev(Node.getNext(ptr)) != ptr)) throw new AssertionError();
+            if (!assertionsDisabled && Node.getFlags(ptr).isEmpty()) throw new AssertionError();
+            refLength += Node.getFlags(ptr).getLength();
+            ptr = Node.getNext(ptr);
         }
         if (!assertionsDisabled && ptr != root) throw new AssertionError();
         if (!assertionsDisabled && refLength != length) throw new AssertionError();
@@ -140,8 +140,8 @@ public final class ByteRope implements ByteSequence {
         if (root!=null) {
             Node node = root;
             do {
-                Node.segmentOf(node).release();
-                node = Node.nextOf(node);
+                Node.getFlags(node).release();
+                node = Node.getNext(node);
             } while (node!=root);
         }
     }
@@ -493,7 +493,7 @@ public final class ByteRope implements ByteSequence {
         if ((root == null)) {
             return null;
         }
-        return Node.prevOf(root);
+        return Node.getPrev(root);
     }
 
     /**
@@ -537,9 +537,9 @@ public final class ByteRope implements ByteSequence {
             return false;
         }
 
-        if ((root != null) && ((Node.segmentOf(root) instanceof GrowableSegment))) {
+        if ((root != null) && ((Node.getFlags(root) instanceof GrowableSegment))) {
             // there is a growable chunk, see if there is space
-            GrowableSegment tailChunk = (GrowableSegment)Node.segmentOf(root);
+            GrowableSegment tailChunk = (GrowableSegment)Node.getFlags(root);
             if (tailChunk.freeSpace()>=seq.getLength()) {
                 length += seq.getLength();
                 tailChunk.absorb(seq);
@@ -594,9 +594,9 @@ public final class ByteRope implements ByteSequence {
         Node ptr = other.headNode();
         while (!other.isEmpty()) {
             other.removeNode(ptr);
-            appendSegment(Node.segmentOf(ptr), true);
+            appendSegment(Node.getFlags(ptr), true);
 
-            ptr = Node.prevOf(ptr);
+            ptr = Node.getPrev(ptr);
         }
 
         if (!assertionsDisabled && length!=token) throw new AssertionError();
@@ -631,11 +631,11 @@ public final class ByteRope implements ByteSequence {
         Node node = headNode();
 
         while (!isEmpty()) {
-            System.arraycopy(Flags.backingArray(Node.segmentOf(node)), Flags.offsetOf(Node.segmentOf(node)), result, offset, Node.segmentOf(node).getLength());
-            offset += Node.segmentOf(node).getLength();
+            System.arraycopy(Flags.backingArray(Node.getFlags(node)), Flags.offsetOf(Node.getFlags(node)), result, offset, Node.getFlags(node).getLength());
+            offset += Node.getFlags(node).getLength();
 
             removeNode(node);
-            node = Node.prevOf(node);
+            node = Node.getPrev(node);
         }
 
         if (!assertionsDisabled && offset!=reference) throw new AssertionError();
@@ -655,9 +655,9 @@ public final class ByteRope implements ByteSequence {
         Node ptr = headNode();
         if (ptr != null) {
             do {
-                System.arraycopy(Flags.backingArray(Node.segmentOf(ptr)), Flags.offsetOf(Node.segmentOf(ptr)), result, offset, Node.segmentOf(ptr).getLength());
-                offset += Node.segmentOf(ptr).getLength();
-                ptr = Node.prevOf(ptr);
+                System.arraycopy(Flags.backingArray(Node.getFlags(ptr)), Flags.offsetOf(Node.getFlags(ptr)), result, offset, Node.getFlags(ptr).getLength());
+                offset += Node.getFlags(ptr).getLength();
+                ptr = Node.getPrev(ptr);
             } while (ptr != headNode());
         }
 
@@ -676,45 +676,45 @@ public final class ByteRope implements ByteSequence {
             return ArraySegment.EMPTY;
         } else if (ptr==root) {
             // there is only one node
-            return Node.segmentOf(ptr);
-        } else if (Node.segmentOf(ptr).getLength()>=len) {
+            return Node.getFlags(ptr);
+        } else if (Node.getFlags(ptr).getLength()>=len) {
             // the head node is big enough
-            return Node.segmentOf(ptr);
+            return Node.getFlags(ptr);
         }
 
         // the head node is not big enough: replace its segment with a larger
         // chunk and absorb the following nodes
 
         GrowableSegment chunk = new GrowableSegment(len);
-        chunk.absorb(Node.segmentOf(ptr));
-        if (!assertionsDisabled && !Node.segmentOf(ptr).isEmpty()) throw new AssertionError();
+        chunk.absorb(Node.getFlags(ptr));
+        if (!assertionsDisabled && !Node.getFlags(ptr).isEmpty()) throw new AssertionError();
 
         // the node doesn't need to move, but we need to change the segment
-        Node.setSegment(ptr, chunk);
+        Node.setFlags(ptr, chunk);
 
         // start consolidating
-        Node node = Node.prevOf(ptr);
+        Node node = Node.getPrev(ptr);
         while (node!=ptr) {
-            if (Node.segmentOf(node).getLength()<=chunk.freeSpace()) {
+            if (Node.getFlags(node).getLength()<=chunk.freeSpace()) {
                 removeNode(node);
                 if (!assertionsDisabled && isEmpty()) throw new AssertionError();
 
                 // the bytes move to the head node, which is still in the rope
-                int moved = chunk.absorb(Node.segmentOf(node));
+                int moved = chunk.absorb(Node.getFlags(node));
                 length += moved;
-                if (!assertionsDisabled && !Node.segmentOf(node).isEmpty()) throw new AssertionError();
+                if (!assertionsDisabled && !Node.getFlags(node).isEmpty()) throw new AssertionError();
 
-                node = Node.prevOf(node);
+                node = Node.getPrev(node);
                 continue;
             }
             // fill the remaining space and stop
-            chunk.absorb(Node.segmentOf(node));
+            chunk.absorb(Node.getFlags(node));
             break;
         }
 
         if (node==ptr) {
             // all the nodes were absorbed
-            if (!assertionsDisabled && (Node.prevOf(node)!=node || Node.nextOf(node)!=node)) throw new AssertionError();
+            if (!assertionsDisabled && (Node.getPrev(node)!=node || Node.getNext(node)!=node)) throw new AssertionError();
             if (!assertionsDisabled && root!=node) throw new AssertionError();
         } else {
             if (!assertionsDisabled && root==null) throw new AssertionError();
@@ -735,23 +735,23 @@ public final class ByteRope implements ByteSequence {
         Node ptr = headNode();
         ByteSequence result = null;
         if (ptr!=null) {
-            if (Node.segmentOf(ptr).getLength()<len) {
+            if (Node.getFlags(ptr).getLength()<len) {
                 // collect the head nodes in a new rope
                 ByteRope head = new ByteRope();
 
                 while (!isEmpty()) {
-                    if (Node.segmentOf(ptr).getLength()<=len) {
+                    if (Node.getFlags(ptr).getLength()<=len) {
                         // extract the node and add to the head
-                        int nodeLen = Node.segmentOf(ptr).getLength();
+                        int nodeLen = Node.getFlags(ptr).getLength();
                         removeNode(ptr);
-                        head.appendSegment(Node.segmentOf(ptr), true);
+                        head.appendSegment(Node.getFlags(ptr), true);
 
                         len -= nodeLen;
-                        ptr = Node.prevOf(ptr);
+                        ptr = Node.getPrev(ptr);
                         continue;
                     }
                     // slice the node
-                    ArraySegment slice = (ArraySegment) Node.segmentOf(ptr).splitHead(len);
+                    ArraySegment slice = (ArraySegment) Node.getFlags(ptr).splitHead(len);
                     length -= len;
                     head.append(slice);
                     len = 0;
@@ -760,12 +760,12 @@ public final class ByteRope implements ByteSequence {
 
                 result = head;
             } else {
-                if (Node.segmentOf(ptr).getLength()==len) {
+                if (Node.getFlags(ptr).getLength()==len) {
                     // the whole head node is consumed
                     removeNode(ptr);
-                    result = Node.segmentOf(ptr).splitHead(len);
+                    result = Node.getFlags(ptr).splitHead(len);
                 } else {
-                    result = Node.segmentOf(ptr).splitHead(len);
+                    result = Node.getFlags(ptr).splitHead(len);
                     length -= len;
                 }
                 len = 0;
@@ -788,15 +788,15 @@ public final class ByteRope implements ByteSequence {
 
         Node ptr = headNode();
         while (!isEmpty()) {
-            if (Node.segmentOf(ptr).getLength()<=len) {
+            if (Node.getFlags(ptr).getLength()<=len) {
                 // drop the whole node
                 removeNode(ptr);
-                len -= Node.segmentOf(ptr).getLength();
-                ptr = Node.prevOf(ptr);
+                len -= Node.getFlags(ptr).getLength();
+                ptr = Node.getPrev(ptr);
                 continue;
             }
             // skip the first bytes of the node
-            Node.segmentOf(ptr).skipBytes(len);
+            Node.getFlags(ptr).skipBytes(len);
             length -= len;
             len = 0;
             break;
@@ -814,9 +814,9 @@ public final class ByteRope implements ByteSequence {
         Node ptr = headNode();
         if (ptr!=null) {
             do {
-                Node.segmentOf(ptr).copyInto(dst, dstOffset);
-                dstOffset += Node.segmentOf(ptr).getLength();
-                ptr = Node.prevOf(ptr);
+                Node.getFlags(ptr).copyInto(dst, dstOffset);
+                dstOffset += Node.getFlags(ptr).getLength();
+                ptr = Node.getPrev(ptr);
             } while (ptr!=headNode());
         }
 
@@ -839,17 +839,17 @@ public final class ByteRope implements ByteSequence {
                     if (!assertionsDisabled && isEmpty()) throw new AssertionError();
 
                     writeNode(ptr, dst, extra, false);
-                    if (!assertionsDisabled && !Node.segmentOf(ptr).isEmpty()) throw new AssertionError();
+                    if (!assertionsDisabled && !Node.getFlags(ptr).isEmpty()) throw new AssertionError();
 
-                    ptr = Node.prevOf(ptr);
+                    ptr = Node.getPrev(ptr);
                 }
                 if (!assertionsDisabled && ptr!=root) throw new AssertionError();
                 if (!assertionsDisabled && nodeCount!=1) throw new AssertionError();
 
-                int reference = Node.segmentOf(ptr).getLength();
+                int reference = Node.getFlags(ptr).getLength();
                 removeNode(ptr);
                 writeNode(ptr, dst, extra, drainChunks);
-                if (!assertionsDisabled && !Node.segmentOf(ptr).isEmpty()) throw new AssertionError();
+                if (!assertionsDisabled && !Node.getFlags(ptr).isEmpty()) throw new AssertionError();
 
                 if (!extra.isEmpty()) {
                     extra.writeTo(dst, drainChunks);
@@ -857,12 +857,12 @@ public final class ByteRope implements ByteSequence {
                         if (!assertionsDisabled && drainChunks) throw new AssertionError();
                         if (extra.getLength()<=reference) {
                             // give the unwritten bytes back to the last node
-                            Flags seq = Node.segmentOf(ptr);
+                            Flags seq = Node.getFlags(ptr);
                             Flags.setOffset(seq, Flags.offsetOf(seq) - extra.getLength());
                             extra.reset();
                             attachRoot(ptr);
-                        } else if (Node.segmentOf(ptr) instanceof GrowableSegment) {
-                            ((GrowableSegment) Node.segmentOf(ptr)).absorb(extra);
+                        } else if (Node.getFlags(ptr) instanceof GrowableSegment) {
+                            ((GrowableSegment) Node.getFlags(ptr)).absorb(extra);
                             attachRoot(ptr);
                         }
                     }
@@ -891,8 +891,8 @@ public final class ByteRope implements ByteSequence {
 
         if (!extra.isEmpty()) {
             // complete the pending bytes with the start of the node
-            int moved = extra.absorb(Node.segmentOf(ptr));
-            if (!assertionsDisabled && !Node.segmentOf(ptr).isEmpty() && moved<MAX_BYTES) throw new AssertionError();
+            int moved = extra.absorb(Node.getFlags(ptr));
+            if (!assertionsDisabled && !Node.getFlags(ptr).isEmpty() && moved<MAX_BYTES) throw new AssertionError();
 
             if (extra.freeSpace()<MAX_BYTES) {
                 extra.writeTo(dst, false);
@@ -901,11 +901,11 @@ public final class ByteRope implements ByteSequence {
                 if (!extra.isEmpty()) {
                     if (!assertionsDisabled && extra.getLength()>MAX_BYTES) throw new AssertionError();
 
-                    if (!Node.segmentOf(ptr).isEmpty()) {
+                    if (!Node.getFlags(ptr).isEmpty()) {
                         if (!assertionsDisabled && moved<MAX_BYTES) throw new AssertionError();
 
                         // give the unwritten bytes back to the node
-                        Flags seq = Node.segmentOf(ptr);
+                        Flags seq = Node.getFlags(ptr);
                         Flags.setOffset(seq, Flags.offsetOf(seq) - extra.getLength());
                         extra.reset();
                     }
@@ -915,22 +915,22 @@ public final class ByteRope implements ByteSequence {
 
         if (!assertionsDisabled && extra.freeSpace()<MAX_BYTES) throw new AssertionError();
 
-        if (!Node.segmentOf(ptr).isEmpty()) {
+        if (!Node.getFlags(ptr).isEmpty()) {
             if (extra.isEmpty() && shareChunks) {
                 // nothing pending, write the node directly
-                Node.segmentOf(ptr).writeTo(dst, true);
-                if (!assertionsDisabled && !Node.segmentOf(ptr).isEmpty()) throw new AssertionError();
-            } else if (Node.segmentOf(ptr).getLength()<extra.freeSpace()-MAX_BYTES) {
+                Node.getFlags(ptr).writeTo(dst, true);
+                if (!assertionsDisabled && !Node.getFlags(ptr).isEmpty()) throw new AssertionError();
+            } else if (Node.getFlags(ptr).getLength()<extra.freeSpace()-MAX_BYTES) {
                 // small enough: keep it in the extra buffer
-                extra.absorb(Node.segmentOf(ptr));
-                if (!assertionsDisabled && !Node.segmentOf(ptr).isEmpty()) throw new AssertionError();
+                extra.absorb(Node.getFlags(ptr));
+                if (!assertionsDisabled && !Node.getFlags(ptr).isEmpty()) throw new AssertionError();
                 if (!assertionsDisabled && extra.freeSpace()<MAX_BYTES) throw new AssertionError();
             } else {
                 // write the node and keep its unwritten tail in the extra buffer
                 if (!assertionsDisabled && !extra.isEmpty()) throw new AssertionError();
-                Node.segmentOf(ptr).writeTo(dst, false);
-                extra.absorb(Node.segmentOf(ptr));
-                if (!assertionsDisabled && !Node.segmentOf(ptr).isEmpty()) throw new AssertionError();
+                Node.getFlags(ptr).writeTo(dst, false);
+                extra.absorb(Node.getFlags(ptr));
+                if (!assertionsDisabled && !Node.getFlags(ptr).isEmpty()) throw new AssertionError();
                 if (!assertionsDisabled && extra.freeSpace()<MAX_BYTES) throw new AssertionError();
             }
         }

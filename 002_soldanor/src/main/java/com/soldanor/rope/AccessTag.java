@@ -1,0 +1,7 @@
+package com.soldanor.rope;
+
+// Marker type of the unused argument of Node's package constructor.
+final class AccessTag {
+    private AccessTag() {
+    }
+}
