@@ -1,0 +1,116 @@
+package com.soldanor.server;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.slf4j.LoggerFactory;
+
+import com.soldanor.init.ConfigUtils;
+import com.soldanor.init.Configuration;
+import com.soldanor.init.ProxyLogger;
+import com.soldanor.logback_bridge.ExtractClientFilterBridge;
+import com.soldanor.logback_bridge.ProducerAppenderBridge;
+import com.soldanor.logback_bridge.RelativeFileAppenderBridge;
+import com.soldanor.net.channel.ClientAddressChecker;
+import com.soldanor.net.channel.ServerConfig;
+import com.soldanor.net.channel.selector.DispatchPools;
+import com.soldanor.reflect.threading.StageType;
+import com.soldanor.threading.scheduler.AbstractExecutorPool;
+import com.soldanor.threading.scheduler.BoundedExecutor;
+import com.soldanor.util.threading.PoolConfig;
+
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.joran.JoranConfigurator;
+
+/**
+ * The server's environment, and its start: {@code ServerEnvironment <configuration folder or file>}.
+ * The configuration file is {@code server.properties} in the configuration folder when a folder is given.
+ */
+public class ServerEnvironment {
+
+    private static final String DEFAULT_CONFIG_FILE = "server.properties";
+
+    private static final List<AbstractExecutorPool> pools = new ArrayList<>();
+
+    private static CountDownLatch stopped;
+
+    private static ProxyLogger logger;
+
+    public static void main(String[] args) throws Exception {
+        start(args);
+        Runtime.getRuntime().addShutdownHook(new Thread(ServerEnvironment::stop));
+        awaitStop();
+    }
+
+    /**
+     * Reads the configuration, starts the logging and creates the dispatch pools.
+     */
+    public static synchronized void start(String[] args) throws Exception {
+        // 1. the command line and the configuration
+        ServerConfig.setArguments(args);
+        File config = new File("conf");
+        for (String arg : args) {
+            if (!arg.startsWith("-")) {
+                config = new File(arg);
+            }
+        }
+        Configuration.load(config.isDirectory() ? new File(config, DEFAULT_CONFIG_FILE) : config);
+        File configFolder = new File(Configuration.getConfigFile()).getParentFile();
+
+        // 2. the logging, with the server's parts of the logback plug-ins
+        RelativeFileAppenderBridge.getMyInstance().setLsConfDir(configFolder.getPath());
+        ExtractClientFilterBridge.getMyInstance().setService(new ClientAddressChecker());
+        ProducerAppenderBridge.getMyInstance().setErrorListener((message, t) -> {
+            // not through the logging, which would hand the error back to the failing client
+            System.err.println(message);
+            t.printStackTrace();
+        });
+        LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
+        context.reset();
+        JoranConfigurator configurator = new JoranConfigurator();
+        configurator.setContext(context);
+        configurator.doConfigure(ConfigUtils.getConfigFile("logging_config", "logback.xml"));
+        logger = ProxyLogger.getLogger("com.soldanor.server");
+        logger.info("Starting the server with the configuration in " + Configuration.getConfigFile()
+                + "; adapter sets in " + ConfigUtils.getConfigDirectory("adapters_dir", new File(configFolder, "adapters")));
+
+        // 3. the dispatch pools
+        int threads = Runtime.getRuntime().availableProcessors();
+        for (StageType stage : new StageType[] {StageType.ACCEPT, StageType.EVENTS, StageType.SNAPSHOT, StageType.PUMP}) {
+            pools.add(new BoundedExecutor(new PoolConfig(stage.name(), stage), threads, threads, null, null, null, logger));
+        }
+        pools.add((AbstractExecutorPool) DispatchPools.shared(logger));
+
+        stopped = new CountDownLatch(1);
+        logger.info("Server started, with " + pools.size() + " dispatch pools");
+    }
+
+    /**
+     * Waits until the server is stopped.
+     */
+    public static void awaitStop() throws InterruptedException {
+        CountDownLatch latch;
+        synchronized (ServerEnvironment.class) {
+            latch = stopped;
+        }
+        latch.await();
+    }
+
+    /**
+     * Stops the pools and ends the wait of the start.
+     */
+    public static synchronized void stop() {
+        if (stopped == null || stopped.getCount() == 0) {
+            return;
+        }
+        logger.info("Stopping the server");
+        for (AbstractExecutorPool pool : pools) {
+            pool.close();
+        }
+        pools.clear();
+        logger.info("Server stopped");
+        stopped.countDown();
+    }
+}
