@@ -21,11 +21,7 @@ import java.util.TreeMap;
 public class DataExample {
 
     public static void main(String[] args) throws Exception {
-        Map<String, String> opts = new HashMap<>();
-        for (String a : args) {
-            int eq = a.indexOf('=');
-            opts.put(a.substring(0, eq), a.substring(eq + 1));
-        }
+        Map<String, String> opts = RemoteMetadataAdapter.options(args);
         long millis = Long.parseLong(opts.getOrDefault("seconds", "5")) * 1000;
 
         Map<String, String> params = new HashMap<>();

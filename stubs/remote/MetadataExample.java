@@ -18,11 +18,7 @@ import java.util.Map;
 public class MetadataExample {
 
     public static void main(String[] args) throws Exception {
-        Map<String, String> opts = new HashMap<>();
-        for (String a : args) {
-            int eq = a.indexOf('=');
-            opts.put(a.substring(0, eq), a.substring(eq + 1));
-        }
+        Map<String, String> opts = RemoteMetadataAdapter.options(args);
         String user = opts.getOrDefault("user", "alice");
         String password = opts.getOrDefault("password", "secret");
 

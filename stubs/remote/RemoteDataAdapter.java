@@ -40,13 +40,9 @@ import java.util.concurrent.TimeUnit;
 public class RemoteDataAdapter extends RemoteMetadataAdapter {
 
     private final int notifyPort;
-    private final String credentialsUser;
-    private final String credentialsPassword;
     private final String identity;
     private final String refusePrefix;
     private final long period;
-    private final String version;
-    private final PrintStream trace;
 
     private volatile Socket notifySocket;
     private PrintWriter notifyOut;
@@ -69,13 +65,9 @@ public class RemoteDataAdapter extends RemoteMetadataAdapter {
             String identity, String refusePrefix, long period, String version, PrintStream trace) {
         super(host, port, new HashMap<String, String>(), credentialsUser, credentialsPassword, version, trace);
         this.notifyPort = notifyPort;
-        this.credentialsUser = credentialsUser;
-        this.credentialsPassword = credentialsPassword;
         this.identity = identity;
         this.refusePrefix = refusePrefix;
         this.period = period;
-        this.version = version;
-        this.trace = trace;
     }
 
     @Override
@@ -113,9 +105,7 @@ public class RemoteDataAdapter extends RemoteMetadataAdapter {
 
     @Override
     protected String credentials() {
-        return "RAC|S|user|S|" + enc(credentialsUser) + "|S|password|S|" + enc(credentialsPassword)
-                + (identity != null ? "|S|identity|S|" + enc(identity) : "")
-                + "|S|enableClosePacket|S|true|S|SDK|S|" + enc("Remote Data Adapter stand-in");
+        return credentials(identity != null ? "|S|identity|S|" + enc(identity) : "", "Remote Data Adapter stand-in");
     }
 
     @Override
@@ -213,23 +203,12 @@ public class RemoteDataAdapter extends RemoteMetadataAdapter {
         }
         flows.clear();
         timer.shutdownNow();
-        Socket s = notifySocket;
-        if (s != null) {
-            try {
-                s.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
-        }
+        closeQuietly(notifySocket);
         super.close();
     }
 
     public static void main(String[] args) throws Exception {
-        Map<String, String> opts = new HashMap<>();
-        for (String a : args) {
-            int eq = a.indexOf('=');
-            opts.put(a.substring(0, eq), a.substring(eq + 1));
-        }
+        Map<String, String> opts = options(args);
         RemoteDataAdapter adapter = new RemoteDataAdapter(opts.getOrDefault("host", "127.0.0.1"),
                 Integer.parseInt(opts.get("port")), Integer.parseInt(opts.getOrDefault("notify_port", "-1")),
                 opts.get("user"), opts.get("password"), opts.get("identity"), opts.get("refuse"),

@@ -51,10 +51,10 @@ public class RemoteMetadataAdapter {
     private final String host;
     private final int port;
     private final Map<String, String> users;
-    private final String credentialsUser;
-    private final String credentialsPassword;
-    private final String version;
-    private final PrintStream trace;
+    protected final String credentialsUser;
+    protected final String credentialsPassword;
+    protected final String version;
+    protected final PrintStream trace;
 
     private volatile Socket socket;
     private PrintWriter out;
@@ -138,8 +138,15 @@ public class RemoteMetadataAdapter {
      * The credentials message sent first, when credentials are given.
      */
     protected String credentials() {
+        return credentials("", "Remote Metadata Adapter stand-in");
+    }
+
+    /**
+     * The credentials message, with further pairs after the password and the given SDK name.
+     */
+    protected String credentials(String morePairs, String sdk) {
         return "RAC|S|user|S|" + enc(credentialsUser) + "|S|password|S|" + enc(credentialsPassword)
-                + "|S|enableClosePacket|S|true|S|SDK|S|" + enc("Remote Metadata Adapter stand-in");
+                + morePairs + "|S|enableClosePacket|S|true|S|SDK|S|" + enc(sdk);
     }
 
     protected synchronized void send(String line) {
@@ -256,7 +263,10 @@ public class RemoteMetadataAdapter {
     }
 
     public void close() {
-        Socket s = socket;
+        closeQuietly(socket);
+    }
+
+    static void closeQuietly(Socket s) {
         if (s != null) {
             try {
                 s.close();
@@ -313,12 +323,20 @@ public class RemoteMetadataAdapter {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    public static void main(String[] args) throws Exception {
+    /**
+     * The options of a command line, each given as name=value.
+     */
+    static Map<String, String> options(String[] args) {
         Map<String, String> opts = new HashMap<>();
         for (String a : args) {
             int eq = a.indexOf('=');
             opts.put(a.substring(0, eq), a.substring(eq + 1));
         }
+        return opts;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Map<String, String> opts = options(args);
         Map<String, String> users = new HashMap<>();
         for (String pair : opts.getOrDefault("users", "").split(",")) {
             int colon = pair.indexOf(':');

@@ -9,7 +9,8 @@ import java.util.ArrayDeque;
  *
  * <p>
  * The context completes once: it then runs the finalizers installed by the invocations, passes the
- * first stored failure, if any, to the error listener and to the {@link Completion}.
+ * first stored failure to the error listener (null if none is stored) and, if any, to the
+ * {@link Completion}.
  */
 public abstract class CallbackContext {
 
@@ -150,7 +151,7 @@ public abstract class CallbackContext {
             finalizer.run();
         }
         ErrorListener listener = errorListener;
-        if (failure != null && listener != null) {
+        if (listener != null) {
             new ErrorDispatch(this, listener).run();
         }
         if (completion != null) {

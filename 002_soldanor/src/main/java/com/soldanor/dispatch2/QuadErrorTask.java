@@ -56,4 +56,25 @@ public abstract class QuadErrorTask<E1 extends Exception, E2 extends Exception, 
         raise(e);
     }
 
+
+    /**
+     * Raises an exception of any of the four types as the failure of this task.
+     *
+     * @param e the cause of the failure
+     */
+    protected void failWith(Exception e) {
+        raise(e);
+    }
+
+
+    /**
+     * The same as {@link #failWith(Exception)}.
+     *
+     * @param e the cause of the failure
+     */
+    @Override
+    public void fail(Exception e) {
+        failWith(e);
+    }
+
 }

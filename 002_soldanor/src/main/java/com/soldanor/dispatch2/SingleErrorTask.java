@@ -13,7 +13,7 @@ public abstract class SingleErrorTask<E1 extends Exception> extends Task {
      *
      * @param e the cause of the failure
      */
-    protected void fail(E1 e) {
+    protected void fail(Exception e) {
         // raise asserts that the exception is not a RuntimeException, so E1 is meant to be a
         // checked type.
         raise(e);

@@ -83,6 +83,16 @@ public abstract class Task {
 
 
     /**
+     * Raises a checked exception as the failure of this task, the same as {@link #raise(Exception)}.
+     *
+     * @param e the cause that has disrupted the processing
+     */
+    protected void fail(Exception e) {
+        raise(e);
+    }
+
+
+    /**
      * Records an <b>unhandled error</b> for this task and completes it.
      *
      * @param e the cause that has disrupted the processing

@@ -24,6 +24,27 @@ public class CleanupRef {
 	}
 
 	/**
+	 * @return a session for the named work on the resource of the reference
+	 */
+	public static Session createRef(CleanupRef ref, String name) {
+		return new RefSession(ref, ref.resource, name);
+	}
+
+	/**
+	 * @return a session for the named run traced under the reference
+	 */
+	public static Session open(CleanupRef tracer, String name) {
+		return createRef(tracer, name);
+	}
+
+	/**
+	 * @return the callback that releases the resource of this reference
+	 */
+	public Disposable getHandle() {
+		return callback;
+	}
+
+	/**
 	 * @return the callback that releases the resource of the reference
 	 */
 	static Disposable getCallback(CleanupRef ref) {

@@ -24,4 +24,14 @@ public interface Session {
 	boolean isClosed();
 
 	boolean isActive();
+
+	/**
+	 * Ends the active part of this session.
+	 */
+	void leave();
+
+	/**
+	 * Closes this session.
+	 */
+	void finish();
 }

@@ -1,6 +1,7 @@
 package com.soldanor.threading;
 
 import com.soldanor.reflect.threading.StageType;
+import com.soldanor.reflect.threading.Worker;
 import com.soldanor.util.sync.Dispatcher;
 import com.soldanor.util.threading.PoolConfig;
 
@@ -10,7 +11,7 @@ import java.util.concurrent.Executor;
  * A pool of threads, in their own thread group, that runs the tasks handed to {@link #execute(Runnable)}.
  * It is read through an {@link AbstractSessionView}.
  */
-public abstract class AbstractDispatchPool implements Executor {
+public abstract class AbstractDispatchPool implements Executor, Worker {
 
 	/**
 	 * The switches shared by all pools.

@@ -2,6 +2,9 @@ package com.soldanor.adapters.proxy;
 
 import com.soldanor.adapters.proxy.request_reply.DisconnectedException;
 import com.soldanor.adapters.proxy.request_reply.ExceptionListener;
+import com.soldanor.adapters.proxy.request_reply.MessageReceiver;
+import com.soldanor.adapters.proxy.request_reply.Quittable;
+import com.soldanor.adapters.proxy.request_reply.ReplyListener;
 import com.soldanor.adapters.proxy.request_reply.RequestSender;
 
 import java.io.BufferedReader;
@@ -20,7 +23,13 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Base support for remote providers, handling configuration,
@@ -323,6 +332,119 @@ public abstract class BaseRemoteProvider extends MinimalRemoteProvider
     }
 
     protected abstract ExceptionListener createExceptionListener();
+
+    /**
+     * The exception listener of a channel: the first error reported on it closes it; later ones,
+     * and those of a channel already quit, are caused by the closing and ignored. The loss of the
+     * channel in use is then passed to onLoss.
+     */
+    protected ExceptionListener createExceptionListener(final Consumer<RemotingException> onLoss)
+    {
+        return new ExceptionListener() {
+            public void onException(Quittable closable, String closeReason, RemotingException exception) {
+                if (checkLate() || isQuit(closable)) {
+                    return;
+                }
+                if (isGlobal()) {
+                    exception.logError(_log, "Connection with the Remote Server of " + _name + " closed (" + closeReason + ")");
+                    closable.quit(closeReason);
+                    onLoss.accept(exception);
+                } else {
+                    exception.logError(_log, "Connection attempt from the Remote Server of " + _name + " closed (" + closeReason + ")");
+                    closable.quit(closeReason);
+                }
+            }
+        };
+    }
+
+    private static boolean isQuit(Quittable closable)
+    {
+        return (closable instanceof RequestSender && ((RequestSender) closable).isClosed())
+            || (closable instanceof MessageReceiver && ((MessageReceiver) closable).isClosed());
+    }
+
+    /**
+     * Reads the credentials message of the Remote Server, with the protocol of the adapter; null
+     * for null.
+     */
+    protected abstract Map<String,String> readRemoteCredentials(String message)
+        throws ProtocolException;
+
+    /**
+     * Waits for the credentials that the Remote Server may send first on the requests/replies
+     * channel, under the reserved request id. The result is null when the first message is
+     * something else. When enforced, the wait is subject to the reply timeout.
+     */
+    protected CompletableFuture<Map<String,String>> getReplyCredentialsHandler(RequestSender requestSender, boolean enforce)
+    {
+        final CompletableFuture<Map<String,String>> future = new CompletableFuture<>();
+        if (!supportRemoteCredentials) {
+            future.complete(null);
+            return future;
+        }
+        requestSender.acceptUnsolicitedMessage(RemotingProtocol.AUTH_REQUEST_ID, "remote credentials", new ReplyListener() {
+            public void onReply(String reply) throws ProtocolException {
+                future.complete(readRemoteCredentials(reply));
+            }
+
+            public void onReceiveError(ProtocolException pe) {
+                future.completeExceptionally(pe);
+            }
+
+            public void onReceiveError(ConnectionException ce) {
+                future.completeExceptionally(ce);
+            }
+        }, enforce);
+        return future;
+    }
+
+    /**
+     * Sends a request on the requests/replies channel in use and waits for its reply.
+     */
+    protected String send(String request) throws ConnectionException
+    {
+        return getRequestSender().sendRequestAndGetReply(request);
+    }
+
+    /**
+     * Logs the failure of a call towards the Remote Server and gives what the caller throws.
+     */
+    protected RuntimeException failure(RemotingException e, String method)
+    {
+        logAsyncError(e, "Error on " + method + " towards the Remote Server of " + _name);
+        return e.getRuntimeException();
+    }
+
+    /**
+     * A single daemon thread, named after the adapter once started, that runs the tasks in order;
+     * it ends when idle.
+     */
+    protected Executor createSerialExecutor(final String threadName)
+    {
+        return new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
+            Thread t = new Thread(r, _name + " " + threadName);
+            t.setDaemon(true);
+            return t;
+        });
+    }
+
+    /**
+     * The method name of a message body: what precedes the first separator.
+     */
+    protected static String methodOf(String body)
+    {
+        int sep = body.indexOf(RemotingProtocol.SEP);
+        return sep < 0 ? body : body.substring(0, sep);
+    }
+
+    /**
+     * The arguments of a message body: what follows the first separator.
+     */
+    protected static String argsOf(String body)
+    {
+        int sep = body.indexOf(RemotingProtocol.SEP);
+        return sep < 0 ? "" : body.substring(sep + 1);
+    }
 
 
 

@@ -47,7 +47,7 @@ public abstract class AbstractQueuedTask<E1 extends Exception> extends
     public final void run() {
         // Every run starts the engine with a fresh RFrame, so a second run does not reuse the
         // state of the first.
-        queue.start(new RFrame(this));
+        queue.start(new QueuedFrame(this));
     }
 
     /**
@@ -57,18 +57,18 @@ public abstract class AbstractQueuedTask<E1 extends Exception> extends
     public final boolean tryStep(int attempt, Frame pending) throws E1 {
         // The cast assumes the engine only passes back frames started by run; any other Frame type
         // throws ClassCastException.
-        boolean ret = step(attempt, (RFrame) pending);
+        boolean ret = step(attempt, (QueuedFrame) pending);
         return ret;
     }
 
     /**
      * Step of a retried operation.
      * @param attempt the attemp of the step
-     * @param pending the related <tt>RFrame</tt> with the retry operation
+     * @param pending the related <tt>QueuedFrame</tt> with the retry operation
      * @return the result of the step
      * @throws E1 an exception can be signalled
      */
-    public abstract boolean step(int attempt, RFrame pending) throws E1;
+    public abstract boolean step(int attempt, QueuedFrame pending) throws E1;
 
     /**
      * Static accessor so package helpers can reach the private engine.

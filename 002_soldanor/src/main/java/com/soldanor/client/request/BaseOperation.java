@@ -123,10 +123,10 @@ public class BaseOperation extends AbstractSubscriptionTask {
     }
 
     /**
-     * Static bridge so ScheduledCallback can call the protected invokeTarget.
+     * Static bridge so ScheduledCallback can call the protected runWith.
      */
     static void invokeScheduled(BaseOperation operation, InvocationTarget o, Invokable f1,
             Invokable f2, Object[] args, CallbackContext context) {
-        operation.invokeTarget(o, f1, f2, args, context);
+        operation.runWith(o, f1, f2, args, context);
     }
 }

@@ -1,7 +1,7 @@
 package com.soldanor.client.request;
 
+import com.soldanor.net.channel.Channel;
 import com.soldanor.net.stream.Codec;
-import com.soldanor.net.stream.InputQueue;
 import com.soldanor.reflect.Resource;
 
 /**
@@ -26,7 +26,7 @@ public class ByteChunkTask extends AbstractIoTask {
     }
 
     @Override
-    final boolean transfer(InputQueue inputQue) {
+    final boolean attempt(Channel inputQue) {
         // The codec's return value is passed through unchanged as the transfer result.
         return this.codec.write(this.bytes, this.offset, inputQue, null);
     }

@@ -35,6 +35,6 @@ class ConnectionListener extends StreamListener {
     @Override
     public void onIoError(IOException err) {
         // I/O errors take a separate path from other failures.
-        AbstractIoTask.ioFailed(this.owner, err);
+        AbstractIoTask.reportFailure(this.owner, err);
     }
 }

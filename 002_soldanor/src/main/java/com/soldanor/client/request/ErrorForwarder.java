@@ -3,28 +3,29 @@ package com.soldanor.client.request;
 import com.soldanor.dispatch2.ErrorListener;
 
 /**
- * Routes the first error of a call to onFirstError and every later one to onRepeatedError.
+ * Routes the first error of a call (null when it ended without one) to the request's abortWith and
+ * every later one to its onError.
  */
 class ErrorForwarder implements ErrorListener {
-    final PendingCall owner;
+    final TimeoutCallback owner;
 
-    ErrorForwarder(PendingCall p) {
+    ErrorForwarder(TimeoutCallback p) {
         this.owner = p;
     }
 
     @Override
     public void onError(Throwable err) {
         String t = Frame.getToken();
-        PendingCall call = this.owner;
+        TimeoutCallback call = this.owner;
         // Only the one caller that wins the compare-and-set reports a first error, even when
         // errors arrive concurrently.
-        if (call.reported.compareAndSet(false, true)) {
-            call.callback.onFirstError(err, call.target, call.arguments);
+        if (call.acquired.compareAndSet(false, true)) {
+            call.outer.abortWith(err, call.reference, call.task);
             if (t != null) {
                 return;
             }
         }
 
-        this.owner.callback.onRepeatedError(err, this.owner.target, this.owner.arguments);
+        this.owner.outer.onError(err, this.owner.reference, this.owner.task);
     }
 }

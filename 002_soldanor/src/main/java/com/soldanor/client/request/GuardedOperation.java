@@ -12,7 +12,7 @@ import com.soldanor.threading.AbstractDispatchPool;
  */
 public class GuardedOperation<T extends Exception> extends BaseOperation {
 
-    private final FailureHandler<T> handler;
+    private final IndexedAction<T> handler;
 
     /**
      * Creates a new instance of a <tt>Guarded</tt> operation
@@ -24,7 +24,7 @@ public class GuardedOperation<T extends Exception> extends BaseOperation {
      * @throws T
      *             if an exception is encoutered
      */
-    public GuardedOperation(AbstractDispatchPool pool, FailureHandler<T> handler)
+    public GuardedOperation(AbstractDispatchPool pool, IndexedAction<T> handler)
             throws T {
         super(pool,true);
         this.handler = handler;
@@ -44,7 +44,7 @@ public class GuardedOperation<T extends Exception> extends BaseOperation {
      * @throws T
      *             if an exception is encoutered
      */
-    public GuardedOperation(AbstractDispatchPool pool, FailureHandler<T> handler,
+    public GuardedOperation(AbstractDispatchPool pool, IndexedAction<T> handler,
             Resource owner, String name) throws T {
         super(pool,true,owner,name);
         this.handler = handler;
@@ -79,7 +79,7 @@ public class GuardedOperation<T extends Exception> extends BaseOperation {
      * Static bridges let package helpers such as RetryLoopTask read the private handler and call
      * the protected completion and invocation methods.
      */
-    static FailureHandler getHandler(GuardedOperation operation) {
+    static IndexedAction getHandler(GuardedOperation operation) {
         return operation.handler;
     }
 
@@ -89,7 +89,7 @@ public class GuardedOperation<T extends Exception> extends BaseOperation {
 
     static void invokeGuarded(GuardedOperation operation, InvocationTarget o, Invokable f1,
             Invokable f2, Object[] args, CallbackContext context) {
-        operation.invokeTarget(o, f1, f2, args, context);
+        operation.runWith(o, f1, f2, args, context);
     }
 
 }

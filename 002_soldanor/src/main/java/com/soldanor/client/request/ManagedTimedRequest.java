@@ -35,7 +35,7 @@ public class ManagedTimedRequest extends TimedRequest {
      * @param name
      *            the name of this task. Used to identify a timeout exception
      */
-    public ManagedTimedRequest(Invoker task, Scheduler scheduler, String name) throws NamedDuration {
+    public ManagedTimedRequest(Invoker task, TimeoutScheduler scheduler, String name) throws NamedDuration {
         super(task,scheduler,name);
         if (task instanceof AbstractSubscriptionTask) {
            this.owner = ((AbstractSubscriptionTask) task).owner;
@@ -65,7 +65,7 @@ public class ManagedTimedRequest extends TimedRequest {
         this(task,createScheduler(scheduler, timeoutMillis), name);
     }
 
-    private static Scheduler createScheduler(
+    private static TimeoutScheduler createScheduler(
             com.soldanor.threading.Scheduler scheduler, long timeoutMillis) {
         return new TimerScheduler(scheduler, timeoutMillis);
     }

@@ -30,11 +30,11 @@ class RetryLoopTask extends SteppedTask {
         try {
             // Any Exception from the action closes the operation and reports the failure through
             // the executor. Errors are not caught here.
-            GuardedOperation.actionOf(this.operation).perform(step);
+            GuardedOperation.getHandler(this.operation).perform(step);
             return true;
         } catch (Exception e) {
             this.operation.close();
-            GuardedOperation.reportFailure(this.operation, this.executor, e);
+            GuardedOperation.forwardFailure(this.operation, this.executor, e);
             // False marks the step as failed.
             return false;
         }
@@ -44,6 +44,6 @@ class RetryLoopTask extends SteppedTask {
     public void finishLoop() {
         // Reached after all steps. The operation is closed before it proceeds.
         this.operation.close();
-        GuardedOperation.proceed(this.operation, this.target, this.first, this.second, this.args, this.executor);
+        GuardedOperation.invokeGuarded(this.operation, this.target, this.first, this.second, this.args, this.executor);
     }
 }

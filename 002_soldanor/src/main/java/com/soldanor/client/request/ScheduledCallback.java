@@ -30,6 +30,6 @@ class ScheduledCallback extends DeferredTask {
     public void fire() {
         // Close comes before execute.
         this.engine.close();
-        BaseOperation.execute(this.engine, this.state, this.first, this.second, this.args, this.executor);
+        BaseOperation.invokeScheduled(this.engine, this.state, this.first, this.second, this.args, this.executor);
     }
 }

@@ -20,7 +20,7 @@ public class TimedRequest extends Invoker {
 
     private final InvokerWrapper wrapper;
     private final String name;
-    private final Scheduler scheduler;
+    private final TimeoutScheduler scheduler;
 
     /**
      * Creates a new instance of a <tt>TimedRequest</tt>
@@ -32,7 +32,7 @@ public class TimedRequest extends Invoker {
      * @param name
      *            the name of this timeout. If timeout expires it will provide this duration name.
      */
-    public TimedRequest(Invoker task, Scheduler scheduler, String name) throws NamedDuration {
+    public TimedRequest(Invoker task, TimeoutScheduler scheduler, String name) throws NamedDuration {
         this.wrapper = new InvokerWrapper(task);
         this.name = name;
         this.scheduler = scheduler;
@@ -62,7 +62,7 @@ public class TimedRequest extends Invoker {
         }
         // The timeout is armed before the async start, so it is registered even if the run begins
         // at once.
-        this.scheduler.schedule(new TimeoutListener(this, acquired, disp, task));
+        this.scheduler.register(new TimeoutListener(this, acquired, disp, task));
 
         // The call returns the default outcome immediately; the real completion arrives later
         // through the task.

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Armed by TimedRequest; it shares the acquired flag with the TimeoutCallback created in the same
  * call. The reference may be null.
  */
-class TimeoutListener implements TimeoutHandler {
+class TimeoutListener implements Completion {
     
     final AtomicBoolean acquired;
     final AtomicReference reference;

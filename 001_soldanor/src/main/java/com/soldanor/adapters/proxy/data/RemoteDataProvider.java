@@ -10,9 +10,6 @@ import com.soldanor.adapters.proxy.RemotingException;
 import com.soldanor.adapters.proxy.RemotingProtocol;
 import com.soldanor.adapters.proxy.request_reply.ExceptionListener;
 import com.soldanor.adapters.proxy.request_reply.MessageListener;
-import com.soldanor.adapters.proxy.request_reply.MessageReceiver;
-import com.soldanor.adapters.proxy.request_reply.Quittable;
-import com.soldanor.adapters.proxy.request_reply.ReplyListener;
 import com.soldanor.adapters.proxy.request_reply.RequestSender;
 import com.soldanor.interfaces.data.DataProviderException;
 import com.soldanor.interfaces.data.FailureException;
@@ -28,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -57,11 +52,7 @@ public abstract class RemoteDataProvider extends BaseRemoteProvider implements S
      */
     private final Map<String, Object> handles = Collections.synchronizedMap(new HashMap<>());
 
-    private final Executor notifier = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
-        Thread t = new Thread(r, _name + " Notifications Handler");
-        t.setDaemon(true);
-        return t;
-    });
+    private final Executor notifier = createSerialExecutor("Notifications Handler");
 
     protected RemoteDataProvider(String loggerSuffix) {
         super(loggerSuffix);
@@ -126,40 +117,8 @@ public abstract class RemoteDataProvider extends BaseRemoteProvider implements S
         return true;
     }
 
-    private String send(String request) throws ConnectionException {
-        return getRequestSender().sendRequestAndGetReply(request);
-    }
-
-    private RuntimeException failure(RemotingException e, String method) {
-        logAsyncError(e, "Error on " + method + " towards the Remote Server of " + _name);
-        return e.getRuntimeException();
-    }
-
-    /**
-     * Waits for the credentials that the Remote Server may send first on the requests/replies
-     * channel, under the reserved request id. The result is null when the first message is
-     * something else. When enforced, the wait is subject to the reply timeout.
-     */
-    protected CompletableFuture<Map<String,String>> getReplyCredentialsHandler(RequestSender requestSender, boolean enforce) {
-        final CompletableFuture<Map<String,String>> future = new CompletableFuture<>();
-        if (!supportRemoteCredentials) {
-            future.complete(null);
-            return future;
-        }
-        requestSender.acceptUnsolicitedMessage(RemotingProtocol.AUTH_REQUEST_ID, "remote credentials", new ReplyListener() {
-            public void onReply(String reply) throws ProtocolException {
-                future.complete(dataProviderProtocol.readCredentials(reply));
-            }
-
-            public void onReceiveError(ProtocolException pe) {
-                future.completeExceptionally(pe);
-            }
-
-            public void onReceiveError(ConnectionException ce) {
-                future.completeExceptionally(ce);
-            }
-        }, enforce);
-        return future;
+    protected Map<String,String> readRemoteCredentials(String message) throws ProtocolException {
+        return dataProviderProtocol.readCredentials(message);
     }
 
     /**
@@ -175,7 +134,7 @@ public abstract class RemoteDataProvider extends BaseRemoteProvider implements S
         }
         notifyListener.getCredentialsMessage().thenAccept(message -> {
             try {
-                future.complete(dataProviderProtocol.readCredentials(message));
+                future.complete(readRemoteCredentials(message));
             } catch (ProtocolException pe) {
                 future.completeExceptionally(pe);
             }
@@ -198,31 +157,10 @@ public abstract class RemoteDataProvider extends BaseRemoteProvider implements S
     }
 
     /**
-     * The first error reported on a channel closes it; later ones, and those of a channel
-     * already quit, are caused by the closing and ignored. The loss of a channel in use is a
-     * failure of this adapter.
+     * The loss of a channel in use is a failure of this adapter.
      */
     protected ExceptionListener createExceptionListener() {
-        return new ExceptionListener() {
-            public void onException(Quittable closable, String closeReason, RemotingException exception) {
-                if (checkLate() || isQuit(closable)) {
-                    return;
-                }
-                if (isGlobal()) {
-                    exception.logError(_log, "Connection with the Remote Server of " + _name + " closed (" + closeReason + ")");
-                    closable.quit(closeReason);
-                    notifyFailure(exception);
-                } else {
-                    exception.logError(_log, "Connection attempt from the Remote Server of " + _name + " closed (" + closeReason + ")");
-                    closable.quit(closeReason);
-                }
-            }
-        };
-    }
-
-    private static boolean isQuit(Quittable closable) {
-        return (closable instanceof RequestSender && ((RequestSender) closable).isClosed())
-            || (closable instanceof MessageReceiver && ((MessageReceiver) closable).isClosed());
+        return createExceptionListener(this::notifyFailure);
     }
 
     private void notifyFailure(Throwable e) {
@@ -399,15 +337,5 @@ public abstract class RemoteDataProvider extends BaseRemoteProvider implements S
             }
             super.onNotifyReceived(msgBody);
         }
-    }
-
-    private static String methodOf(String body) {
-        int sep = body.indexOf(RemotingProtocol.SEP);
-        return sep < 0 ? body : body.substring(0, sep);
-    }
-
-    private static String argsOf(String body) {
-        int sep = body.indexOf(RemotingProtocol.SEP);
-        return sep < 0 ? "" : body.substring(sep + 1);
     }
 }

@@ -10,8 +10,6 @@ import com.soldanor.adapters.proxy.RemotingException;
 import com.soldanor.adapters.proxy.RemotingProtocol;
 import com.soldanor.adapters.proxy.request_reply.ExceptionListener;
 import com.soldanor.adapters.proxy.request_reply.MessageListener;
-import com.soldanor.adapters.proxy.request_reply.Quittable;
-import com.soldanor.adapters.proxy.request_reply.ReplyListener;
 import com.soldanor.adapters.proxy.request_reply.RequestSender;
 import com.soldanor.interfaces.metadata.AccessException;
 import com.soldanor.interfaces.metadata.CreditsException;
@@ -32,11 +30,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The Metadata Adapter whose logic lives in a Remote Server: each call becomes a request on the
@@ -119,31 +113,8 @@ public abstract class RemoteMetadataProvider extends BaseRemoteProvider implemen
         controlListener = listener;
     }
 
-    /**
-     * Waits for the credentials that the Remote Server may send first, under the reserved
-     * request id. The result is null when the first message is something else. When enforced,
-     * the wait is subject to the reply timeout.
-     */
-    protected CompletableFuture<Map<String,String>> getReplyCredentialsHandler(RequestSender requestSender, boolean enforce) {
-        final CompletableFuture<Map<String,String>> future = new CompletableFuture<>();
-        if (!supportRemoteCredentials) {
-            future.complete(null);
-            return future;
-        }
-        requestSender.acceptUnsolicitedMessage(RemotingProtocol.AUTH_REQUEST_ID, "remote credentials", new ReplyListener() {
-            public void onReply(String reply) throws ProtocolException {
-                future.complete(metadataProviderProtocol.readCredentials(reply));
-            }
-
-            public void onReceiveError(ProtocolException pe) {
-                future.completeExceptionally(pe);
-            }
-
-            public void onReceiveError(ConnectionException ce) {
-                future.completeExceptionally(ce);
-            }
-        }, enforce);
-        return future;
+    protected Map<String,String> readRemoteCredentials(String message) throws ProtocolException {
+        return metadataProviderProtocol.readCredentials(message);
     }
 
     /**
@@ -157,32 +128,10 @@ public abstract class RemoteMetadataProvider extends BaseRemoteProvider implemen
     }
 
     /**
-     * The first error reported on a channel closes it; later ones, and those of a channel
-     * already quit, are caused by the closing and ignored.
+     * Closing is all that the loss of the channel in use takes.
      */
     protected ExceptionListener createExceptionListener() {
-        return new ExceptionListener() {
-            public void onException(Quittable closable, String closeReason, RemotingException exception) {
-                if (checkLate() || (closable instanceof RequestSender && ((RequestSender) closable).isClosed())) {
-                    return;
-                }
-                if (isGlobal()) {
-                    exception.logError(_log, "Connection with the Remote Server of " + _name + " closed (" + closeReason + ")");
-                } else {
-                    exception.logError(_log, "Connection attempt from the Remote Server of " + _name + " closed (" + closeReason + ")");
-                }
-                closable.quit(closeReason);
-            }
-        };
-    }
-
-    private String send(String request) throws ConnectionException {
-        return getRequestSender().sendRequestAndGetReply(request);
-    }
-
-    private RuntimeException failure(RemotingException e, String method) {
-        logAsyncError(e, "Error on " + method + " towards the Remote Server of " + _name);
-        return e.getRuntimeException();
+        return createExceptionListener(exception -> { });
     }
 
     public void notifyUser(String user, String password, Map httpHeaders) throws AccessException, CreditsException {
@@ -225,11 +174,7 @@ public abstract class RemoteMetadataProvider extends BaseRemoteProvider implemen
         ItemData data = itemsData.get(item);
         if (data == null) {
             try {
-                ItemData[] datas = metadataProviderProtocol.readGetItemData(send(metadataProviderProtocol.writeGetItemData(new String[] { item })));
-                if (datas.length != 1) {
-                    throw new ProtocolException("Unexpected number of entries in a " + MetadataProviderProtocol.METHOD_GET_ITEM_DATA + " reply: " + datas.length);
-                }
-                data = datas[0];
+                data = single(metadataProviderProtocol.readGetItemData(send(metadataProviderProtocol.writeGetItemData(new String[] { item }))), MetadataProviderProtocol.METHOD_GET_ITEM_DATA);
             } catch (RemotingException e) {
                 throw failure(e, "getItemData");
             }
@@ -246,17 +191,23 @@ public abstract class RemoteMetadataProvider extends BaseRemoteProvider implemen
         UserItemData data = userData.get(item);
         if (data == null) {
             try {
-                UserItemData[] datas = metadataProviderProtocol.readGetUserItemData(send(metadataProviderProtocol.writeGetUserItemData(user, new String[] { item })));
-                if (datas.length != 1) {
-                    throw new ProtocolException("Unexpected number of entries in a " + MetadataProviderProtocol.METHOD_GET_USER_ITEM_DATA + " reply: " + datas.length);
-                }
-                data = datas[0];
+                data = single(metadataProviderProtocol.readGetUserItemData(send(metadataProviderProtocol.writeGetUserItemData(user, new String[] { item }))), MetadataProviderProtocol.METHOD_GET_USER_ITEM_DATA);
             } catch (RemotingException e) {
                 throw failure(e, "getUserItemData");
             }
             userData.put(item, data);
         }
         return data;
+    }
+
+    /**
+     * The one entry of a reply to a request for one Item.
+     */
+    private static <T> T single(T[] datas, String method) throws ProtocolException {
+        if (datas.length != 1) {
+            throw new ProtocolException("Unexpected number of entries in a " + method + " reply: " + datas.length);
+        }
+        return datas[0];
     }
 
     private static boolean contains(Mode[] modes, Mode mode) {
@@ -436,11 +387,7 @@ public abstract class RemoteMetadataProvider extends BaseRemoteProvider implemen
      */
     protected class RepliesChannelRemoteRequestsListener implements MessageListener {
 
-        private final Executor executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
-            Thread t = new Thread(r, _name + " Remote Request Handler");
-            t.setDaemon(true);
-            return t;
-        });
+        private final Executor executor = createSerialExecutor("Remote Request Handler");
 
         /**
          * Requests received before acceptance; null once accepting.
@@ -528,15 +475,5 @@ public abstract class RemoteMetadataProvider extends BaseRemoteProvider implemen
                 }
             }
         }
-    }
-
-    private static String methodOf(String body) {
-        int sep = body.indexOf(RemotingProtocol.SEP);
-        return sep < 0 ? body : body.substring(0, sep);
-    }
-
-    private static String argsOf(String body) {
-        int sep = body.indexOf(RemotingProtocol.SEP);
-        return sep < 0 ? "" : body.substring(sep + 1);
     }
 }
