@@ -10,6 +10,7 @@ import com.soldanor.util.threading.PoolConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -76,7 +77,8 @@ class Executor2Test {
         Recorder ok = new Recorder("good", null);
         Executor2.runAsync(ok);
         assertEquals(1, ok.target.calls.size());
-        assertTrue(ok.errors.isEmpty());
+        // a context that ends without a failure tells its listener so with null
+        assertEquals(Collections.singletonList(null), ok.errors);
         assertTrue(ok.failures.isEmpty());
 
         Recorder bad = new Recorder("bad request", null);
