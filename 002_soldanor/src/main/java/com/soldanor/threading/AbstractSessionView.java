@@ -154,7 +154,7 @@ public abstract class AbstractSessionView {
 	public abstract boolean isAvailable();
 	
 	/**
-	 * The same as {@link #isAvailable()}.
+	 * The same as {@link #isAvailable()}: true once the pool has terminated, as the JMX beans read it.
 	 */
 	public final boolean isReady() {
 		return isAvailable();

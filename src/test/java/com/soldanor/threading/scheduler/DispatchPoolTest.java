@@ -72,12 +72,12 @@ class DispatchPoolTest {
         assertEquals(1, view.getLowest());             // AggregatedQueue
         assertTrue(view.getDuration() >= 0);           // CurrQueueWaitMillis
         assertTrue(view.isActive());
-        assertTrue(view.isReady());
+        assertFalse(view.isReady());
 
         release.countDown();
         await(last);
         pool.close();
-        assertFalse(view.isReady());
+        assertTrue(view.isReady());
         assertEquals(0, view.computeCount());
     }
 

@@ -217,7 +217,7 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
 
         @Override
         public boolean isAvailable() {
-            return !pool.closed;
+            return pool.closed;
         }
     }
 }
