@@ -3,7 +3,7 @@ package com.soldanor.codec;
 /**
  * A single ASCII character, written as one byte.
  */
-public final class AsciiChar {
+public class AsciiChar {
 
   private final byte value;
 

@@ -221,7 +221,7 @@ class ByteWriter
     }
 
 
-    public void writeFlag(AsciiChar flag)
+    public void writeToken(AsciiChar flag)
     {
         ensureRemaining(1);
         this.buffer[this.position] = flag.toByte();

@@ -2,11 +2,18 @@ package com.soldanor.reflect;
 
 import com.soldanor.init.ProxyLogger;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * A reference to a {@link Resource} of an {@link Owner}, with the callback that releases the pair.
  */
 public class CleanupRef {
 	private static final ProxyLogger logger= ProxyLogger.getLogger("com.soldanor.reflect");
+
+	/**
+	 * The reference of work done outside any resource, such as completing a response.
+	 */
+	public static final AtomicReference<CleanupRef> DEFAULT= new AtomicReference<>(new CleanupRef(null, "default", null));
 
 	private final Resource resource;
 	private final Object description;

@@ -2,7 +2,7 @@ package com.soldanor.rope;
 
 import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.CleanupRef;
-import com.soldanor.reflect.SessionRef;
+import com.soldanor.reflect.Session;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -18,12 +18,12 @@ public class ResponseFuture {
 
     static final boolean assertionsDisabled;
     static {
-        assertionsDisabled = !ResponseSupport.class.desiredAssertionStatus();
+        assertionsDisabled = !ResponseFuture.class.desiredAssertionStatus();
     
     }
     
     public void complete(AsciiLine resp) {
-        SessionRef refcnt = CleanupRef.open(CleanupRef.DEFAULT.get(), tag);
+        Session refcnt = CleanupRef.open(CleanupRef.DEFAULT.get(), tag);
         try {
             future.complete(resp);
         } finally {

@@ -187,7 +187,7 @@ public class CommandEncoder extends StreamEncoder {
     private static final void writeUpdate(Item item, ArrayList<ByteCodec> args, ByteWriter buf) {
         if (!assertionsDisabled && item.getParent() != null) throw new AssertionError();
 
-        buf.writeAscii(emptyValue);
+        buf.writeSelector(emptyValue);
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getTableKey());
         buf.writeToken(fieldSeparator);
@@ -240,7 +240,7 @@ public class CommandEncoder extends StreamEncoder {
                         buffer.writeToken(separatorToken);
                     }
                     buffer.writeToken(keyMarkerToken);
-                    buffer.writeAscii(new Selector2(emptyCount));
+                    buffer.writeSelector(new Selector2(emptyCount));
                 }
         		if ( sent == null) break;
 
@@ -261,7 +261,7 @@ public class CommandEncoder extends StreamEncoder {
                     buffer.writeAscii(prefixedStr);
                 }
 
-                buffer.writeValue(arg);
+                buffer.writeEncoded(arg);
 
                 if (index == size) {
                     arg = null;
@@ -276,20 +276,20 @@ public class CommandEncoder extends StreamEncoder {
     private static final void writeAdd(Item item, int groupSize, ByteWriter buf) {
         if (!assertionsDisabled && item.getParent() != null) throw new AssertionError();
 
-        buf.writeAscii(subscribeOp);
+        buf.writeSelector(subscribeOp);
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getTableKey());
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getItemKey());
         buf.writeToken(fieldSeparator);
-        buf.writeAscii(new Selector2(groupSize));
+        buf.writeSelector(new Selector2(groupSize));
         buf.writeAscii(Tokens.LINE_END);
     }
 
     private static final void writeRemove(Item item, ByteWriter buf) {
         if (!assertionsDisabled && item.getParent() != null) throw new AssertionError();
 
-        buf.writeAscii(unsubscribeOp);
+        buf.writeSelector(unsubscribeOp);
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getTableKey());
         buf.writeToken(fieldSeparator);
@@ -300,7 +300,7 @@ public class CommandEncoder extends StreamEncoder {
     private static final void writeSetMode(Item item, ByteWriter buf) {
         if (!assertionsDisabled && item.getParent() != null) throw new AssertionError();
 
-        buf.writeAscii(setModeOp);
+        buf.writeSelector(setModeOp);
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getTableKey());
         buf.writeToken(fieldSeparator);

@@ -1,0 +1,7 @@
+package com.soldanor.reflect;
+
+/**
+ * The client of a session as it is reported to the listeners and sinks.
+ */
+public interface ClientInfo {
+}
