@@ -34,8 +34,8 @@ class FailoverDataProviderTest {
             adapter.subscribe("item1", "h1", false);
             recorder.await(r -> r.events.contains("h1 update 2 item1-2"));
 
-            first.close();
             int before = recorder.events.size();
+            first.close();
             second.start();
             // the Item is cleared, then rebuilt from the snapshot of the second Remote Server
             recorder.await(r -> r.events.size() > before && r.events.subList(before, r.events.size()).contains("h1 update 1 item1-1"));
