@@ -3,9 +3,9 @@ package com.soldanor.rope;
 import com.soldanor.client.protocol.CountingChannel;
 import com.soldanor.init.LogLevel;
 import com.soldanor.net.channel.Disposable;
-import com.soldanor.net.channel.Listener;
+import com.soldanor.net.channel.Channel;
 import com.soldanor.net.channel.Transport;
-import com.soldanor.reflect.TimeCodec;
+import com.soldanor.reflect.Clock;
 import com.soldanor.codec.ByteWriter;
 import com.soldanor.reflect.log.Message;
 
@@ -70,7 +70,7 @@ public abstract class BaseCodec extends CountingChannel {
     
         
     @Override
-    public boolean flush(boolean close, Listener listener, Disposable disposable) {
+    public boolean flush(boolean close, Channel listener, Disposable disposable) {
         int[] marker = Flags.mark();
         
         if (writer != null && writer.getPosition() != 0) {
@@ -105,7 +105,7 @@ public abstract class BaseCodec extends CountingChannel {
         }
         
         if (listener != null)
-            listener.complete();
+            listener.onComplete();
         return false;
     }
     
@@ -116,20 +116,20 @@ public abstract class BaseCodec extends CountingChannel {
         byte[] array
       , int offset
       , int size
-      , Listener listener
+      , Channel listener
       , Handler handler
     );
 
     
     @Override
     public long encodeTime(long millis) {
-        return TimeCodec.encode(millis);
+        return Clock.fromMillis(millis);
     }
 
 
     @Override
     public long decodeTime(long encoded) {
-        return TimeCodec.decode(encoded);
+        return Clock.toMillis(encoded);
     }
     
     

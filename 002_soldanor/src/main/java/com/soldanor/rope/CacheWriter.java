@@ -5,8 +5,7 @@ import com.soldanor.client.encoding.EncodingInfo;
 import com.soldanor.client.encoding.EncodingOptions;
 import com.soldanor.client.protocol.SessionException;
 import com.soldanor.client.protocol.SessionParams;
-import com.soldanor.net.channel.ChannelCallback;
-import com.soldanor.net.channel.ChannelWriter;
+import com.soldanor.net.channel.Channel;
 import com.soldanor.net.channel.Connection;
 import com.soldanor.net.channel.Session;
 import com.soldanor.codec.ReusableByteStream;
@@ -153,7 +152,7 @@ public class CacheWriter extends StreamSession{
         assert !isClosed();
         EncodingOptions defsession = createDefault(false , false , encoding);
         pos = Decoders.init(what, con.getContext(), this, defsession);
-        return new WriteTask(this, con, true , timeout);
+        return new ReadTask(this, con, true , timeout);
     }
 
     @Override
@@ -164,8 +163,8 @@ public class CacheWriter extends StreamSession{
         assert session == StandardCharsets.US_ASCII || session == StandardCharsets.UTF_8;
     }
     
-    protected boolean encodeChunks(byte[] bytes, int len, int sessionId, ChannelWriter ciEnc, ChannelCallback async,
-            ByteCounter pool) {
+    protected boolean encodeChunks(byte[] bytes, int len, int sessionId, Connection ciEnc, Channel async,
+            Handler pool) {
         final int[] usingPreamble = Flags.get();
         final ChunkedData data = new ChunkedData(bytes, len, true , sessionId);
         

@@ -1,7 +1,7 @@
 package com.soldanor.rope;
 
 import com.soldanor.net.channel.Connection;
-import com.soldanor.net.channel.Listener;
+import com.soldanor.net.channel.Channel;
 import com.soldanor.net.channel.Transport;
 
 class ReadTask extends BaseCodec {
@@ -17,7 +17,7 @@ class ReadTask extends BaseCodec {
     
     @Override
     protected boolean encodeChunks(byte[] array, int offset, int length
-            , Listener l, Handler handler) {
+            , Channel l, Handler handler) {
         assert channel instanceof Connection;
         return writer.encodeChunks(array, offset, length
                 , (Connection) channel, l, handler);

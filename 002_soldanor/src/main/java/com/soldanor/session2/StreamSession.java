@@ -1,10 +1,10 @@
 package com.soldanor.session2;
 
-import com.soldanor.net.channel.Channel;
+import com.soldanor.client.ContentWriter;
+import com.soldanor.client.encoding.EncodingInfo;
+import com.soldanor.client.encoding.EncodingOptions;
+import com.soldanor.net.channel.Connection;
 import com.soldanor.net.channel.Session;
-import com.soldanor.session.Reader;
-import com.soldanor.session.core.Context;
-import com.soldanor.session.core.ProtocolSession;
 import com.soldanor.client.protocol.SessionException;
 import com.soldanor.client.protocol.SessionParams;
 import com.soldanor.codec.ReusableByteStream;
@@ -276,16 +276,16 @@ public abstract class StreamSession {
     public abstract byte[] readBytes();
     
     
-    public abstract Reader createReader(Direction direction, Session session, Context context);
+    public abstract ContentWriter createReader(Content direction, Session session, EncodingInfo context);
     
-    public abstract SessionParams createEncoder(Channel channel, Direction direction, Context context, long wrService);
+    public abstract SessionParams createEncoder(Connection channel, Content direction, EncodingInfo context, long wrService);
     
-    public abstract SessionParams createDecoder(Channel channel, Direction direction, Context context, long wrService);
+    public abstract SessionParams createDecoder(Connection channel, Content direction, EncodingInfo context, long wrService);
     
-    public abstract void sendMessage(SessionParams params, Direction direction, boolean binary, Context context) throws SessionException;
+    public abstract void sendMessage(SessionParams params, Content direction, boolean binary, EncodingInfo context) throws SessionException;
     
     
-    public static ProtocolSession createDefault(boolean lsx, boolean verbose, Context resources) {
+    public static EncodingOptions createDefault(boolean lsx, boolean verbose, EncodingInfo resources) {
         return new DefaultStreamSession(lsx, verbose, resources);
     }
     

@@ -1,7 +1,7 @@
 package com.soldanor.client.protocol;
 
-import com.soldanor.component.channel.ChannelConnection;
-import com.soldanor.component.channel.ChannelConnector;
+import com.soldanor.net.channel.Channel;
+import com.soldanor.net.channel.Transport;
 import com.soldanor.net.channel.Disposable;
 import com.soldanor.reflect.Counts;
 import com.soldanor.codec.ByteWriter;
@@ -15,7 +15,7 @@ public abstract class CountingChannel extends SessionParams {
     
     public abstract boolean isOpen();
     
-    public CountingChannel(ChannelConnector conn, boolean partial, long bufferSize) {
+    public CountingChannel(Transport conn, boolean partial, long bufferSize) {
         super(conn, partial);
         this.bufferSize = Counts.toInt(bufferSize);
         this.totalBytes = 0L;
@@ -30,6 +30,13 @@ public abstract class CountingChannel extends SessionParams {
     }
     
     protected abstract ByteWriter getCurrent();
+    
+    /**
+     * @return the bytes in the current write buffer, not flushed yet
+     */
+    protected final long currentCount() {
+        return getCurrent() == null ? 0 : getCurrent().getPosition();
+    }
     
     protected abstract void setCurrent(ByteWriter wr);
     
@@ -63,13 +70,13 @@ public abstract class CountingChannel extends SessionParams {
     @Override
     public final long getTotalBytes() {
         if (isOpen()) {
-            assert !hasPending();
+            assert !isEndOfStream();
         }
         return Counts.checkedTotal(this.totalBytes);
     }
     
     @Override
-    public abstract long remaining();
+    public abstract long getTotal();
     
     @Override
     public final long getCountedBytes() {
@@ -77,13 +84,13 @@ public abstract class CountingChannel extends SessionParams {
     }
     
     @Override
-    public abstract boolean send(boolean complete, ChannelConnection con, Disposable owner);
+    public abstract boolean flush(boolean complete, Channel con, Disposable owner);
     
     @Override
-    public abstract long adjust(long delta);
+    public abstract long encodeTime(long millis);
     
     @Override
-    public abstract long remaining(long maximumConnectionSize);
+    public abstract long decodeTime(long encoded);
     
     @Override
     public final boolean isFull() {
@@ -91,7 +98,7 @@ public abstract class CountingChannel extends SessionParams {
     }
     
     @Override
-    public abstract boolean hasPending();
+    public abstract boolean isEndOfStream();
 
     @Override
     public void onStart() {

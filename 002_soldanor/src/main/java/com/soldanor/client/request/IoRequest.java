@@ -48,7 +48,7 @@ public class IoRequest extends AbstractIoTask {
     final boolean attempt(Channel channel) {
         // Connects with the stored flag, the given channel and a null third argument.
         // AbstractIoTask.run ignores the result.
-        return target.connect(default2, channel , null);
+        return target.flush(default2, channel , null);
     }
 
 }

@@ -5,4 +5,9 @@ package com.soldanor.net.channel;
  * {@link com.soldanor.net.stream.StreamListener}.
  */
 public interface Channel {
+
+    /**
+     * Told when the output it waits for is complete.
+     */
+    void onComplete();
 }

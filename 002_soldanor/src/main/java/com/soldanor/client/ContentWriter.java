@@ -1,0 +1,7 @@
+package com.soldanor.client;
+
+/**
+ * Writes the content of a request into a session's buffer.
+ */
+public interface ContentWriter {
+}

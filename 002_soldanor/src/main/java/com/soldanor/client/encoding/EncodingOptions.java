@@ -1,0 +1,7 @@
+package com.soldanor.client.encoding;
+
+/**
+ * The options that a content is decoded with.
+ */
+public interface EncodingOptions {
+}

@@ -1,0 +1,21 @@
+package com.soldanor.reflect;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Converts between milliseconds and the clock's own unit, the nanoseconds of
+ * {@link System#nanoTime()}.
+ */
+public final class Clock {
+
+    private Clock() {
+    }
+
+    public static long fromMillis(long millis) {
+        return TimeUnit.MILLISECONDS.toNanos(millis);
+    }
+
+    public static long toMillis(long time) {
+        return TimeUnit.NANOSECONDS.toMillis(time);
+    }
+}
