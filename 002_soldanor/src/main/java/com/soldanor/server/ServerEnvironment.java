@@ -1,7 +1,9 @@
 package com.soldanor.server;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -33,6 +35,9 @@ public class ServerEnvironment {
     private static final String DEFAULT_CONFIG_FILE = "server.properties";
 
     private static final List<AbstractExecutorPool> pools = new ArrayList<>();
+
+    /** What the steps of the start close on stop, the last first. */
+    private static final Deque<AutoCloseable> closers = new ArrayDeque<>();
 
     private static CountDownLatch stopped;
 
@@ -83,8 +88,43 @@ public class ServerEnvironment {
         }
         pools.add((AbstractExecutorPool) DispatchPools.shared(logger));
 
+        // 4. the KEXT services
+        // 5. the components
+        // 6. the JMX agent
+        // 7. the adapter sets
+        // 8. the MPN module
+        // 9. the listeners
+
         stopped = new CountDownLatch(1);
         logger.info("Server started, with " + pools.size() + " dispatch pools");
+    }
+
+    /**
+     * A step of the start.
+     */
+    interface Step {
+        void run() throws Throwable;
+    }
+
+    /**
+     * Runs a step of the start; its failure is logged with its cause, and the start goes on.
+     */
+    static boolean step(String name, Step step) {
+        try {
+            step.run();
+            logger.info(name + ": done");
+            return true;
+        } catch (Throwable t) {
+            logger.error(name + ": failed: " + t, t);
+            return false;
+        }
+    }
+
+    /**
+     * Has the stop close what a step of the start opened, before what earlier steps opened.
+     */
+    static void closeOnStop(AutoCloseable closer) {
+        closers.push(closer);
     }
 
     /**
@@ -106,6 +146,13 @@ public class ServerEnvironment {
             return;
         }
         logger.info("Stopping the server");
+        while (!closers.isEmpty()) {
+            try {
+                closers.pop().close();
+            } catch (Exception e) {
+                logger.warn("Error while stopping the server", e);
+            }
+        }
         for (AbstractExecutorPool pool : pools) {
             pool.close();
         }
