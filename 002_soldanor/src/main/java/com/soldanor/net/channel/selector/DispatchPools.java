@@ -3,6 +3,7 @@ package com.soldanor.net.channel.selector;
 import com.soldanor.init.ProxyLogger;
 import com.soldanor.reflect.threading.StageType;
 import com.soldanor.threading.AbstractDispatchPool;
+import com.soldanor.threading.scheduler.AbstractExecutorPool;
 import com.soldanor.threading.scheduler.BoundedExecutor;
 import com.soldanor.util.threading.PoolConfig;
 
@@ -17,7 +18,7 @@ public final class DispatchPools {
 
     private static final AtomicInteger dedicatedCount = new AtomicInteger();
 
-    private static AbstractDispatchPool shared;
+    private static AbstractExecutorPool shared;
 
     private static AbstractDispatchPool standard;
 
@@ -32,10 +33,10 @@ public final class DispatchPools {
     }
 
     /**
-     * @return the pool shared with the server's other work
+     * @return the pool shared with the server's other work; a new one once the last was closed (a new start)
      */
     public static synchronized AbstractDispatchPool shared(ProxyLogger logger) {
-        if (shared == null) {
+        if (shared == null || shared.isClosed()) {
             shared = newPool("SERVER", StageType.SERVER, logger);
         }
         return shared;
@@ -51,7 +52,7 @@ public final class DispatchPools {
         return standard;
     }
 
-    private static AbstractDispatchPool newPool(String name, StageType stage, ProxyLogger logger) {
+    private static AbstractExecutorPool newPool(String name, StageType stage, ProxyLogger logger) {
         int threads = Runtime.getRuntime().availableProcessors();
         return new BoundedExecutor(new PoolConfig(name, stage), threads, threads, null, null, null, logger);
     }
