@@ -28,4 +28,12 @@ public class ConfigUtils {
         String path = Configuration.getSetting(key);
         return path != null ? resolve(path) : defaultDirectory;
     }
+
+    /**
+     * @return the folder under which a kernel extension finds its provider configuration: the
+     * configuration folder
+     */
+    public static File getProviderConfigRoot() {
+        return Configuration.getConfigFolder();
+    }
 }

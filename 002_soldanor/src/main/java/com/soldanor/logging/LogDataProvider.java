@@ -137,7 +137,7 @@ public final class LogDataProvider implements SmartDataProvider
         subscriptions.put (itemName_, messageForward_);
       }
       ComponentContext.setMessageForwarder (messageForward_);
-      ServerInfoPublisher.sendFeatureDetails (listener, itemHandle_);
+      ServerInfoPublisher.sendLicenseDetails (listener, itemHandle_);
       if (!debugMode) 
       {
         return;

@@ -25,62 +25,62 @@ public interface MpnMetadataProvider extends MetadataProvider {
      * The three syncNotifyUser variants carry phases 4, 3 and 2 of the same SYNCNOTIFYUSER family,
      * so keep each tag paired with its method when renaming.
      */
-    @ProviderMethod(phase = ProviderPhase.SYNCNOTIFYUSER_PH4)
+    @Bound(MetadataOp.SYNCNOTIFYUSER_PH4)
     void syncNotifyUserWithPayload(String userId, String sessionId, Map headers, String payload) throws CreditsException, AccessException;
 
-    @ProviderMethod(phase = ProviderPhase.SYNCNOTIFYUSER_PH3)
+    @Bound(MetadataOp.SYNCNOTIFYUSER_PH3)
     void syncNotifyUserWithData(String userId, String sessionId, Map headers) throws CreditsException, AccessException;
 
-    @ProviderMethod(phase = ProviderPhase.SYNCNOTIFYUSERMESSAGE_PH1)
+    @Bound(MetadataOp.SYNCNOTIFYUSERMESSAGE_PH1)
     void syncNotifyUserMessage(String userId, String sessionId, String message) throws CreditsException, NotificationException;
 
-    @ProviderMethod(phase = ProviderPhase.SYNCNOTIFYUSER_PH2)
+    @Bound(MetadataOp.SYNCNOTIFYUSER_PH2)
     void syncNotifyUser(String userId, String sessionId) throws CreditsException, AccessException;
 
-    @ProviderMethod(phase = ProviderPhase.NOTIFYMPNTRIGGERFIRED_PH1)
+    @Bound(MetadataOp.NOTIFYMPNTRIGGERFIRED_PH1)
     void triggerMpnNotification(MpnDeviceInfo deviceInfo, String user, String subscriptionId, List<String> itemNames, List<String> fieldNames, String trigger, String notificationFormat, boolean active) throws NotificationException;
 
-    @ProviderMethod(phase = ProviderPhase.GETITEMS_PH1)
+    @Bound(MetadataOp.GETITEMS_PH1)
     String[] invokeGetItems(String user, String adapter, String group) throws ItemsException;
 
-    @ProviderMethod(phase = ProviderPhase.GETSCHEMA_PH1)
+    @Bound(MetadataOp.GETSCHEMA_PH1)
     String[] invokeGetSchema(String user, String sessionId, String group, String schema) throws SchemaException, ItemsException;
 
-    @ProviderMethod(phase = ProviderPhase.GETALLOWEDMAXITEMFREQUENCY_PH1)
+    @Bound(MetadataOp.GETALLOWEDMAXITEMFREQUENCY_PH1)
     double invokeGetAllowedMaxItemFrequency(String user, String item);
 
-    @ProviderMethod(phase = ProviderPhase.GETALLOWEDBUFFERSIZE_PH1)
+    @Bound(MetadataOp.GETALLOWEDBUFFERSIZE_PH1)
     int invokeGetAllowedBufferSize(String user, String item);
 
-    @ProviderMethod(phase = ProviderPhase.ISMODEALLOWED_PH1)
+    @Bound(MetadataOp.ISMODEALLOWED_PH1)
     boolean invokeIsModeAllowed(String user, String item, Mode mode);
 
     /**
      * Unlike invokeIsModeAllowed, this takes no item, so the answer depends only on the user and
      * the mode.
      */
-    @ProviderMethod(phase = ProviderPhase.MODEMAYBEALLOWED_PH1)
+    @Bound(MetadataOp.MODEMAYBEALLOWED_PH1)
     boolean isModeMayBeAllowed(String user, Mode mode);
 
-    @ProviderMethod(phase = ProviderPhase.ISSELECTORALLOWED_PH1)
+    @Bound(MetadataOp.ISSELECTORALLOWED_PH1)
     boolean invokeIsSelectorAllowed(String user, String itemName, String selector);
 
-    @ProviderMethod(phase = ProviderPhase.ISSELECTED_PH1)
+    @Bound(MetadataOp.ISSELECTED_PH1)
     boolean invokeIsSelected(String user, String item, String selector, ItemEvent event);
 
-    @ProviderMethod(phase = ProviderPhase.ENABLEUPDATECUSTOMIZATION_PH1)
+    @Bound(MetadataOp.ENABLEUPDATECUSTOMIZATION_PH1)
     boolean isEnableUpdateCustomization(String user, String item);
 
-    @ProviderMethod(phase = ProviderPhase.CUSTOMIZEUPDATE_PH1)
+    @Bound(MetadataOp.CUSTOMIZEUPDATE_PH1)
     void invokeCustomizeUpdate(String user, String item, CustomizableItemEvent event);
 
     /**
      * Takes only the item and no user, unlike the per-user frequency and buffer queries above.
      */
-    @ProviderMethod(phase = ProviderPhase.GETMINSOURCEFREQUENCY_PH1)
+    @Bound(MetadataOp.GETMINSOURCEFREQUENCY_PH1)
     double invokeGetMinSourceFrequency(String item);
 
-    @ProviderMethod(phase = ProviderPhase.GETDISTINCTSNAPSHOTLENGTH_PH1)
+    @Bound(MetadataOp.GETDISTINCTSNAPSHOTLENGTH_PH1)
     int invokeGetDistinctSnapshotLength(String item);
 
     /**

@@ -9,13 +9,16 @@ import java.util.concurrent.CountDownLatch;
 
 import org.slf4j.LoggerFactory;
 
+import com.soldanor.component.ComponentContext;
 import com.soldanor.init.ConfigUtils;
 import com.soldanor.init.Configuration;
 import com.soldanor.init.ProxyLogger;
+import com.soldanor.kext.providers.KextServices;
 import com.soldanor.logback_bridge.ExtractClientFilterBridge;
 import com.soldanor.logback_bridge.ProducerAppenderBridge;
 import com.soldanor.logback_bridge.RelativeFileAppenderBridge;
 import com.soldanor.net.channel.ClientAddressChecker;
+import com.soldanor.o.g.adapters.AdapterSetLoader;
 import com.soldanor.net.channel.ServerConfig;
 import com.soldanor.net.channel.selector.DispatchPools;
 import com.soldanor.reflect.threading.StageType;
@@ -42,6 +45,12 @@ public class ServerEnvironment {
     private static CountDownLatch stopped;
 
     private static ProxyLogger logger;
+
+    /** The services of the kernel extension (KEXT) that the server runs with; null when it runs with none. */
+    public static KextServices kextServices;
+
+    /** The context in which the server's components and adapters are created. */
+    static final ComponentContext componentContext = new ComponentContext();
 
     public static void main(String[] args) throws Exception {
         start(args);
@@ -91,12 +100,29 @@ public class ServerEnvironment {
         // 4. the KEXT services
         // 5. the components
         // 6. the JMX agent
-        // 7. the adapter sets
+        // 7. the adapter sets, with the server's monitoring Adapter Set
+        step("Adapter sets", () -> {
+            AdapterSetLoader loader = new AdapterSetLoader(componentContext, pool(StageType.EVENTS), logger);
+            loader.load();
+            logger.info("Adapter sets started: " + loader.getProviderSets().keySet());
+        });
         // 8. the MPN module
         // 9. the listeners
 
         stopped = new CountDownLatch(1);
         logger.info("Server started, with " + pools.size() + " dispatch pools");
+    }
+
+    /**
+     * @return the dispatch pool of the stage
+     */
+    static AbstractExecutorPool pool(StageType stage) {
+        for (AbstractExecutorPool pool : pools) {
+            if (pool.name.equals(stage.name())) {
+                return pool;
+            }
+        }
+        return null;
     }
 
     /**

@@ -90,4 +90,11 @@ public class ItemKey {
     this.name = name;
     this.schema = schema;
   }
+
+  /**
+   * The key of an Adapter Set: its name, with the schema of a Data Adapter of the same name.
+   */
+  public static ItemKey of(String name) {
+    return new ItemKey(name, DataSchema.forName(name));
+  }
 }

@@ -23,7 +23,7 @@ import com.soldanor.server.engine.AdapterActivationException;
 import com.soldanor.server.engine.AdapterStartupException;
 import com.soldanor.metadata.DataSchema;
 import com.soldanor.server.engine.DataSchemaUtils;
-import com.soldanor.metadata.ItemKey;
+import com.soldanor.push.subscription.ItemKey;
 import com.soldanor.server.engine.MetadataSource;
 import com.soldanor.metadata.NotificationTask;
 

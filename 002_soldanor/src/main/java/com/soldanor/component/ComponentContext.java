@@ -1,0 +1,43 @@
+package com.soldanor.component;
+
+import com.soldanor.init.InitContext;
+import com.soldanor.interfaces.data.ItemEventListener;
+import com.soldanor.logging.MessageForwarder;
+import com.soldanor.logging.PlainItemListener;
+
+/**
+ * The context in which the server's components are created: each component keeps the one of its
+ * registration ({@link ComponentBase#register}) or the default one ({@link ComponentBase#initialize}).
+ */
+public class ComponentContext extends InitContext {
+
+    private static volatile PlainItemListener plainItemListener;
+    private static volatile MessageForwarder messageForwarder;
+
+    private volatile ItemEventListener itemEventListener;
+
+    /**
+     * The subscription of the monitoring adapter's client-library details, or null.
+     */
+    public static void setPlainItemListener(PlainItemListener listener) {
+        plainItemListener = listener;
+    }
+
+    /**
+     * The subscription of the monitoring adapter's feature details, or null.
+     */
+    public static void setMessageForwarder(MessageForwarder forwarder) {
+        messageForwarder = forwarder;
+    }
+
+    /**
+     * @return the listener of the update flow, which the adapter-set loader hands to each Data Adapter
+     */
+    public ItemEventListener getItemEventListener() {
+        return itemEventListener;
+    }
+
+    public void setItemEventListener(ItemEventListener listener) {
+        itemEventListener = listener;
+    }
+}
