@@ -17,7 +17,7 @@ class FilteredBuffer extends ChangedOnlyUpdateBuilder {
     
     private ItemSpec[] snapshots;
 
-    private FilteredBuffer(final String[] fieldNames, boolean fieldNamesHelp,
+    FilteredBuffer(final String[] fieldNames, boolean fieldNamesHelp,
             FieldFilter fields, Subscription lookup, Mask sentNamed) {
         super(fieldNames, fieldNamesHelp);
         this.fields = fields;

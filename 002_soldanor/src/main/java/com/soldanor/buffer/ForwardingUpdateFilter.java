@@ -6,7 +6,6 @@ import com.soldanor.push.Session;
 import com.soldanor.dispatch.PendingDelivery;
 import com.soldanor.core.sender.Sender;
 import com.soldanor.subscription.Context;
-import com.soldanor.buffer.UpdateBuffer;
 import com.soldanor.core.subscription.UpdateBufferImpl;
 import com.soldanor.diff.Request;
 import com.soldanor.util.io.Sink;
@@ -16,7 +15,7 @@ import com.soldanor.util.io.Sink;
  * that pass the threshold check; all other calls are delegated.
  * @see OrderedUpdateFilter
  */
-public class ForwardingUpdateFilter extends UpdateBuffer {
+public class ForwardingUpdateFilter extends UpdateBufferImpl {
     
     private final UpdateBufferImpl delegate;
     

@@ -2,8 +2,8 @@ package com.soldanor.buffer;
 
 import com.soldanor.metadata.ProtocolException;
 import com.soldanor.common.metadata.UpdateException;
+import com.soldanor.push.DeliveryMode;
 import com.soldanor.push.Session;
-import com.soldanor.core.StreamPhase;
 import com.soldanor.core.sender.Sender;
 import com.soldanor.subscription.Context;
 import com.soldanor.core.subscription.SubscriptionTable;
@@ -131,11 +131,11 @@ public class SnapshotSubscription extends BaseSender {
         
         boolean isNewSnapshot = replayCount == 0L && table.getState().isSnapshotRequested();
         if (isNewSnapshot) {
-            session.setPhase(StreamPhase.SNAPSHOT);
+            session.setMode(DeliveryMode.SNAPSHOT);
         }
         
         snapshotSender.load(r);        
-        snapshotSender.writeTo(session.events, getSelector().getSchema());
+        snapshotSender.writeTo(session.buffers, getSelector().getSchema());
 
         int count = (int) (r.getSequence() - 1L - snapshotEnd);
         if (count > 0) {
@@ -143,10 +143,10 @@ public class SnapshotSubscription extends BaseSender {
         }
 
         if (snapshotSender.isFinished()) {
-            if (session.getPhase() == StreamPhase.REALTIME) {
+            if (session.getMode() == DeliveryMode.REALTIME) {
                 int i = 0;
-                while (i < session.events.size()) {
-                    if (session.events.get(i) != Session.SKIP) {
+                while (i < session.buffers.size()) {
+                    if (session.buffers.get(i) != Session.SKIP) {
                         return;
                     }
                     i++;
@@ -155,7 +155,7 @@ public class SnapshotSubscription extends BaseSender {
                     }
                 }
                 // All buffered events are skip events: switch to EMPTY
-                session.setPhase(StreamPhase.EMPTY);
+                session.setMode(DeliveryMode.EMPTY);
             }
         }
 

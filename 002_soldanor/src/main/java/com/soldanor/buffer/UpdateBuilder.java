@@ -6,11 +6,16 @@ import com.soldanor.codec.FlagAccumulator;
 import com.soldanor.codec.FlagSet;
 import com.soldanor.codec.StringBytes;
 import com.soldanor.common.context.DiffContext;
+import com.soldanor.core.sender.Sender;
+import com.soldanor.core.subscription.SubscriptionTable;
 import com.soldanor.diff.Algorithms;
+import com.soldanor.diff.Request;
 import com.soldanor.diff.ValueSource;
+import com.soldanor.metadata.DataSchema;
 import com.soldanor.push.Session;
 import com.soldanor.kernel.client.ClientContext;
 import com.soldanor.kernel.subscription.Subscription;
+import com.soldanor.util.io.Sink;
 
 import java.util.ArrayList;
 
@@ -60,8 +65,17 @@ public class UpdateBuilder {
 		return new FilteredBuffer(fieldNames, unchangedInitial, clientDiffFlags, sub, dx);
 	}
 	
+	/**
+	 * The builder of a table's snapshot as its buffer replays it: the fields' values, those with
+	 * none sent as unchanged until the first reset.
+	 */
+	public static UpdateBuilder create(String[] fieldNames, int index, SubscriptionTable.State state, Sender sender, Sink sink) {
+		return new SnapshotUpdateBuilder(fieldNames);
+	}
+
 	final protected String[] fieldNames;
 	protected ByteCodec[] values;
+	private boolean finished;
 
 	UpdateBuilder(String[] fieldNames) {
 		this.fieldNames = fieldNames;
@@ -78,6 +92,27 @@ public class UpdateBuilder {
 		}
 	}
 	
+	/**
+	 * Takes the values of an update; a snapshot is finished once a real-time update is loaded.
+	 */
+	public void load(Request request) {
+		if (request instanceof ValueSource) {
+			bindValues((ValueSource) request);
+		}
+		finished = !request.isSnapshot();
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	/**
+	 * Writes the values of the data adapter's fields to the session's output.
+	 */
+	public void writeTo(ArrayList<ByteCodec> dest, DataSchema schema) {
+		appendValues(dest, null);
+	}
+
 	public int countValues() {
 		int count = 0;
 		for (int i = 0, n = fieldNames.length; i < n; i++) {

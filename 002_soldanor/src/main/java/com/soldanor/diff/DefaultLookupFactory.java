@@ -1,6 +1,7 @@
 package com.soldanor.diff;
 
 import com.soldanor.interfaces.data.DiffAlgorithm;
+import com.soldanor.interfaces.metadata.Mode;
 
 final class DefaultLookupFactory extends Algorithms {
   @Override
@@ -15,7 +16,7 @@ final class DefaultLookupFactory extends Algorithms {
   }
 
   @Override
-  public Mode2[] selectModes(String item, Mode2[] modes) {
+  public Mode[] selectModes(String item, Mode[] modes) {
     assert false;
     throw new IllegalStateException();
   }

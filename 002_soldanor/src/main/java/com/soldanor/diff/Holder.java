@@ -12,4 +12,19 @@ public final class Holder
     {
 	this.name = name;
     }
+
+    /**
+     * The handle of an item for a data adapter's subscription: its events reach the session.
+     */
+    public static Holder of(String name, Session session)
+    {
+	Holder holder = new Holder(name);
+	holder.value = session;
+	return holder;
+    }
+
+    Session get()
+    {
+	return value;
+    }
 }

@@ -1,5 +1,7 @@
 package com.soldanor.diff;
 
+import com.soldanor.interfaces.metadata.Mode;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +14,7 @@ class ModeCombinations {
   private final static Combination[] combinations;
 
   // bit flag of a mode; modes without a flag take no part in combinations
-  private final static int flagOf(Mode2 mode) {
+  private final static int flagOf(Mode mode) {
     switch (mode) {
       case COMMAND:     return 0x00001;
       default:
@@ -20,13 +22,13 @@ class ModeCombinations {
     }
   }
 
-  private static Combination combinationFor(Mode2[] allModes) {
+  private static Combination combinationFor(Mode[] allModes) {
     // when the marker is set, only the first mode is considered
     boolean breakAtFirst = FlowControl.marker() != null;
     int set = 0;
     if (!assertionsDisabled && allModes == null) throw new AssertionError();
     search:
-      for (Mode2 mode: allModes) {
+      for (Mode mode: allModes) {
         if (mode == null) {
           if (!breakAtFirst) continue search; // null modes are skipped
           set = flagOf(mode);
@@ -57,23 +59,23 @@ class ModeCombinations {
    * @param elements the modes chosen so far
    * @return the highest bitset value among the built combinations
    */
-  private static int buildCombinations(Mode2[] allModes, Map<Integer, Combination> store, int base, Mode2[] elements) {
+  private static int buildCombinations(Mode[] allModes, Map<Integer, Combination> store, int base, Mode[] elements) {
     if (allModes.length == 0) {
       // all modes have been decided: store the resulting combination
       store.put(base, new Combination(base, base, elements, null));
       return base;
     } else {
       int index = allModes.length - 1;
-      Mode2 mode = allModes[index];
-      Mode2[] subtree = Arrays.copyOf(allModes, allModes.length - 1);
+      Mode mode = allModes[index];
+      Mode[] subtree = Arrays.copyOf(allModes, allModes.length - 1);
       return Math.max(
           buildCombinations(subtree, store, base, elements),
-          buildCombinations(subtree, store, base | flagOf(mode), Algorithms.concat(elements, new Mode2[]{mode}))
+          buildCombinations(subtree, store, base | flagOf(mode), Algorithms.concat(elements, new Mode[]{mode}))
           );
     }
   }
 
-  static int bitOf(Mode2 mode) {
+  static int bitOf(Mode mode) {
     return flagOf(mode);
   }
 
@@ -88,7 +90,7 @@ class ModeCombinations {
   }
 
   // returns the combination corresponding to the provided sequence of modes
-  static Combination findCombination(Mode2[] allModes) {
+  static Combination findCombination(Mode[] allModes) {
     return combinationFor(allModes);
   }
 
@@ -101,9 +103,9 @@ class ModeCombinations {
 
   static {
     // create the data structure for the fast translation of bit combinations into combinations
-    Mode2[] FF = Arrays.stream(Mode2.values()).filter(x -> flagOf(x) > 0).toArray(Mode2[]::new);
+    Mode[] FF = Arrays.stream(Mode.values()).filter(x -> flagOf(x) > 0).toArray(Mode[]::new);
     Map<Integer, Combination> store = new HashMap<Integer, Combination>();
-    int maxId = buildCombinations(FF, store, 0, new Mode2[] {}) + 1;
+    int maxId = buildCombinations(FF, store, 0, new Mode[] {}) + 1;
     // one extra slot for the empty combination and one for the sentinel
     combinations = new Combination[maxId + 2];
     for (int i = 0; i < maxId; i++) {

@@ -15,6 +15,11 @@ public class CleanupRef {
 	 */
 	public static final AtomicReference<CleanupRef> DEFAULT= new AtomicReference<>(new CleanupRef(null, "default", null));
 
+	/**
+	 * The default reference itself: a task that ends outside any resource releases it.
+	 */
+	public static final CleanupRef INSTANCE= DEFAULT.get();
+
 	private final Resource resource;
 	private final Object description;
 	private final Disposable callback;
@@ -49,6 +54,13 @@ public class CleanupRef {
 	 */
 	public Disposable getHandle() {
 		return callback;
+	}
+
+	/**
+	 * Releases the resource of this reference.
+	 */
+	public void release() {
+		callback.dispose();
 	}
 
 	/**

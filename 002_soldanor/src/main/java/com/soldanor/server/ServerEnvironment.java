@@ -9,6 +9,10 @@ import java.util.concurrent.CountDownLatch;
 
 import org.slf4j.LoggerFactory;
 
+import com.soldanor.component.ComponentBase;
+import com.soldanor.component.ComponentContext;
+import com.soldanor.diff.DiffSettings;
+import com.soldanor.diff.Logger2;
 import com.soldanor.init.ConfigUtils;
 import com.soldanor.init.Configuration;
 import com.soldanor.init.ProxyLogger;
@@ -42,6 +46,9 @@ public class ServerEnvironment {
     private static CountDownLatch stopped;
 
     private static ProxyLogger logger;
+
+    /** The context of the server's components (step 5), which the adapter sets are loaded in. */
+    static final ComponentContext components = new ComponentContext();
 
     public static void main(String[] args) throws Exception {
         start(args);
@@ -89,7 +96,13 @@ public class ServerEnvironment {
         pools.add((AbstractExecutorPool) DispatchPools.shared(logger));
 
         // 4. the KEXT services
-        // 5. the components
+        // 5. the components: the update delivery on the events pool
+        step("Components", () -> {
+            DiffSettings.current = new DiffSettings(pools.get(1));
+            ComponentBase.initialize(components, logger);
+            ComponentBase.register(Logger2.class, components);
+            ComponentBase.verifyComplete();
+        });
         // 6. the JMX agent
         // 7. the adapter sets
         // 8. the MPN module

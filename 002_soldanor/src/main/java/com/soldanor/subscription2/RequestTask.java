@@ -28,20 +28,20 @@ extends AbstractRunnableTask<AccessException, CreditsException, ProtocolExceptio
             PendingInfo.getHandler(this.session.pendingInfo).sendRequest(AsciiLine.copy(PendingInfo.getLine(this.session.pendingInfo)), AsciiLine.copy(this.subject), PendingInfo.getContext(this.session.pendingInfo), requestCallback);
         }
         catch (RequestException requestException) {
-            this.failWithRequestError(requestException);
+            this.failFourth(requestException);
         }
         CleanupRef.INSTANCE.release();
     }
     
     static void failAccess(final RequestTask requestTask, final Exception ex) {
-        requestTask.failWithAccessError(ex);
+        requestTask.failWith(ex);
     }
     
     static void failCredits(final RequestTask requestTask, final Exception ex) {
-        requestTask.failWithCreditsError(ex);
+        requestTask.failWith(ex);
     }
     
     static void failResponse(final RequestTask requestTask, final Exception ex) {
-        requestTask.failWithProtocolError(ex);
+        requestTask.failWith(ex);
     }
 }

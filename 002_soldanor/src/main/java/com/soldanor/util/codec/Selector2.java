@@ -1,0 +1,18 @@
+package com.soldanor.util.codec;
+
+import com.soldanor.metadata.DataSchema;
+
+/**
+ * Selects the data adapter whose fields a subscription's buffer writes.
+ */
+public class Selector2 {
+    private final DataSchema schema;
+
+    public Selector2(DataSchema schema) {
+        this.schema = schema;
+    }
+
+    public DataSchema getSchema() {
+        return schema;
+    }
+}
