@@ -16,14 +16,17 @@ import java.util.List;
  * characters (a Myers diff), in the compact delta form that {@link DeltaStringDecoder} reads.
  */
 final class DiffMatchPatchAlgorithm extends FieldDiffer {
-    private static final DiffMatchPatchAlgorithm instance = new DiffMatchPatchAlgorithm();
+    /** Made on first use: FieldDiffer's own initialisation asks for it. */
+    private static final class Instance {
+        static final DiffMatchPatchAlgorithm value = new DiffMatchPatchAlgorithm();
+    }
 
     private DiffMatchPatchAlgorithm() {
         super("P", "diff_match_patch", DiffAlgorithm.DIFF_MATCH_PATCH, 1);
     }
 
     static DiffMatchPatchAlgorithm getInstance() {
-        return instance;
+        return Instance.value;
     }
 
     @Override

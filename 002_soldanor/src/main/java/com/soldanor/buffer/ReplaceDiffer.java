@@ -18,7 +18,10 @@ import java.util.Iterator;
  * objects that were added, removed or replaced.
  */
 final class ReplaceDiffer extends FieldDiffer {
-    private static final ReplaceDiffer instance = new ReplaceDiffer();
+    /** Made on first use: FieldDiffer's own initialisation asks for it. */
+    private static final class Instance {
+        static final ReplaceDiffer value = new ReplaceDiffer();
+    }
     private static final ObjectMapper mapper = new ObjectMapper();
 
     private ReplaceDiffer() {
@@ -26,7 +29,7 @@ final class ReplaceDiffer extends FieldDiffer {
     }
 
     static ReplaceDiffer getInstance() {
-        return instance;
+        return Instance.value;
     }
 
     @Override

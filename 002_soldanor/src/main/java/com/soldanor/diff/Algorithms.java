@@ -42,17 +42,17 @@ public abstract class Algorithms {
     public abstract DiffAlgorithm[] selectDiffAlgorithms(String item, DiffAlgorithm[] algorithms);
 
     /**
-     * The specification made for the field so far, or null.
+     * The specification of the field, made on first use.
      */
     public ItemSpec findItemSpec(String field) {
-        return specs.get(field);
+        return specs.computeIfAbsent(field, this::create);
     }
 
     /**
-     * The specification of the field, made on first use.
+     * The default specification, for a field that has none.
      */
     public ItemSpec getItemSpec(String field) {
-        return specs.computeIfAbsent(field, this::create);
+        return createDefault(field);
     }
 
     static <T> T[] concat(T[] first, T element) {
