@@ -1,7 +1,6 @@
 package com.soldanor.component;
 
 import com.soldanor.init.InitContext;
-import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.logging.MessageForwarder;
 import com.soldanor.logging.PlainItemListener;
 
@@ -13,8 +12,6 @@ public class ComponentContext extends InitContext {
 
     private static volatile PlainItemListener plainItemListener;
     private static volatile MessageForwarder messageForwarder;
-
-    private volatile ItemEventListener itemEventListener;
 
     /**
      * The subscription of the monitoring adapter's client-library details, or null.
@@ -28,16 +25,5 @@ public class ComponentContext extends InitContext {
      */
     public static void setMessageForwarder(MessageForwarder forwarder) {
         messageForwarder = forwarder;
-    }
-
-    /**
-     * @return the listener of the update flow, which the adapter-set loader hands to each Data Adapter
-     */
-    public ItemEventListener getItemEventListener() {
-        return itemEventListener;
-    }
-
-    public void setItemEventListener(ItemEventListener listener) {
-        itemEventListener = listener;
     }
 }

@@ -9,7 +9,10 @@ import java.util.concurrent.CountDownLatch;
 
 import org.slf4j.LoggerFactory;
 
+import com.soldanor.component.ComponentBase;
 import com.soldanor.component.ComponentContext;
+import com.soldanor.diff.DiffSettings;
+import com.soldanor.diff.Logger2;
 import com.soldanor.init.ConfigUtils;
 import com.soldanor.init.Configuration;
 import com.soldanor.init.ProxyLogger;
@@ -98,7 +101,13 @@ public class ServerEnvironment {
         pools.add((AbstractExecutorPool) DispatchPools.shared(logger));
 
         // 4. the KEXT services
-        // 5. the components
+        // 5. the components: the update delivery on the events pool
+        step("Components", () -> {
+            DiffSettings.current = new DiffSettings(pool(StageType.EVENTS));
+            ComponentBase.initialize(componentContext, logger);
+            ComponentBase.register(Logger2.class, componentContext);
+            ComponentBase.verifyComplete();
+        });
         // 6. the JMX agent
         // 7. the adapter sets, with the server's monitoring Adapter Set
         step("Adapter sets", () -> {

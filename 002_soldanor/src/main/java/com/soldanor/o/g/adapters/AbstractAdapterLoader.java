@@ -1,6 +1,7 @@
 package com.soldanor.o.g.adapters;
 
 import com.soldanor.component.ComponentContext;
+import com.soldanor.diff.SessionForwarder;
 import com.soldanor.init.ClassLoaders;
 import com.soldanor.init.ProxyLogger;
 import com.soldanor.interfaces.data.ItemEventListener;
@@ -8,7 +9,8 @@ import com.soldanor.threading.AbstractDispatchPool;
 
 /**
  * What the loaders of adapters share: the class loader of the libraries shared by the adapters, the
- * names of the built-in adapter, and the listener of the update flow that each Data Adapter is given.
+ * names of the built-in adapter, and the listener of the update flow that each Data Adapter is given
+ * (on the loader's dispatch pool).
  */
 public abstract class AbstractAdapterLoader {
 
@@ -19,6 +21,6 @@ public abstract class AbstractAdapterLoader {
 
     protected AbstractAdapterLoader(ComponentContext context, AbstractDispatchPool dispatchPool, ProxyLogger logger) {
         sharedWatcher = new DirectoryWatcher("shared", ClassLoaders.getAdaptersParent());
-        listener = context.getItemEventListener();
+        listener = new SessionForwarder("data adapters", dispatchPool);
     }
 }
