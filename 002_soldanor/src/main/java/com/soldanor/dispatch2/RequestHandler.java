@@ -4,4 +4,13 @@ package com.soldanor.dispatch2;
  * An {@link InvocationTarget} that handles the requests of a session.
  */
 public abstract class RequestHandler extends InvocationTarget {
+
+    /**
+     * @return the failure recorded by the executor, which it forgets; null if none
+     */
+    protected Throwable collectError(Executor2 exec) {
+        Throwable failure = CallbackContext.getFailure(exec);
+        CallbackContext.setFailure(exec, null);
+        return failure;
+    }
 }

@@ -18,4 +18,28 @@ public abstract class TripleErrorTask<E1 extends Exception, E2 extends Exception
     protected void fail(Exception e) {
         raise(e);
     }
+
+
+    /**
+     * Fails the task with an exception of the first type.
+     */
+    protected void failWithFirst(Exception e) {
+        fail(e);
+    }
+
+
+    /**
+     * Fails the task with an exception of the second type.
+     */
+    protected void failWithSecond(Exception e) {
+        fail(e);
+    }
+
+
+    /**
+     * Fails the task with an exception of the third type.
+     */
+    protected void failWithThird(Exception e) {
+        fail(e);
+    }
 }

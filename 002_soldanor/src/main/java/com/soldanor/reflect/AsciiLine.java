@@ -8,7 +8,7 @@ import java.util.Locale;
  * An immutable line of text (a request parameter, a header value, a protocol line)
  * held as a range of a char array. Instances made by <code>wrap</code> share the array.
  */
-public final class AsciiLine implements CharText, CharSequence {
+public class AsciiLine implements CharText, CharSequence {
 	/**
 	 * The line with no characters.
 	 */
@@ -18,7 +18,7 @@ public final class AsciiLine implements CharText, CharSequence {
 	private final int offset;
 	private final int length;
 
-	private AsciiLine(char[] chars, int offset, int length) {
+	protected AsciiLine(char[] chars, int offset, int length) {
 		if (offset < 0 || length < 0 || offset + length > chars.length) {
 			throw new IndexOutOfBoundsException(offset + "+" + length + ">" + chars.length);
 		}

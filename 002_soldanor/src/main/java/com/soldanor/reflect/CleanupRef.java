@@ -15,6 +15,11 @@ public class CleanupRef {
 	 */
 	public static final AtomicReference<CleanupRef> DEFAULT= new AtomicReference<>(new CleanupRef(null, "default", null));
 
+	/**
+	 * The resource of the work running on the current thread.
+	 */
+	public static final Current CURRENT= new Current();
+
 	private final Resource resource;
 	private final Object description;
 	private final Disposable callback;
@@ -70,5 +75,52 @@ public class CleanupRef {
 	@Override
 	public String toString() {
 		return String.valueOf(description != null ? description : resource);
+	}
+
+	/**
+	 * The resource of the work running on a thread: it tracks one handle per thread.
+	 */
+	public static final class Current implements Resource {
+		private final ThreadLocal<Disposable> handle= new ThreadLocal<>();
+		private final CleanupRef ref= new CleanupRef(this, "current", null);
+
+		private Current() {
+		}
+
+		@Override
+		public CleanupRef getResource() {
+			return ref;
+		}
+
+		@Override
+		public CleanupRef getTracer() {
+			return ref;
+		}
+
+		@Override
+		public Disposable getCurrent() {
+			return handle.get();
+		}
+
+		@Override
+		public void releaseCurrent() {
+			Disposable current= handle.get();
+			handle.remove();
+			if (current != null) {
+				current.dispose();
+			}
+		}
+
+		@Override
+		public void track(Disposable current) {
+			handle.set(current);
+		}
+
+		/**
+		 * Forgets the handle of this thread without releasing it, once its work has handed it on.
+		 */
+		public void clear() {
+			handle.remove();
+		}
 	}
 }

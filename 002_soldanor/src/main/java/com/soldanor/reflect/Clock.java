@@ -18,4 +18,11 @@ public final class Clock {
     public static long toMillis(long time) {
         return TimeUnit.NANOSECONDS.toMillis(time);
     }
+
+    /**
+     * @return the time from <code>since</code> to <code>time</code>, in the clock's unit
+     */
+    public static long elapsed(long time, long since) {
+        return time - since;
+    }
 }

@@ -35,20 +35,20 @@ abstract class AbstractBinder extends BindingHandler {
             ProtocolSession protocolSession, Executor2 executor) throws OperationException, IOException, QueueNode {
 
         ChannelTarget target = ChannelTarget.from(serverConfig.address);
-        Endpoint endpoint = SessionBridge.getCore(this.session).channel.current();
+        Endpoint endpoint = SessionBridge.coreOf(this.session).channel.current();
         if (!assertionsDisabled && !(endpoint instanceof SessionEndpoint)) {
             throw new AssertionError();
         }
 
         SessionEndpoint sessionEndpoint = (SessionEndpoint) endpoint;
-        SessionBridge.getConnection(this.session).bind(target, sessionEndpoint, this.session.getSessionId());
-        SessionBridge.getCore(this.session).reset();
-        long limit = SessionBridge.getParams(this.session).getLimit();
-        SessionBridge.getCore(this.session).setLimit(limit);
-        IoRequest ioRequest = new IoRequest(SessionBridge.getParams(this.session), false, CleanupRef.CURRENT, REQUEST_NAME);
+        SessionBridge.connectionOf(this.session).bind(target, sessionEndpoint, this.session.getSessionId());
+        SessionBridge.coreOf(this.session).reset();
+        long limit = SessionBridge.paramsOf(this.session).getLimit();
+        SessionBridge.coreOf(this.session).setLimit(limit);
+        IoRequest ioRequest = new IoRequest(SessionBridge.paramsOf(this.session), false, CleanupRef.CURRENT, REQUEST_NAME);
         executor.runSingle(ioRequest);
 
-        Outcome outcome = SessionBridge.getHandler(this.session).open(request, streamSession, protocolSession, executor);
+        Outcome outcome = SessionBridge.handlerOf(this.session).open(request, streamSession, protocolSession, executor);
         return outcome;
     }
 

@@ -1,14 +1,14 @@
 package com.soldanor.client.protocol;
 
 import com.soldanor.component.ComponentBase;
-import com.soldanor.init.InitProperties;
+import com.soldanor.init.Config;
 
 public class ClientOptions {
 
     private final boolean debugMode;
     private final boolean secure;
     public final AbstractRequestHandler events;
-    private static final int timeoutMillis = InitProperties.getInt(decode(""), 30000);
+    private static final int timeoutMillis = Config.getInt(decode(""), 30000);
     private static final ProtocolDefinition protocol = ComponentBase.get(ProtocolDefinition.class);
     private static final ProtocolSettings config = ProtocolSettings.get(ProtocolSettings.class);
     private static final ProtocolRegistry registry = ProtocolRegistry.lookup(ProtocolRegistry.class);

@@ -2,6 +2,9 @@ package com.soldanor.client.protocol;
 
 import com.soldanor.client.session.Connection;
 import com.soldanor.client.session.ConnectionFactory;
+import com.soldanor.core.SessionUpdateException;
+import com.soldanor.core.TerminationCause;
+import com.soldanor.core.state.SessionStates;
 import com.soldanor.engine.EngineException;
 import com.soldanor.engine.SessionInfo;
 import com.soldanor.dispatch.Item;
@@ -14,6 +17,8 @@ import com.soldanor.net.channel.ChannelError;
 import com.soldanor.net.channel.ServerConfig;
 import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.Clock;
+import com.soldanor.request.errors.SessionRefusedException;
+import com.soldanor.server.link.RemovalInfo;
 import com.soldanor.session2.ConnectionException2;
 import com.soldanor.subscription2.SubscriptionRequest;
 import com.soldanor.subscription2.errors.SubscriptionException;
@@ -72,6 +77,44 @@ public class SessionBridge
   public SessionInfo getSession()
   {
     return this.sessionCore.getSession();
+  }
+
+  public SessionCore getContext()
+  {
+    return this.sessionCore;
+  }
+
+  public boolean isVirtual()
+  {
+    return this.connection.getBinding().isTransient();
+  }
+
+  public TerminationCause getTerminationCause()
+  {
+    return this.sessionCore.terminationCause;
+  }
+
+  public RemovalInfo getRemovalInfo()
+  {
+    return this.sessionCore.removalInfo;
+  }
+
+  public final void update( Long streamTimeoutMillis, boolean timeoutRequested ) throws SessionRefusedException, SessionUpdateException
+  {
+    try
+    {
+      rebind( streamTimeoutMillis, timeoutRequested );
+    }
+    catch ( EngineException | SubscriptionException x )
+    {
+      throw new SessionUpdateException( x.getMessage(), SessionStates.ABORTED.create(), null );
+    }
+  }
+
+  public void dispose( boolean disconnectionCheck )
+  {
+    this.sessionCore.close( disconnectionCheck );
+    this.connection.close();
   }
 
 

@@ -17,7 +17,7 @@ implements EventListener
 	@Override
 	public void onSession( SessionInfo message )
 	{
-		SessionCore.handleSession( task.owner.core, message );
+		SessionCore.handleSession( task.holder.core, message );
 		task.complete();
 	}
 
@@ -26,24 +26,24 @@ implements EventListener
 	@Override
 	public void onIoError( IOException x )
 	{
-		RequestTask.failWithIoError( task, x );
+		RequestTask.invokeFailWithFirst( task, x );
 	}
 
 	@Override
 	public void onStreamError( StreamException x )
 	{
-		RequestTask.failWithStreamError( task, x );
+		RequestTask.invokeFailWithSecond( task, x );
 	}
 
 	@Override
 	public void onServerError( ServerError error )
 	{
-		RequestTask.failWithServerError( task, error );
+		RequestTask.invokeFailWithThird( task, error );
 	}
 
 	@Override
 	public void onFailure( Throwable t )
 	{
-		task.fail( t );
+		task.signalError( t );
 	}
 }

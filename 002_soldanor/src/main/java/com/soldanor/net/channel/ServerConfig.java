@@ -1,11 +1,29 @@
 package com.soldanor.net.channel;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /**
- * The server's command line, as the start received it.
+ * The configuration of a listener, and the server's command line, as the start received it.
  */
 public class ServerConfig {
+
+    /**
+     * The name of the listener.
+     */
+    public String name;
+
+    /**
+     * The address the listener accepts connections on.
+     */
+    public InetSocketAddress address;
+
+    /**
+     * The timeouts of the sessions bound through the listener, in milliseconds: of a datagram
+     * stream, and of a stream with nothing to send.
+     */
+    public long udpTimeout;
+    public long nopTimeout;
 
     private static volatile String[] arguments;
 

@@ -1,0 +1,32 @@
+package com.soldanor.session;
+
+import com.soldanor.dispatch.Item;
+import com.soldanor.dispatch.SessionListener2;
+
+/**
+ * The listener of the session events that the {@link SubscriptionManager} registers.
+ */
+class SessionListener implements SessionListener2 {
+
+    final SubscriptionManager manager;
+
+    SessionListener(SubscriptionManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onOpen() {
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public void onData(Item item, boolean ack) {
+    }
+
+    @Override
+    public void onError() {
+    }
+}

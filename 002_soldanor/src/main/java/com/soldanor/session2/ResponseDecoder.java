@@ -1,0 +1,32 @@
+package com.soldanor.session2;
+
+import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.Outcome;
+import com.soldanor.reflect.ReflectException;
+import com.soldanor.transport.chunked.BindRequest;
+
+import java.io.IOException;
+
+/**
+ * Decodes the response data loaded in a session's state.
+ */
+class ResponseDecoder {
+
+    static final ResponseDecoder INSTANCE = new ResponseDecoder();
+
+    private ResponseDecoder() {
+    }
+
+    /**
+     * @return null: the invocation goes on in the executor
+     * @throws ConnectionException2 if no data was loaded
+     */
+    Outcome decode(ProtocolClient.State state, BindRequest request, Executor2 exec)
+            throws ReflectException, IOException, ProtocolException, ConnectionException2, StreamException {
+        byte[] data = state.take();
+        if (data == null || data.length == 0) {
+            throw new ConnectionException2(false);
+        }
+        return null;
+    }
+}
