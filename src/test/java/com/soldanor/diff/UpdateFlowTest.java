@@ -38,6 +38,16 @@ class UpdateFlowTest {
             public boolean isSelected(FieldSpec spec, int fieldIndex) {
                 return true;
             }
+
+            @Override
+            public String getUser() {
+                return null;
+            }
+
+            @Override
+            public String describe() {
+                return "test";
+            }
         };
     }
 

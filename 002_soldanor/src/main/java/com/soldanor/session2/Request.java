@@ -1,9 +1,17 @@
 package com.soldanor.session2;
 
 /**
- * A client's request on its session.
+ * A request of a client on its session.
  */
 public interface Request {
-    /** Whether the request comes from a remote instance on behalf of the client. */
+
+    /**
+     * @return the session of the request, null before the session is created
+     */
+    Session getSession();
+
+    /**
+     * @return whether the request asks for remote subscriptions
+     */
     boolean isRemote();
 }

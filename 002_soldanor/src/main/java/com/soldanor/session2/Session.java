@@ -4,18 +4,30 @@ import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.log.ResponseSink;
 
 /**
- * A client session as its requests read it: the parameters of the request in hand, what the
- * client supports, and the log of its requests.
+ * A client session as its requests see it: the parameters it was created with and what is known of
+ * its client.
  */
 public interface Session {
-    /** Whether the client may subscribe on behalf of a remote instance. */
-    boolean supportsRemote();
 
-    /** The parameter of the current request, or null when it is missing. */
+    /**
+     * @return the value of the parameter, null if it was not given
+     */
     AsciiLine getParameter(String name);
 
-    /** The parameter of the current request or of the session, or null. */
+    /**
+     * @return the value of the parameter, looked for also where it is not expected; null if none
+     */
     AsciiLine findParameter(String name);
 
+    boolean supportsRemote();
+
+    /**
+     * @return the log of the session's requests
+     */
     ResponseSink getState();
+
+    /**
+     * @return what is known of the session's client, null if nothing yet
+     */
+    ModelSessionInfo getInfo();
 }

@@ -5,8 +5,8 @@ import com.soldanor.push.subscription.ItemKey;
 import com.soldanor.threading.AbstractDispatchPool;
 
 /**
- * What a session's subscriptions are made in: its user, its metadata adapter, its adapter set and
- * the pool of its deliveries.
+ * What a session's subscriptions are made in: its user, its metadata adapter, its adapter set, its
+ * data adapter and the pool of its deliveries.
  */
 public interface Context {
     String getUser();
@@ -20,4 +20,12 @@ public interface Context {
     ItemKey getItemKey();
 
     AbstractDispatchPool getDispatchPool();
+
+    /** The data adapter the subscriptions are made on. */
+    String getName();
+
+    /**
+     * @return whether the subscription belongs to one session only
+     */
+    boolean isScoped();
 }

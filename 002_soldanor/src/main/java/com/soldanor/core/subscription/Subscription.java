@@ -11,4 +11,10 @@ public interface Subscription {
 
     /** Whether the field specification may encode the field at the index. */
     boolean isSelected(FieldSpec spec, int fieldIndex);
+
+    /** The user the subscription is made for, or null. */
+    String getUser();
+
+    /** A description for the log. */
+    String describe();
 }
