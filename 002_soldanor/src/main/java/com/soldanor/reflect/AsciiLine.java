@@ -96,6 +96,10 @@ public final class AsciiLine implements CharText, CharSequence {
 		return length;
 	}
 
+	public int getLength() {
+		return length;
+	}
+
 	@Override
 	public char charAt(int index) {
 		if (index < 0 || index >= length) {

@@ -12,9 +12,14 @@ import org.slf4j.LoggerFactory;
 import com.soldanor.init.ConfigUtils;
 import com.soldanor.init.Configuration;
 import com.soldanor.init.ProxyLogger;
+import com.soldanor.interfaces.metadata.MetadataProvider;
 import com.soldanor.logback_bridge.ExtractClientFilterBridge;
 import com.soldanor.logback_bridge.ProducerAppenderBridge;
 import com.soldanor.logback_bridge.RelativeFileAppenderBridge;
+import com.soldanor.mpn.MpnController;
+import com.soldanor.mpn.status_adapters.MpnMetadataProviderWrapper;
+import com.soldanor.mpndb.HibernateConfigLoader;
+import com.soldanor.mpndb.MpnDatabase;
 import com.soldanor.net.channel.ClientAddressChecker;
 import com.soldanor.net.channel.ServerConfig;
 import com.soldanor.net.channel.selector.DispatchPools;
@@ -42,6 +47,12 @@ public class ServerEnvironment {
     private static CountDownLatch stopped;
 
     private static ProxyLogger logger;
+
+    /** The Metadata Adapter of the adapter sets, which the MPN module wraps; null when none is loaded. */
+    static MetadataProvider metadataProvider;
+
+    /** The MPN module, once its store is open. */
+    static MpnController mpnController;
 
     public static void main(String[] args) throws Exception {
         start(args);
@@ -92,7 +103,24 @@ public class ServerEnvironment {
         // 5. the components
         // 6. the JMX agent
         // 7. the adapter sets
-        // 8. the MPN module
+        // 8. the MPN module: its store, the Metadata Adapter's wrapper, its executor; then the parsing
+        // of the MPN requests and the APNs adapter, each a step of its own
+        mpnController = null;
+        step("MPN store", () -> {
+            File mpnConfig = ConfigUtils.getConfigFile("mpn_config", "mpn/hibernate.cfg.xml");
+            MpnDatabase database = new MpnDatabase(new HibernateConfigLoader(mpnConfig), mpnConfig.getParentFile());
+            database.open();
+            BoundedExecutor executor = new BoundedExecutor(new PoolConfig(StageType.MPN_EXECUTOR.name(),
+                    StageType.MPN_EXECUTOR), threads, 1, null, null, null, logger);
+            mpnController = new MpnController(database, new MpnMetadataProviderWrapper(metadataProvider), executor);
+            closeOnStop(mpnController);
+            closeOnStop(executor::close); // before the store
+            logger.info("MPN store opened from " + mpnConfig);
+        });
+        if (mpnController != null) {
+            step("MPN request parsing", mpnController::startRequests);
+            step("MPN APNs adapter", mpnController::startApns);
+        }
         // 9. the listeners
 
         stopped = new CountDownLatch(1);

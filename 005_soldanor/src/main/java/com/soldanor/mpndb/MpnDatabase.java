@@ -36,6 +36,23 @@ public class MpnDatabase {
     }
 
     /**
+     * Opens the database now rather than on first use; its tables are created as the configuration says.
+     */
+    public void open() throws StoreException, ConfigException {
+        getConfig();
+    }
+
+    /**
+     * Closes the database; a later use opens it again.
+     */
+    public synchronized void close() {
+        if (config != null) {
+            config.sessionFactory.close();
+            config = null;
+        }
+    }
+
+    /**
      * @param property a value whose length the store limits
      *
      * @return the longest length that the store keeps for the value

@@ -1,0 +1,20 @@
+package com.soldanor.mpn;
+
+/**
+ * The outcome of a completed MPN command, for {@link Notifier#dispatch(Object)}.
+ */
+public class PushGroupToDeviceNotification {
+
+    public final String deviceToken;
+    public final String associationId;
+
+    public PushGroupToDeviceNotification(String deviceToken, String associationId) {
+        this.deviceToken = deviceToken;
+        this.associationId = associationId;
+    }
+
+    @Override
+    public String toString() {
+        return "PushGroupToDeviceNotification[" + deviceToken + ", " + associationId + "]";
+    }
+}

@@ -1,0 +1,87 @@
+package com.soldanor.mpn.task;
+
+import com.soldanor.init.Logger;
+import com.soldanor.protocol.CodedException;
+import com.soldanor.protocol.ProcessingException;
+import com.soldanor.protocol.RegistrationParams;
+import com.soldanor.protocol.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The MPN command of a client, with its device, its outcome, and the commands that its
+ * completion leaves to be processed.
+ */
+public class ClientSession extends Session {
+
+    private final String id;
+    private final SessionCommand command;
+    private final String deviceId;
+    private final RegistrationParams device;
+    private final List<CommandRecord> pendingCommands = new ArrayList<>();
+    private Response response;
+
+    public ClientSession(String id, SessionCommand command, String deviceId, RegistrationParams device, Logger log) {
+        super(log);
+        this.id = id;
+        this.command = command;
+        this.deviceId = deviceId;
+        this.device = device;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public SessionCommand getCommand() {
+        return command;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public RegistrationParams getDevice() {
+        return device;
+    }
+
+    /**
+     * @return the commands left to be processed once this one completes, in their order
+     */
+    public List<CommandRecord> getPendingCommands() {
+        return pendingCommands;
+    }
+
+    /**
+     * @return the answer of the completed command, or null
+     */
+    public synchronized Response getResponse() {
+        return response;
+    }
+
+    public void reply(Response response) {
+        synchronized (this) {
+            if (getState() == RequestState.Created || getState() == RequestState.Submitted) {
+                this.response = response;
+            }
+        }
+        end(RequestState.Completed, null);
+    }
+
+    public void reportError(ProcessingException e) {
+        end(RequestState.FailedForInternalExc, e.getMessage());
+    }
+
+    public void handleError(CodedException e) {
+        end(RequestState.FailedForRequestExc, e.getCode() + ": " + e.getMessage());
+    }
+
+    public void abortWithMessage(String message) {
+        end(RequestState.Aborted, message);
+    }
+
+    public void abortWithError(Throwable error) {
+        end(RequestState.Aborted, String.valueOf(error));
+    }
+}

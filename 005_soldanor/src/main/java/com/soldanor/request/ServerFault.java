@@ -1,0 +1,7 @@
+package com.soldanor.request;
+
+/**
+ * A failure of the remote service on a request.
+ */
+public class ServerFault {
+}
