@@ -110,12 +110,14 @@ public class ServerEnvironment {
             File mpnConfig = ConfigUtils.getConfigFile("mpn_config", "mpn/hibernate.cfg.xml");
             MpnDatabase database = new MpnDatabase(new HibernateConfigLoader(mpnConfig), mpnConfig.getParentFile());
             database.open();
+            closeOnStop(database::close);
+            logger.info("MPN store opened from " + mpnConfig);
+            MpnMetadataProviderWrapper wrapper = new MpnMetadataProviderWrapper(metadataProvider);
+            closeOnStop(wrapper);
             BoundedExecutor executor = new BoundedExecutor(new PoolConfig(StageType.MPN_EXECUTOR.name(),
                     StageType.MPN_EXECUTOR), threads, 1, null, null, null, logger);
-            mpnController = new MpnController(database, new MpnMetadataProviderWrapper(metadataProvider), executor);
-            closeOnStop(mpnController);
-            closeOnStop(executor::close); // before the store
-            logger.info("MPN store opened from " + mpnConfig);
+            closeOnStop(executor::close);
+            mpnController = new MpnController(database, wrapper, executor);
         });
         if (mpnController != null) {
             step("MPN request parsing", mpnController::startRequests);

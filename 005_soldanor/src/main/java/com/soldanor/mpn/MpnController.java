@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
  * parsing of the MPN requests; the commands, carried out on the MPN executor; and the APNs adapter.
  * JMX reads and sets the maximum number of devices (0: no maximum).
  */
-public class MpnController implements MpnManager, PushAdapterListener, AutoCloseable {
+public class MpnController implements MpnManager, PushAdapterListener {
 
     private static final Logger logger = Logger.getLogger("com.soldanor.mpn");
 
@@ -95,11 +95,5 @@ public class MpnController implements MpnManager, PushAdapterListener, AutoClose
 
     public void setMaxDevices(int maxDevices) {
         this.maxDevices = maxDevices;
-    }
-
-    @Override
-    public void close() {
-        wrapper.close();
-        database.close();
     }
 }
