@@ -16,10 +16,15 @@ import com.soldanor.diff.Logger2;
 import com.soldanor.init.ConfigUtils;
 import com.soldanor.init.Configuration;
 import com.soldanor.init.ProxyLogger;
+import com.soldanor.interfaces.metadata.MetadataProvider;
 import com.soldanor.kext.providers.KextServices;
 import com.soldanor.logback_bridge.ExtractClientFilterBridge;
 import com.soldanor.logback_bridge.ProducerAppenderBridge;
 import com.soldanor.logback_bridge.RelativeFileAppenderBridge;
+import com.soldanor.mpn.MpnController;
+import com.soldanor.mpn.status_adapters.MpnMetadataProviderWrapper;
+import com.soldanor.mpndb.HibernateConfigLoader;
+import com.soldanor.mpndb.MpnDatabase;
 import com.soldanor.net.channel.ClientAddressChecker;
 import com.soldanor.o.g.adapters.AdapterSetLoader;
 import com.soldanor.net.channel.ServerConfig;
@@ -54,6 +59,12 @@ public class ServerEnvironment {
 
     /** The context in which the server's components and adapters are created. */
     static final ComponentContext componentContext = new ComponentContext();
+
+    /** The Metadata Adapter of the adapter sets, which the MPN module wraps; null when none is loaded. */
+    static MetadataProvider metadataProvider;
+
+    /** The MPN module, once its store is open. */
+    static MpnController mpnController;
 
     public static void main(String[] args) throws Exception {
         start(args);
@@ -115,7 +126,26 @@ public class ServerEnvironment {
             loader.load();
             logger.info("Adapter sets started: " + loader.getProviderSets().keySet());
         });
-        // 8. the MPN module
+        // 8. the MPN module: its store, the Metadata Adapter's wrapper, its executor; then the parsing
+        // of the MPN requests and the APNs adapter, each a step of its own
+        mpnController = null;
+        step("MPN store", () -> {
+            File mpnConfig = ConfigUtils.getConfigFile("mpn_config", "mpn/hibernate.cfg.xml");
+            MpnDatabase database = new MpnDatabase(new HibernateConfigLoader(mpnConfig), mpnConfig.getParentFile());
+            database.open();
+            closeOnStop(database::close);
+            logger.info("MPN store opened from " + mpnConfig);
+            MpnMetadataProviderWrapper wrapper = new MpnMetadataProviderWrapper(metadataProvider);
+            closeOnStop(wrapper);
+            BoundedExecutor executor = new BoundedExecutor(new PoolConfig(StageType.MPN_EXECUTOR.name(),
+                    StageType.MPN_EXECUTOR), threads, 1, null, null, null, logger);
+            closeOnStop(executor::close);
+            mpnController = new MpnController(database, wrapper, executor);
+        });
+        if (mpnController != null) {
+            step("MPN request parsing", mpnController::startRequests);
+            step("MPN APNs adapter", mpnController::startApns);
+        }
         // 9. the listeners
 
         stopped = new CountDownLatch(1);
