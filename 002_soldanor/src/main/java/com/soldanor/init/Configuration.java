@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -39,8 +40,25 @@ public class Configuration {
         return configFile.getParentFile();
     }
 
-    static synchronized String getSetting(String key) {
+    /**
+     * @return the setting, or null when it is missing or blank
+     */
+    public static synchronized String getSetting(String key) {
         String value = settings.getProperty(key);
         return value == null || value.trim().isEmpty() ? null : value.trim();
+    }
+
+    /**
+     * @return the main configuration, by setting name
+     */
+    public static synchronized Map<String, String> getConfigAsProperties(String checksum) {
+        return new FileConfigStore(configFile).asProperties(checksum);
+    }
+
+    /**
+     * @return the version and edition configuration: none is shipped, so null
+     */
+    public static ConfigStore getVersionConfig() {
+        return null;
     }
 }

@@ -14,12 +14,12 @@ class ServerLoadListener implements LoadListener
     @Override
     public void onLoad(long load)
     {
-        owner.stats.update((int)load);
+        ThreadPool.getQueueStats(owner).addSample((int)load);
     }
 
     @Override
     public void onPending(int pending, long peak)
     {
-        owner.stats.record(peak, pending);
+        ThreadPool.getQueueStats(owner).addSamples(peak, pending);
     }
 }

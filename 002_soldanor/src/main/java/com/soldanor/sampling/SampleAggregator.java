@@ -66,6 +66,13 @@ loop:
 	}
 
 	/**
+	 * The same as {@link #total()}: the sum of the sources' current values.
+	 */
+	public long current() {
+		return total();
+	}
+
+	/**
 	 * Returns the average of the values returned by the current collection of telemetry sources.
 	 * As a side effect, exhausted sources are discarded.
 	 */

@@ -9,9 +9,11 @@ import java.util.concurrent.CountDownLatch;
 
 import org.slf4j.LoggerFactory;
 
+import com.soldanor.component.Kernel;
 import com.soldanor.init.ConfigUtils;
 import com.soldanor.init.Configuration;
 import com.soldanor.init.ProxyLogger;
+import com.soldanor.jmx.Agent;
 import com.soldanor.logback_bridge.ExtractClientFilterBridge;
 import com.soldanor.logback_bridge.ProducerAppenderBridge;
 import com.soldanor.logback_bridge.RelativeFileAppenderBridge;
@@ -42,6 +44,9 @@ public class ServerEnvironment {
     private static CountDownLatch stopped;
 
     private static ProxyLogger logger;
+
+    /** The JMX agent, whose Server bean the later steps attach their parts to; null when it failed. */
+    static Agent jmx;
 
     public static void main(String[] args) throws Exception {
         start(args);
@@ -89,8 +94,11 @@ public class ServerEnvironment {
         pools.add((AbstractExecutorPool) DispatchPools.shared(logger));
 
         // 4. the KEXT services
+        step("KEXT services", () -> Kernel.current = Kernel.load(Configuration.getSetting("kext_monitor_factory"),
+                Configuration.getSetting("kext_mbean_factory")));
         // 5. the components
         // 6. the JMX agent
+        step("JMX agent", () -> closeOnStop(jmx = Agent.start(pools, logger)));
         // 7. the adapter sets
         // 8. the MPN module
         // 9. the listeners

@@ -1,6 +1,7 @@
 package com.soldanor.threading.scheduler;
 
 import com.soldanor.init.ProxyLogger;
+import com.soldanor.reflect.threading.PerformanceCollector;
 import com.soldanor.threading.AbstractDispatchPool;
 import com.soldanor.threading.AbstractSessionView;
 import com.soldanor.util.threading.PoolConfig;
@@ -27,6 +28,8 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
     private final AtomicInteger threadNumber = new AtomicInteger();
     private final AtomicInteger submitted = new AtomicInteger();
     private final AbstractSessionView view = new View(this);
+    private final PerformanceCollector queueCollector = new PerformanceCollector(true);
+    private final PerformanceCollector execCollector = new PerformanceCollector(false);
     private volatile boolean closed;
 
     protected AbstractExecutorPool(PoolConfig config, int maxThreads, int minThreads, Long keepAliveTime, Integer maxBacklogCap, Long shutdownTimeout, ProxyLogger fallbackLogger) {
@@ -134,6 +137,20 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
      */
     public AbstractSessionView getView() {
         return view;
+    }
+
+    /**
+     * @return the collector of the times that the tasks waited in the queue
+     */
+    public PerformanceCollector getQueueCollector() {
+        return queueCollector;
+    }
+
+    /**
+     * @return the collector of the times that the tasks ran
+     */
+    public PerformanceCollector getExecCollector() {
+        return execCollector;
     }
 
     boolean isBacklogFull() {

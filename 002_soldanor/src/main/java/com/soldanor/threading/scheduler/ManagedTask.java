@@ -21,12 +21,14 @@ class ManagedTask implements Runnable {
     public final void run() {
         recordQueueTime(submitTime);
         long beginTime = System.currentTimeMillis();
+        pool.getQueueCollector().record(beginTime - submitTime);
         try {
             execute();
         } catch (RuntimeException | Error e) {
             AbstractExecutorPool.defaultLogger.error("Task failed in pool " + pool.name, e);
         } finally {
             pool.taskFinished();
+            pool.getExecCollector().record(System.currentTimeMillis() - beginTime);
             recordRunTime(beginTime);
         }
     }

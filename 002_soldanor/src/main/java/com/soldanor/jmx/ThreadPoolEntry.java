@@ -1,0 +1,50 @@
+package com.soldanor.jmx;
+
+import com.soldanor.reflect.threading.QueueMonitor;
+import com.soldanor.sampling.DelayCounter;
+import com.soldanor.threading.AbstractSessionView;
+
+/**
+ * A pool as the {@link Load} bean follows it: its figures in the load's totals, and, once a queue
+ * monitor is attached, the queue waits sampled at each of the load's samples.
+ */
+class ThreadPoolEntry {
+	final Load load;
+	final AbstractSessionView pool;
+	volatile QueueMonitor monitor;
+	final DelayCounter delay = new DelayCounter();
+
+	ThreadPoolEntry(Load load, AbstractSessionView pool) {
+		this.load = load;
+		this.pool = pool;
+	}
+
+	/**
+	 * Adds the pool's queue and threads to the load's totals.
+	 */
+	void start() {
+		Load.getPoolQueueOf(load).addSampler(new LoadMetricSampler(load, pool));
+		Load.getTotalPooledThreadsOf(load).addSampler(new AbstractCounterSampler(pool) {
+			@Override
+			public long sample(AbstractSessionView counter) {
+				return counter.getUsed();
+			}
+		});
+		Load.getActivePooledThreadsOf(load).addSampler(new AbstractCounterSampler(pool) {
+			@Override
+			public long sample(AbstractSessionView counter) {
+				return counter.getRunning();
+			}
+		});
+		Load.getWaitingPooledThreadsOf(load).addSampler(new AbstractCounterSampler(pool) {
+			@Override
+			public long sample(AbstractSessionView counter) {
+				return counter.getTotal();
+			}
+		});
+	}
+
+	void setMonitor(QueueMonitor monitor) {
+		this.monitor = monitor;
+	}
+}
