@@ -1,13 +1,16 @@
 package com.soldanor.reflect;
 
 /**
- * Where the server's status lines go.
+ * Something whose state is written to the log: {@link #describe()} tells it in one line.
  */
-public class LogSink {
-	/**
-	 * @return the version as the status lines show it; empty when unknown
-	 */
-	public static String toVersionString(String version) {
-		return version != null ? version : "";
-	}
+public interface LogSink {
+
+    String describe();
+
+    /**
+     * The text of a version, or null for none.
+     */
+    static String toVersionString(Object version) {
+        return version == null ? null : version.toString();
+    }
 }
