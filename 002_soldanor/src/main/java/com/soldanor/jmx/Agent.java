@@ -44,6 +44,7 @@ public class Agent implements KextAgentForOnDemandMBeans, AutoCloseable {
 	private final ProxyLogger logger;
 	private final Map<ObjectName, GuardedMBean> registered = new LinkedHashMap<ObjectName, GuardedMBean>();
 	private Server server;
+	private Load load;
 
 	private Agent(ProxyLogger logger) {
 		this.logger = logger;
@@ -64,22 +65,9 @@ public class Agent implements KextAgentForOnDemandMBeans, AutoCloseable {
 			agent.add("Minimal", "Server", null, Minimal::create);
 		}
 		agent.add("FakeSession", "Session", null, FakeSession::create);
-		Load load = agent.add("Load", "Load", null, Load::create);
+		agent.load = agent.add("Load", "Load", null, Load::create);
 		for (AbstractExecutorPool pool : pools) {
-			AbstractSessionView view = pool.getView();
-			ThreadPool bean = agent.add("ThreadPool", "ThreadPool", view.getName(), () -> {
-				ThreadPool threadPool = ThreadPool.create(view);
-				threadPool.attachQueuePerformanceCollector(pool.getQueueCollector());
-				threadPool.attachExecPerformanceCollector(pool.getExecCollector());
-				return threadPool;
-			});
-			if (bean != null) {
-				bean.setTerminationObserver(() -> agent.remove(bean, view.getName()));
-			}
-			if (load != null) {
-				load.attachThreadPool(view);
-				load.attachQueuePerformanceCollector(pool.getQueueCollector(), view.getName());
-			}
+			agent.attach(pool);
 		}
 
 		Kernel kernel = Kernel.current;
@@ -96,6 +84,26 @@ public class Agent implements KextAgentForOnDemandMBeans, AutoCloseable {
 		agent.timer.start();
 		logger.info("JMX: sampling every " + period + " ms; registered " + agent.registered.keySet());
 		return agent;
+	}
+
+	/**
+	 * Registers a ThreadPool bean for the pool, and has the Load bean follow the pool.
+	 */
+	public void attach(AbstractExecutorPool pool) {
+		AbstractSessionView view = pool.getView();
+		ThreadPool bean = add("ThreadPool", "ThreadPool", view.getName(), () -> {
+			ThreadPool threadPool = ThreadPool.create(view);
+			threadPool.attachQueuePerformanceCollector(pool.getQueueCollector());
+			threadPool.attachExecPerformanceCollector(pool.getExecCollector());
+			return threadPool;
+		});
+		if (bean != null) {
+			bean.setTerminationObserver(() -> remove(bean, view.getName()));
+		}
+		if (load != null) {
+			load.attachThreadPool(view);
+			load.attachQueuePerformanceCollector(pool.getQueueCollector(), view.getName());
+		}
 	}
 
 	/**
