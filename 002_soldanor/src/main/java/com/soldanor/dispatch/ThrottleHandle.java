@@ -15,6 +15,7 @@ public class ThrottleHandle {
     private final long systemDelay;
     private final boolean unbuffered;
     private final long joined = System.nanoTime();
+    private volatile boolean paused;
 
     public ThrottleHandle(SubscriptionRequest request, long subscriptionTimeout, long udpTimeout, long nopTimeout,
             long systemDelay, boolean unbuffered) {
@@ -38,5 +39,9 @@ public class ThrottleHandle {
      */
     public long getValue() {
         return joined;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 }

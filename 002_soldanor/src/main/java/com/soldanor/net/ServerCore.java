@@ -1,20 +1,37 @@
 package com.soldanor.net;
 
+import com.soldanor.init.ConfigStore;
+
 /**
- * The server as a whole: its limits.
+ * The server's core as the management beans drive it: its identity, its status, and the switches
+ * of its accepting and of its sessions.
  */
-public class ServerCore {
+public interface ServerCore {
+	long getStartupMillis();
 
-    private final int maxSessions;
+	String getVersion();
 
-    public ServerCore(int maxSessions) {
-        this.maxSessions = maxSessions;
-    }
+	String getEdition();
 
-    /**
-     * @return the most sessions the server keeps at once, 0 or less for no limit
-     */
-    public int getMaxSessions() {
-        return maxSessions;
-    }
+	String getLicenseType();
+
+	String getClientId();
+
+	String getStatus();
+
+	void start();
+
+	void stop();
+
+	void block(boolean block);
+
+	void drainSessions(double seconds);
+
+	void healthcheck(boolean fail);
+
+	Integer getMaxSessions();
+
+	void setMaxSessions(int max);
+
+	ConfigStore getEditionConfig();
 }

@@ -11,12 +11,14 @@ import org.slf4j.LoggerFactory;
 
 import com.soldanor.component.ComponentBase;
 import com.soldanor.component.ComponentContext;
+import com.soldanor.component.Kernel;
 import com.soldanor.diff.DiffSettings;
 import com.soldanor.diff.Logger2;
 import com.soldanor.init.ConfigUtils;
 import com.soldanor.init.Configuration;
 import com.soldanor.init.ProxyLogger;
 import com.soldanor.interfaces.metadata.MetadataProvider;
+import com.soldanor.jmx.Agent;
 import com.soldanor.kext.providers.KextServices;
 import com.soldanor.logback_bridge.ExtractClientFilterBridge;
 import com.soldanor.logback_bridge.ProducerAppenderBridge;
@@ -66,6 +68,9 @@ public class ServerEnvironment {
     /** The MPN module, once its store is open. */
     static MpnController mpnController;
 
+    /** The JMX agent, whose Server bean the later steps attach their parts to; null when it failed. */
+    static Agent jmx;
+
     public static void main(String[] args) throws Exception {
         start(args);
         Runtime.getRuntime().addShutdownHook(new Thread(ServerEnvironment::stop));
@@ -112,6 +117,8 @@ public class ServerEnvironment {
         pools.add((AbstractExecutorPool) DispatchPools.shared(logger));
 
         // 4. the KEXT services
+        step("KEXT services", () -> Kernel.current = Kernel.load(Configuration.getSetting("kext_monitor_factory"),
+                Configuration.getSetting("kext_mbean_factory")));
         // 5. the components: the update delivery on the events pool
         step("Components", () -> {
             DiffSettings.current = new DiffSettings(pool(StageType.EVENTS));
@@ -120,6 +127,8 @@ public class ServerEnvironment {
             ComponentBase.verifyComplete();
         });
         // 6. the JMX agent
+        jmx = null;
+        step("JMX agent", () -> closeOnStop(jmx = Agent.start(pools, logger)));
         // 7. the adapter sets, with the server's monitoring Adapter Set
         step("Adapter sets", () -> {
             AdapterSetLoader loader = new AdapterSetLoader(componentContext, pool(StageType.EVENTS), logger);
@@ -141,6 +150,12 @@ public class ServerEnvironment {
                     StageType.MPN_EXECUTOR), threads, 1, null, null, null, logger);
             closeOnStop(executor::close);
             mpnController = new MpnController(database, wrapper, executor);
+            if (jmx != null) {
+                jmx.attach(executor);
+                if (jmx.getServer() != null) {
+                    jmx.getServer().attachMPNController(mpnController);
+                }
+            }
         });
         if (mpnController != null) {
             step("MPN request parsing", mpnController::startRequests);

@@ -1,13 +1,24 @@
 package com.soldanor.net.channel;
 
 import com.soldanor.client.protocol.SessionHolder;
+import com.soldanor.jmx.SocketAcceptListener;
 import com.soldanor.rope.CacheWriter;
 import com.soldanor.session2.StreamSession;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * The handler of the connections a listener accepts: it creates the session side of each one.
+ * The handler of the connections a listener accepts: it creates the session side of each one, and
+ * tells the JMX Server bean of its accepting.
  */
 public class ConnectionHandler {
+
+    private final List<SocketAcceptListener> listeners = new CopyOnWriteArrayList<SocketAcceptListener>();
+
+    public void addListener(SocketAcceptListener listener) {
+        listeners.add(listener);
+    }
 
     /**
      * @return the holder of the session of an accepted connection, which creates the session or binds
