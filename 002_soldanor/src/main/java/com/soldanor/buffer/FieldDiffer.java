@@ -3,9 +3,9 @@ package com.soldanor.buffer;
 import com.soldanor.codec.ByteCodec;
 import com.soldanor.codec.FieldSpec;
 import com.soldanor.codec.StringBytes;
-import com.soldanor.common.context.DiffContext;
 import com.soldanor.diff.ItemSpec;
 import com.soldanor.interfaces.data.DiffAlgorithm;
+import com.soldanor.reflect.listener.UpdateListener;
 
 /**
  * Base for diff specs; encode runs the subclass steps canDiff, computeDiff, verify in that order.
@@ -61,7 +61,7 @@ public abstract class FieldDiffer implements FieldSpec {
 	public abstract boolean isCompressed();
 
 	@Override
-	public String encode(ByteCodec previous, ByteCodec current, ItemSpec item, DiffContext cx) {
+	public String encode(ByteCodec previous, ByteCodec current, ItemSpec item, UpdateListener cx) {
 		if (previous instanceof StringBytes || current instanceof StringBytes) {
 			// string values are never expected here
 			assert false;
@@ -85,7 +85,7 @@ public abstract class FieldDiffer implements FieldSpec {
 	
 	protected abstract boolean canDiff(ByteCodec previous, ByteCodec current, ItemSpec item);
 
-	protected abstract String computeDiff(ByteCodec previous, ByteCodec current, ItemSpec item, DiffContext cx);
+	protected abstract String computeDiff(ByteCodec previous, ByteCodec current, ItemSpec item, UpdateListener cx);
 	
 	protected abstract boolean verify(String patch, ByteCodec current);
 	

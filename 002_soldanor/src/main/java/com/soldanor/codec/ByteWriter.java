@@ -199,6 +199,11 @@ class ByteWriter
         }
     }
 
+    public void writeAscii(Selector2 content)
+    {
+        writeSelector(content);
+    }
+
     public void writeSelector(Selector2 content)
     {
         byte[] ba = content.getBytes2();

@@ -85,7 +85,7 @@ public class Logger2 extends ComponentBase
     task.run();
   }
   
-  public boolean supports(final String itemGroup, final DataSchema schema, final Mode mode) throws SchemaException, ProtocolException
+  public boolean acceptsMode(final String itemGroup, final DataSchema schema, final Mode mode) throws SchemaException, ProtocolException
   {
     return targets.get(schema).supports(new ItemSubscription(itemGroup, schema), mode);
   }
@@ -95,7 +95,7 @@ public class Logger2 extends ComponentBase
     return this.targets.get(schema).getInt(new ItemSubscription(itemGroup, schema));
   }
   
-  public double getDouble(final String itemGroup, final DataSchema schema) throws SchemaException, ProtocolException
+  public double getItemFrequency(final String itemGroup, final DataSchema schema) throws SchemaException, ProtocolException
   {
     return this.targets.get(schema).getDouble(new ItemSubscription(itemGroup, schema));
   }

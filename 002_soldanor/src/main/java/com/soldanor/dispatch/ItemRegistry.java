@@ -1,8 +1,8 @@
 package com.soldanor.dispatch;
 
 import com.soldanor.metadata.DataSchema;
-import com.soldanor.common.metadata.SchemaRegistry;
-import com.soldanor.server.items.ItemKey;
+import com.soldanor.core.metadata.SchemaRegistry;
+import com.soldanor.push.subscription.ItemKey;
 import com.soldanor.server.items.ItemSubscription;
 
 import java.util.ArrayList;
@@ -125,17 +125,17 @@ public class ItemRegistry {
       boolean tr = TraceFlags.getFlags() != null;
       DataSchema[] depth;
       if (mode != null) {
-         DataSchema item = SchemaRegistry.getInstance().find(SessionRegistry.getContext(this.owner).getKey(), mode);
+         DataSchema item = SchemaRegistry.getInstance().lookup(SessionRegistry.getContext(this.owner).getItemKey(), mode);
          if (item == null) {
             return new ItemSubscription[0];
          }
 
          depth = new DataSchema[]{item};
          if (tr) {
-            depth = SchemaRegistry.getInstance().findAll(SessionRegistry.getContext(this.owner).getKey());
+            depth = SchemaRegistry.getInstance().findAll(SessionRegistry.getContext(this.owner).getItemKey());
          }
       } else {
-         depth = SchemaRegistry.getInstance().findAll(SessionRegistry.getContext(this.owner).getKey());
+         depth = SchemaRegistry.getInstance().findAll(SessionRegistry.getContext(this.owner).getItemKey());
       }
 
       TreeSet<ItemSubscription> filtered = new TreeSet<ItemSubscription>(new EntryComparator(null));
@@ -163,7 +163,7 @@ public class ItemRegistry {
       boolean tr = TraceFlags.getFlags() != null;
       DataSchema targetSchema = null;
       if (wildcard != null) {
-         targetSchema = SchemaRegistry.getInstance().find(SessionRegistry.getContext(this.owner).getKey(), wildcard);
+         targetSchema = SchemaRegistry.getInstance().lookup(SessionRegistry.getContext(this.owner).getItemKey(), wildcard);
          if (targetSchema == null) {
             return new ItemSubscription[0];
          }

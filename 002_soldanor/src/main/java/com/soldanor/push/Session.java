@@ -2,6 +2,7 @@ package com.soldanor.push;
 
 import com.soldanor.codec.ByteCodec;
 import com.soldanor.codec.Selector2;
+import com.soldanor.protocol.FieldValues;
 
 import java.util.ArrayList;
 
@@ -10,6 +11,14 @@ public class Session {
   public static final Selector2 HASH = new Selector2("#");
   public static final Selector2 DOLLAR = new Selector2("$");
   public static final Selector2 QUESTION = new Selector2("?");
+  /** A field unchanged since the last update sent; the stream encoders compare it by identity. */
+  public static final ByteCodec UNCHANGED = FieldValues.UNCHANGED;
+  /** A field whose value is null. */
+  public static final ByteCodec NULL_VALUE = HASH;
+  /** The previous value of a field that has had none yet; compared by identity. */
+  public static final ByteCodec INITIAL = new Selector2("");
+  /** An update of the flow that the session skips; compared by identity. */
+  public static final ByteCodec SKIP = new Selector2("");
   public final ArrayList<ByteCodec> buffers;
   private DeliveryMode mode;
   private int count;
@@ -38,6 +47,15 @@ public class Session {
 
   public void setIndex(int index) {
     this.index = index;
+  }
+
+  /**
+   * Marks as skipped the given number of updates of the flow.
+   */
+  public void addSkip(int count) {
+    for (int i = 0; i < count; i++) {
+      buffers.add(SKIP);
+    }
   }
 
   public void reset() {

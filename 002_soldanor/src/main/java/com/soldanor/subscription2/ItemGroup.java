@@ -1,7 +1,7 @@
 package com.soldanor.subscription2;
 
 import com.soldanor.metadata.DataSchema;
-import com.soldanor.metadata.ItemKey;
+import com.soldanor.push.subscription.ItemKey;
 import com.soldanor.metadata.ProtocolException;
 import com.soldanor.core.metadata.SchemaException;
 import com.soldanor.core.metadata.SchemaRegistry;

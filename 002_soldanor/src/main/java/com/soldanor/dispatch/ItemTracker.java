@@ -1,0 +1,91 @@
+package com.soldanor.dispatch;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.soldanor.server.items.ItemBinding;
+import com.soldanor.server.items.ItemSubscription;
+
+/**
+ * The items of a session, each with its subscription in the session registry, and the item being
+ * delivered; it tells the session's listener and sink what happens to them.
+ */
+final class ItemTracker {
+
+    private final SessionRegistry registry;
+    private final Map<Item, ItemSubscription> items = new LinkedHashMap<>();
+    private SessionListener2 listener = new NoOpListener2();
+    private final EventSink sink = new NoOpListener3();
+    private Item current;
+
+    ItemTracker(SessionRegistry registry) {
+        this.registry = registry;
+    }
+
+    void setListener(SessionListener2 listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Adds an item, active or queued until {@link #activateQueued()}.
+     */
+    void add(Item item, boolean active) {
+        ItemSubscription subscription = new ItemSubscription(new ItemBinding(item), active, 0L);
+        items.put(item, subscription);
+        registry.register(subscription);
+        if (items.size() == 1) {
+            listener.onOpen();
+        }
+        sink.onCount(items.size());
+    }
+
+    void remove(Item item) {
+        ItemSubscription subscription = items.remove(item);
+        if (subscription == null) {
+            return;
+        }
+        registry.unregister(subscription);
+        if (item == current) {
+            current = null;
+        }
+        if (items.isEmpty()) {
+            listener.onClose();
+        }
+        sink.onCount(items.size());
+    }
+
+    /**
+     * Sets the item being delivered; a delivered item is counted and passed to the listener.
+     */
+    void setCurrent(Item item, boolean replace) {
+        current = item;
+        if (item != null) {
+            ItemSubscription subscription = items.get(item);
+            if (subscription != null) {
+                subscription.delivered();
+            }
+            listener.onData(item, replace);
+        }
+    }
+
+    Item getCurrent() {
+        return current;
+    }
+
+    void activateQueued() {
+        for (ItemSubscription subscription : items.values()) {
+            subscription.activate();
+        }
+    }
+
+    /**
+     * A call on the session's items failed.
+     */
+    void notifyFailure() {
+        listener.onError();
+    }
+
+    boolean isEmpty() {
+        return items.isEmpty();
+    }
+}

@@ -1,0 +1,17 @@
+package com.soldanor.dispatch;
+
+import com.soldanor.session.Session;
+
+/**
+ * A session to start, and whether it is persistent.
+ */
+final class SessionResult {
+
+    final Session session;
+    final boolean persistent;
+
+    SessionResult(Session session, boolean persistent) {
+        this.session = session;
+        this.persistent = persistent;
+    }
+}

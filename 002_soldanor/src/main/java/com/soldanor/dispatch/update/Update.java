@@ -1,0 +1,11 @@
+package com.soldanor.dispatch.update;
+
+/**
+ * An update on its way to a session.
+ */
+public interface Update {
+	/**
+	 * @return how many changes the update holds
+	 */
+	int size();
+}
