@@ -16,7 +16,10 @@ final class ConnectErrorReporter extends FiveErrorHandler {
 
     @Override
     public void onFailure(Exception e0, Exception e1, Exception e2, RuntimeException rtx, Error thw) {
-        SubscriptionUpdater.getListener(task.client).getServer().getLogger()
-                .logError("Session not opened: " + task.event, ErrorReporter.firstOf(e0, e1, e2, rtx, thw));
+        Throwable failure = ErrorReporter.firstOf(e0, e1, e2, rtx, thw);
+        if (failure != null) { // the handler hears of a result too, with no failure
+            SubscriptionUpdater.getListener(task.client).getServer().getLogger()
+                    .logError("Session not opened: " + task.event, failure);
+        }
     }
 }

@@ -17,7 +17,10 @@ final class ErrorReporter extends FiveErrorHandler {
 
     @Override
     public void onFailure(Exception e0, Exception e1, Exception e2, RuntimeException rtx, Error thw) {
-        SubscriptionUpdater.invokeHandleFailure(task.client, SessionTask.getRequest(task), firstOf(e0, e1, e2, rtx, thw));
+        Throwable failure = firstOf(e0, e1, e2, rtx, thw);
+        if (failure != null) { // the handler hears of a result too, with no failure
+            SubscriptionUpdater.invokeHandleFailure(task.client, SessionTask.getRequest(task), failure);
+        }
     }
 
     static Throwable firstOf(Throwable... failures) {

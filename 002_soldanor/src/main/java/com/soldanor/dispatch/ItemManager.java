@@ -1,5 +1,7 @@
 package com.soldanor.dispatch;
 
+import java.util.List;
+
 import com.soldanor.component.metadata.ActivationException;
 import com.soldanor.component.metadata.MetadataAdapter;
 import com.soldanor.engine.protocol.ItemType;
@@ -73,6 +75,13 @@ public class ItemManager {
      */
     public void setListener(SessionListener2 listener) {
         tracker.setListener(listener);
+    }
+
+    /**
+     * @return the items subscribed, in the order they were added
+     */
+    public List<Item> getItems() {
+        return tracker.getItems();
     }
 
     /**

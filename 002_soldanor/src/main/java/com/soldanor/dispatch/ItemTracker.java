@@ -1,6 +1,8 @@
 package com.soldanor.dispatch;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.soldanor.server.items.ItemBinding;
@@ -45,9 +47,6 @@ final class ItemTracker {
             return;
         }
         registry.unregister(subscription);
-        if (item == current) {
-            current = null;
-        }
         if (items.isEmpty()) {
             listener.onClose();
         }
@@ -68,8 +67,8 @@ final class ItemTracker {
         }
     }
 
-    Item getCurrent() {
-        return current;
+    List<Item> getItems() {
+        return new ArrayList<>(items.keySet());
     }
 
     void activateQueued() {

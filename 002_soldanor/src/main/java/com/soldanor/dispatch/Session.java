@@ -1,7 +1,7 @@
 package com.soldanor.dispatch;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
 import com.soldanor.diff.Request;
@@ -62,23 +62,20 @@ public class Session {
      * The requests registered on the session's item tables, not flushed yet.
      */
     final class Subscriptions {
-        private final Map<ItemTable, Request> pending = new LinkedHashMap<>();
+        private final List<Request> pending = new ArrayList<>();
 
         /**
-         * Registers the request of a table; a table has one request pending at a time.
+         * Registers the request of a table; start has the session run.
          */
         synchronized void register(ItemTable table, Request request, boolean start) throws ProtocolException {
-            if (pending.containsKey(table)) {
-                throw new ProtocolException("A request of the table is pending already: " + id);
-            }
-            pending.put(table, request);
+            pending.add(request);
             if (start) {
                 state.running = true;
             }
         }
 
         synchronized Request[] take() {
-            Request[] requests = pending.values().toArray(new Request[0]);
+            Request[] requests = pending.toArray(new Request[0]);
             pending.clear();
             return requests;
         }

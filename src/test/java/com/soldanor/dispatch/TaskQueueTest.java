@@ -1,0 +1,71 @@
+package com.soldanor.dispatch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A session's task queue: tasks queued while the lock is held run in order when the holder leaves it,
+ * one that fails does not stop the others, and the holder's own tasks run at once.
+ */
+class TaskQueueTest {
+
+    final LockedTaskQueue queue = new ReentrantTaskQueue(ServerContext.shared());
+    final List<String> runs = Collections.synchronizedList(new ArrayList<String>());
+
+    QueuedTask task(String name) {
+        return () -> runs.add(name + "@" + Thread.currentThread().getName());
+    }
+
+    void enqueueFrom(String thread, QueuedTask... tasks) throws InterruptedException {
+        Thread other = new Thread(() -> {
+            try {
+                for (QueuedTask task : tasks) {
+                    queue.enqueue(task);
+                }
+            } catch (Exception e) {
+                runs.add("failed: " + e);
+            }
+        }, thread);
+        other.start();
+        other.join();
+    }
+
+    @Test
+    void tasksQueuedWhileLockedRunInOrderWhenTheHolderLeaves() throws Exception {
+        String main = Thread.currentThread().getName();
+        queue.enter();
+        enqueueFrom("other", task("1"), () -> {
+            throw new IllegalStateException("task 2 fails");
+        }, task("3"));
+        assertEquals(List.of(), runs);
+
+        queue.drain();
+        assertEquals(List.of("1@" + main, "3@" + main), runs);
+
+        // the lock is free again: another thread's task runs at once, in that thread
+        enqueueFrom("later", task("4"));
+        assertEquals("4@later", runs.get(2));
+    }
+
+    @Test
+    void theHoldersOwnTasksRunAtOnceAndNest() throws Exception {
+        String main = Thread.currentThread().getName();
+        queue.enter();
+        queue.enqueue(() -> {
+            runs.add("a");
+            queue.enqueue(task("b"));
+            runs.add("c");
+        });
+        queue.enqueue(task("d"));
+        assertEquals(List.of("a", "b@" + main, "c", "d@" + main), runs);
+        queue.drain();
+
+        enqueueFrom("later", task("e"));
+        assertEquals("e@later", runs.get(4));
+    }
+}
