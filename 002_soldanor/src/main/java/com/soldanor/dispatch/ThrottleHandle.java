@@ -3,8 +3,8 @@ package com.soldanor.dispatch;
 import com.soldanor.subscription2.SubscriptionRequest;
 
 /**
- * How the updates of a session are held back: its request and timeouts, and the time at which the
- * session joined its stream.
+ * How the updates of a session are held back: its request and timeouts, whether they are paused, and
+ * the time at which the session joined its stream.
  */
 public class ThrottleHandle {
 

@@ -12,4 +12,12 @@ public class TraceFlags {
         this.subscription = subscription;
         this.join = join;
     }
+
+    /**
+     * @return the trace flags of the dispatch classes, none in a normal run (with flags, their loops
+     *         stop after one step)
+     */
+    public static int[] getFlags() {
+        return null;
+    }
 }

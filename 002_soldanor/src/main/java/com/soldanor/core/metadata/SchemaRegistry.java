@@ -28,4 +28,12 @@ public final class SchemaRegistry {
         ConcurrentHashMap<String, DataSchema> set = schemas.get(adapterSet);
         return set == null ? null : set.get(name);
     }
+
+    /**
+     * The data adapters of the adapter set.
+     */
+    public DataSchema[] findAll(ItemKey adapterSet) {
+        ConcurrentHashMap<String, DataSchema> set = schemas.get(adapterSet);
+        return set == null ? new DataSchema[0] : set.values().toArray(new DataSchema[0]);
+    }
 }
