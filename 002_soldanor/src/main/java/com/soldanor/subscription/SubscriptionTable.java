@@ -15,6 +15,7 @@ import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.interfaces.metadata.SchemaException;
 import com.soldanor.interfaces.metadata.SubscriptionStatistics;
 import com.soldanor.interfaces.metadata.TableInfo;
+import com.soldanor.push.subscription.Item;
 import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.NameMapper;
 import com.soldanor.reflect.RequestException;

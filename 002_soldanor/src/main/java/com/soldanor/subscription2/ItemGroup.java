@@ -6,7 +6,7 @@ import com.soldanor.metadata.ProtocolException;
 import com.soldanor.core.metadata.SchemaException;
 import com.soldanor.core.metadata.SchemaRegistry;
 import com.soldanor.subscription.Context;
-import com.soldanor.subscription.Item;
+import com.soldanor.push.subscription.Item;
 import com.soldanor.subscription.SubscriptionTable;
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.reflect.AsciiLine;

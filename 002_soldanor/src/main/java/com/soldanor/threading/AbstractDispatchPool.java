@@ -1,5 +1,6 @@
 package com.soldanor.threading;
 
+import com.soldanor.reflect.config.TableSettings;
 import com.soldanor.reflect.threading.StageType;
 import com.soldanor.reflect.threading.Worker;
 import com.soldanor.util.sync.Dispatcher;
@@ -11,7 +12,7 @@ import java.util.concurrent.Executor;
  * A pool of threads, in their own thread group, that runs the tasks handed to {@link #execute(Runnable)}.
  * It is read through an {@link AbstractSessionView}.
  */
-public abstract class AbstractDispatchPool implements Executor, Worker {
+public abstract class AbstractDispatchPool implements Executor, Worker, TableSettings {
 
 	/**
 	 * The switches shared by all pools.

@@ -1,7 +1,8 @@
 package com.soldanor.core.metadata;
 
 /**
- * What a subscription's table tells of the proxy it came through, if any.
+ * What a subscription's table carries to the metadata side besides its description: the item's
+ * deferred action ({@link com.soldanor.engine.metadata.DeferredAction}), if any.
  */
-public class ProxyInfo {
+public interface ProxyInfo {
 }

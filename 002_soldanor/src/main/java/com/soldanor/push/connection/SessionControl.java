@@ -8,7 +8,7 @@ import com.soldanor.push.ControlException;
 import com.soldanor.dispatch.ClientConnection;
 import com.soldanor.dispatch.PendingCall;
 import com.soldanor.push.subscription.Item;
-import com.soldanor.push.subscription.SubscriptionException;
+import com.soldanor.subscription2.errors.SubscriptionException;
 import com.soldanor.reflect.LogSink;
 import com.soldanor.reflect.ProcessingException;
 import com.soldanor.session.state.SessionState;

@@ -10,6 +10,7 @@ import com.soldanor.reflect.ProcessingException;
 import com.soldanor.reflect.codec.FieldRegistry;
 import com.soldanor.codec.Selector2;
 import com.soldanor.threading.AbstractDispatchPool;
+import com.soldanor.subscription.SubscriptionTable;
 import com.soldanor.subscription2.errors.TableException;
 
 import java.util.Iterator;
@@ -49,16 +50,16 @@ public class Item {
     SubscriptionTable table = new SubscriptionTable(1, dataAdapter, durationData, pollParams, schedule, options, deliveries, itemSnapshot, sources, itemsDesc, acks);
 
     try {
-      table.bindItem(item);
+      table.setListener(item);
       if(operation) {
-        table.prepare();
+        table.markFrozen();
       }
     } catch (TableException e) {
       throw wrap(e);
     }
 
     item.addTable(table);
-    item.setDispatcher(maxFreq);
+    item.setDispatchPool(maxFreq);
     int frequencyLimit;
     limit: {
       if(ready) {
@@ -99,14 +100,14 @@ public class Item {
 
   public void addTable(SubscriptionTable table) {
     this.tables.add(table);
-    table.bindItem(this);
+    table.setListener(this);
   }
 
   public void setLabel(Selector2 label) {
     this.label = label;
   }
 
-  public void setFrequency(Integer frequency) {
+  public void setDecoderFlags(Integer frequency) {
     this.frequency = frequency;
   }
 
@@ -118,7 +119,7 @@ public class Item {
     this.handles = handles;
   }
 
-  public void setDispatcher(AbstractDispatchPool dispatcher) {
+  public void setDispatchPool(AbstractDispatchPool dispatcher) {
     this.dispatcher = dispatcher;
   }
 
@@ -138,7 +139,7 @@ public class Item {
     return this.label;
   }
 
-  public Integer getFrequency() {
+  public Integer getDecoderFlags() {
     return this.frequency;
   }
 
@@ -154,11 +155,11 @@ public class Item {
     return this.token;
   }
 
-  public AbstractDispatchPool getDispatcher() {
+  public AbstractDispatchPool getDispatchPool() {
     return this.dispatcher;
   }
 
-  public Iterator<SubscriptionTable> iterator() {
+  public Iterator<SubscriptionTable> tables() {
     return this.tables.iterator();
   }
 
@@ -171,11 +172,11 @@ public class Item {
     }
   }
 
-  public boolean sameId(Item item) {
+  public boolean sameAs(Item item) {
     return this.id == item.id;
   }
 
-  public boolean isEmpty() {
+  public boolean isPassthrough() {
     return this.tables.isEmpty();
   }
 
@@ -210,9 +211,9 @@ public class Item {
 
   public void processAll() {
     Platform[] platforms = ItemKey.getPlatforms();
-    Iterator<SubscriptionTable> tableIterator = this.iterator();
+    Iterator<SubscriptionTable> tableIterator = this.tables();
     while(tableIterator.hasNext()) {
-      tableIterator.next().release();
+      tableIterator.next().releaseReferences();
       if(platforms != null) {
         break;
       }
@@ -244,7 +245,7 @@ public class Item {
       }
     }
 
-    Iterator<SubscriptionTable> tableIterator = this.iterator();
+    Iterator<SubscriptionTable> tableIterator = this.tables();
     int index = 0;
     while(tableIterator.hasNext()) {
       infos[index] = tableIterator.next().toTableInfo(fields, useNotifier ? this.notifier : null, omitEmpty);

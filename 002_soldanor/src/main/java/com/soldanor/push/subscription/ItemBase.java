@@ -7,6 +7,7 @@ import com.soldanor.push.Session;
 import com.soldanor.push.connection.ConnectionContext;
 import com.soldanor.dispatch.PendingDelivery;
 import com.soldanor.codec.Selector2;
+import com.soldanor.subscription.Context;
 import com.soldanor.reflect.context.ExecutionContext;
 
 public abstract class ItemBase {

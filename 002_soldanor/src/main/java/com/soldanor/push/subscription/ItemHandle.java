@@ -2,6 +2,7 @@ package com.soldanor.push.subscription;
 
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.codec.Selector2;
+import com.soldanor.subscription.SubscriptionTable;
 
 public final class ItemHandle {
 	private final TableBinding table;
@@ -40,7 +41,7 @@ public final class ItemHandle {
 	}
 
 	public final Selector2 getListenerName() {
-		return this.getSubscription().getListener().getName();
+		return this.getSubscription().getListener().getKey();
 	}
 
 	public final String[] getFieldNames() {

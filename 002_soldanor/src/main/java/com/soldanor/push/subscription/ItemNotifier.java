@@ -18,7 +18,7 @@ class ItemNotifier implements DeferredAction {
 
 	@Override
 	public String describe() {
-		return Item.keyOf(this.item).text();
+		return Item.keyOf(this.item).asText();
 	}
 
 	@Override

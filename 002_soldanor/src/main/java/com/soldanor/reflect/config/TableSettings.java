@@ -1,7 +1,8 @@
 package com.soldanor.reflect.config;
 
 /**
- * The settings a table's description carries to the metadata adapter.
+ * What a table's description carries to the metadata side to run its deferred action on: the
+ * item's dispatch pool ({@link com.soldanor.threading.AbstractDispatchPool}).
  */
-public class TableSettings {
+public interface TableSettings {
 }

@@ -1,6 +1,6 @@
 package com.soldanor.subscription2.errors;
 
-import com.soldanor.subscription.Item;
+import com.soldanor.push.subscription.Item;
 
 /**
  * A subscription is refused, with the code sent to the client and the item it concerns.

@@ -1,0 +1,7 @@
+package com.soldanor.engine;
+
+/**
+ * A message queued for a session.
+ */
+public interface Message {
+}

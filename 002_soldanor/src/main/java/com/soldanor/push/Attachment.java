@@ -1,0 +1,7 @@
+package com.soldanor.push;
+
+/**
+ * What is attached to a client's transport.
+ */
+public interface Attachment {
+}

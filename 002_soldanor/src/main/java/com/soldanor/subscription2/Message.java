@@ -1,0 +1,7 @@
+package com.soldanor.subscription2;
+
+/**
+ * A message that a client sends through its session.
+ */
+public interface Message {
+}

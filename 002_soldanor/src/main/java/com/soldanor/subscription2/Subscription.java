@@ -1,0 +1,7 @@
+package com.soldanor.subscription2;
+
+/**
+ * A subscription of a session, as its client's listeners are told of it.
+ */
+public interface Subscription {
+}
