@@ -3,7 +3,7 @@ package com.soldanor.dispatch;
 import com.soldanor.common.metadata.AccessException;
 import com.soldanor.common.metadata.MetadataException;
 import com.soldanor.metadata.ProtocolException;
-import com.soldanor.server.ConnectionHandler;
+import com.soldanor.net.channel.ConnectionHandler;
 import com.soldanor.server.RequestException;
 import com.soldanor.server.ResourceException;
 import com.soldanor.server.delivery.DeliveryOptions;

@@ -1,7 +1,7 @@
 package com.soldanor.dispatch;
 
 /**
- * Base of the registries of the field specifications of the requests.
+ * The base of the tables of field specifications of the requests (push.connection.SpecRegistry).
  */
 public class ExtendedFieldSpecs {
 }

@@ -3,12 +3,12 @@ package com.soldanor.dispatch;
 import com.soldanor.diff.Algorithms;
 import com.soldanor.diff.Request;
 import com.soldanor.diff.SessionHandle;
-import com.soldanor.kernel.subscription.Connection;
 import com.soldanor.kernel.subscription.ItemTable;
 import com.soldanor.metadata.ProtocolException;
-import com.soldanor.metadata.exceptions.RequestTimeoutException;
-import com.soldanor.metadata.exceptions.ServerException;
-import com.soldanor.metadata.exceptions.SubscriptionException;
+import com.soldanor.metadata.SessionStartException;
+import com.soldanor.metadata.SessionStateException;
+import com.soldanor.metadata.SubscriptionException;
+import com.soldanor.subscription.Connection;
 
 public class PendingDelivery implements SessionHandle
 {
@@ -87,10 +87,15 @@ public class PendingDelivery implements SessionHandle
 		aborted = true;
 	}
 
-	@Override
 	public synchronized boolean isAborted()
 	{
 		return aborted;
+	}
+
+	@Override
+	public boolean isActive()
+	{
+		return !isAborted();
 	}
 
 	@Override
@@ -114,7 +119,7 @@ public class PendingDelivery implements SessionHandle
 	}
 
 	@Override
-	public synchronized void start() throws ServerException, RequestTimeoutException  // blocks until cancelTimeout() is called; interrupts are ignored
+	public synchronized void start() throws SessionStartException, SessionStateException  // blocks until cancelTimeout() is called; interrupts are ignored
 	{
 		while (!finished) {
 			try {

@@ -1,7 +1,23 @@
 package com.soldanor.dispatch;
 
 /**
- * What is traced of a session's stream; the transport factories pass it on to the transports.
+ * The subscription of a session's stream and how its updates are held back.
  */
 public class TraceFlags {
+
+    public final Subscription subscription;
+    public final ThrottleHandle join;
+
+    public TraceFlags(Subscription subscription, ThrottleHandle join) {
+        this.subscription = subscription;
+        this.join = join;
+    }
+
+    /**
+     * @return the trace flags of the dispatch classes, none in a normal run (with flags, their loops
+     *         stop after one step)
+     */
+    public static int[] getFlags() {
+        return null;
+    }
 }

@@ -1,0 +1,7 @@
+package com.soldanor.server.delivery;
+
+/**
+ * How the updates of a subscription are delivered on a client connection.
+ */
+public interface DeliveryOptions {
+}
