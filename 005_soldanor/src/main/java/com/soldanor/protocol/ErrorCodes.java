@@ -1,7 +1,8 @@
 package com.soldanor.protocol;
 
 /**
- * The error codes that a refused MPN request tells the client.
+ * The error codes that a refused MPN request tells the client; those of its items and schema are the
+ * ones of a refused subscription.
  */
 public final class ErrorCodes {
 
@@ -13,8 +14,8 @@ public final class ErrorCodes {
     public static final int INVALID_FORMAT = 6;
     public static final int VALUE_TOO_LONG = 7;
     public static final int INVALID_PLACEHOLDER = 8;
-    public static final int ITEMS_ERROR = 9;
-    public static final int SCHEMA_ERROR = 10;
+    public static final int ITEMS_ERROR = com.soldanor.subscription2.ErrorCodes.ITEMS_ERROR;
+    public static final int SCHEMA_ERROR = com.soldanor.subscription2.ErrorCodes.SCHEMA_ERROR;
 
     private ErrorCodes() {
     }
