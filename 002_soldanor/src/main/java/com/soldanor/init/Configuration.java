@@ -39,7 +39,7 @@ public class Configuration {
         return configFile.getParentFile();
     }
 
-    static synchronized String getSetting(String key) {
+    public static synchronized String getSetting(String key) {
         String value = settings.getProperty(key);
         return value == null || value.trim().isEmpty() ? null : value.trim();
     }

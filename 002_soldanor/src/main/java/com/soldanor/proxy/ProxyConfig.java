@@ -8,44 +8,64 @@ import com.soldanor.init.Platform;
 
 public class ProxyConfig {
 
-    private HttpHost proxyHost;
+    private HttpHost httpProxy;
 
-    public HttpHost getProxyHost() {
-        return proxyHost;
+    public HttpHost getHttpProxy() {
+        return httpProxy;
     }
 
-    public void setProxyHost(HttpHost proxyHost) {
-        this.proxyHost = proxyHost;
+    public void setHttpProxy(HttpHost httpProxy) {
+        this.httpProxy = httpProxy;
     }
 
-    private String user;
+    private String httpUsername;
 
-    public String getUser() {
-        return user;
+    public String getHttpUsername() {
+        return httpUsername;
     }
 
-    public void setUser(String user) {
-        this.user = user;
+    public void setHttpUsername(String httpUsername) {
+        this.httpUsername = httpUsername;
     }
 
-    private String password;
+    private String httpPassword;
 
-    public String getPassword() {
-        return password;
+    public String getHttpPassword() {
+        return httpPassword;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setHttpPassword(String httpPassword) {
+        this.httpPassword = httpPassword;
     }
 
-    private InetSocketAddress proxyAddress;
+    private InetSocketAddress socksProxy;
 
-    public InetSocketAddress getProxyAddress() {
-        return proxyAddress;
+    public InetSocketAddress getSocksProxy() {
+        return socksProxy;
     }
 
-    public void setProxyAddress(InetSocketAddress proxyAddress) {
-        this.proxyAddress = proxyAddress;
+    public void setSocksProxy(InetSocketAddress socksProxy) {
+        this.socksProxy = socksProxy;
+    }
+
+    private String socksUsername;
+
+    public String getSocksUsername() {
+        return socksUsername;
+    }
+
+    public void setSocksUsername(String socksUsername) {
+        this.socksUsername = socksUsername;
+    }
+
+    private String socksPassword;
+
+    public String getSocksPassword() {
+        return socksPassword;
+    }
+
+    public void setSocksPassword(String socksPassword) {
+        this.socksPassword = socksPassword;
     }
 
     private String domain = null;
@@ -79,10 +99,10 @@ public class ProxyConfig {
     }
 
     public ProxyConfig() {
-        this.proxyHost = null;
-        this.user = null;
-        this.password = null;
-        this.proxyAddress = null;
+        this.httpProxy = null;
+        this.httpUsername = null;
+        this.httpPassword = null;
+        this.socksProxy = null;
         this.domain = null;
         this.scheme = null;
         this.workstation = null;

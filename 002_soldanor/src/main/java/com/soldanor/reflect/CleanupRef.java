@@ -15,6 +15,14 @@ public class CleanupRef {
 	 */
 	public static final AtomicReference<CleanupRef> DEFAULT= new AtomicReference<>(new CleanupRef(null, "default", null));
 
+	/**
+	 * The default reference itself: a task that ends outside any resource releases it.
+	 */
+	public static final CleanupRef INSTANCE= DEFAULT.get();
+
+	/** What the running thread works for (a connection's socket, the connection), tracked by INSTANCE. */
+	private final ThreadLocal<Object> tracked= new ThreadLocal<>();
+
 	private final Resource resource;
 	private final Object description;
 	private final Disposable callback;
@@ -49,6 +57,34 @@ public class CleanupRef {
 	 */
 	public Disposable getHandle() {
 		return callback;
+	}
+
+	/**
+	 * Releases the resource of this reference.
+	 */
+	public void release() {
+		callback.dispose();
+	}
+
+	/**
+	 * Tracks what the running thread works for from now on.
+	 */
+	public void register(Object resource) {
+		tracked.set(resource);
+	}
+
+	/**
+	 * Tracks what the running thread works for from now on, in place of what it tracked.
+	 */
+	public void track(Object resource) {
+		tracked.set(resource);
+	}
+
+	/**
+	 * @return what the running thread works for, to hand on to another thread
+	 */
+	public Object current() {
+		return tracked.get();
 	}
 
 	/**

@@ -15,4 +15,16 @@ public interface Sampler {
 	 * @return whether the source is done, so that it can be discarded once it reports nothing
 	 */
 	boolean isExhausted();
+
+	/**
+	 * The sum of the samplers registered by the server's parts (the listeners' open connections).
+	 */
+	SampleAggregator registered = new SampleAggregator();
+
+	/**
+	 * Adds a sampler to {@link #registered}.
+	 */
+	static void register(Sampler sampler) {
+		registered.addSampler(sampler);
+	}
 }

@@ -260,7 +260,7 @@ public class SelectorLoop {
                     int flushCount = 0;
                     
                     while (!deferredKeys.isEmpty()) {
-                        ChannelHandler flushHandler = (ChannelHandler) deferredKeys.poll();
+                        ChannelHandler flushHandler = (ChannelHandler) deferredKeys.pollFirst();
                         try {
                             Socket socket = flushHandler.getSocket();
                             

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import org.slf4j.LoggerFactory;
 
@@ -17,6 +18,7 @@ import com.soldanor.logback_bridge.ProducerAppenderBridge;
 import com.soldanor.logback_bridge.RelativeFileAppenderBridge;
 import com.soldanor.net.channel.ClientAddressChecker;
 import com.soldanor.net.channel.ServerConfig;
+import com.soldanor.net.channel.SocketListener;
 import com.soldanor.net.channel.selector.DispatchPools;
 import com.soldanor.reflect.threading.StageType;
 import com.soldanor.threading.scheduler.AbstractExecutorPool;
@@ -93,7 +95,20 @@ public class ServerEnvironment {
         // 6. the JMX agent
         // 7. the adapter sets
         // 8. the MPN module
-        // 9. the listeners
+        // 9. the listeners: each starts its accept loop once all are open
+        step("Listeners", () -> {
+            SocketListener.init(logger);
+            List<ServerConfig> listeners = ServerConfig.configured();
+            Semaphore done = new Semaphore(0);
+            Semaphore ready = new Semaphore(0);
+            for (ServerConfig listenerConfig : listeners) {
+                SocketListener listener = new SocketListener(listenerConfig, logger);
+                closeOnStop(listener::stop);
+                listener.start2(done, ready, logger);
+            }
+            done.acquire(listeners.size());
+            ready.release(listeners.size());
+        });
 
         stopped = new CountDownLatch(1);
         logger.info("Server started, with " + pools.size() + " dispatch pools");

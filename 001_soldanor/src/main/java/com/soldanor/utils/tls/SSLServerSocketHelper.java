@@ -65,6 +65,13 @@ public class SSLServerSocketHelper {
         public String getPath() {
             return keyFile.getAbsolutePath();
         }
+
+        /**
+         * @return the type and the file of the keystore (its provider for PKCS11), for the log
+         */
+        public String describe() {
+            return keyType + " " + (keyFile != null ? keyFile.getAbsolutePath() : String.valueOf(provName));
+        }
     }
 
     /**

@@ -10,4 +10,12 @@ public interface Channel {
      * Told when the output it waits for is complete.
      */
     void onComplete();
+
+    /**
+     * @return the options of the responses on this channel (see {@link com.soldanor.web.CacheHelper});
+     *         none by default
+     */
+    default int getOptions() {
+        return 0;
+    }
 }

@@ -35,18 +35,18 @@ public class FrameCodec {
   assert (!settings.isLocked());
   int transmitted = 0;
   if (log.isDebugEnabled()) {
-   transmitted = connection.writtenBytes();
+   transmitted = connection.getBufferedBytes();
   }
-  WriteResult status = connection.write(buffer, needsRead, counter);
+  WriteResult status = connection.writeFrom(buffer, needsRead, counter);
   if (!status.closed && log.isDebugEnabled()) {
-   int delta = connection.writtenBytes() - transmitted;
+   int delta = connection.getBufferedBytes() - transmitted;
    if ((delta > 0 || buffer.buffer().position() > 0) && transmitted <= 0) {
     Logger.print(log, LogLevel.DEBUG, decryptString(26834, 8513), connection.describe());
    }
   }
   if (buffer.buffer().position() > 0) {
    assert (!status.closed);
-   assert (connection.hasPendingWrite());
+   assert (connection.hasWriteData());
    buffer.buffer().rewind();
   }
   return status;
@@ -100,7 +100,7 @@ public class FrameCodec {
   
   ByteBufferHolder buffer;
   try {
-   buffer = connection.acquireBuffer(100);
+   buffer = connection.getWriteBuffer(100);
   } catch (IOException e) {
    buffer = null;
   }
@@ -155,7 +155,7 @@ public class FrameCodec {
  public synchronized SendResult onData(byte[] data, int size) {
   String[] switches = ServerConfig.switches();
   // While input is deferred, only accumulate the data
-  if (connection.isDeferringInput()) {
+  if (connection.hasBufferedData()) {
    if (partial != null) {
     partial.append(data, size);
     if (switches == null) {
@@ -167,14 +167,14 @@ public class FrameCodec {
   }
   if (partial != null) {
    partial.append(data, size);
-   data = partial.toByteArray();
+   data = partial.getData();
    size = data.length;
    partial = null;
   }
   boolean decoded = false;
   ByteBufferHolder buffer;
   try {
-   buffer = connection.acquireBuffer(size);
+   buffer = connection.getWriteBuffer(size);
   } catch (IOException e) {
    partial = new ByteAccumulator(data, size);
    return null;
@@ -185,7 +185,7 @@ public class FrameCodec {
    buffer.buffer().clear();
    buffer.buffer().put(data, 0, size);
    buffer.buffer().flip();
-   result = connection.consume(buffer.buffer(), null);
+   result = connection.write(buffer.buffer(), null);
    decoded = true;
   } catch (IOException e) {
    if (log.isInfoEnabled()) {
@@ -195,7 +195,7 @@ public class FrameCodec {
    return null;
   } finally {
    if (!decoded) {
-    connection.abortRead();
+    connection.resetSecondaryBuffer();
     buffer.release(false);
    }
   }
@@ -213,12 +213,12 @@ public class FrameCodec {
  public synchronized ByteBufferHolder prepareFrame(byte[] headers, int headLen, byte[] body, int bodyLen) throws IOException {
   if (partial != null) {
    partial.append(headers, headLen);
-   headers = partial.toByteArray();
+   headers = partial.getData();
    headLen = headers.length;
    partial = null;
   }
   pending = new ByteSlices(headers, headLen, body, bodyLen);
-  ByteBufferHolder buffer = connection.acquireBuffer(headLen + bodyLen);
+  ByteBufferHolder buffer = connection.getWriteBuffer(headLen + bodyLen);
   assert (buffer.buffer().capacity() >= pending.prefixLength + pending.bodyLength);
   return buffer;
  }
@@ -240,7 +240,7 @@ public class FrameCodec {
   boolean released = false;
   SendResult result;
   try {
-   result = connection.consume(buffer.buffer(), counter);
+   result = connection.write(buffer.buffer(), counter);
    released = true;
   } finally {
    if (!released) {
@@ -257,7 +257,7 @@ public class FrameCodec {
    if (!traceOff && connection.isTracing()) {
     traceLog.log(decryptString(26836, 420));
    }
-   remaining = partial.toByteArray();
+   remaining = partial.getData();
    partial = null;
    if (remaining.length == 0) {
     buffer.release(false);
@@ -278,13 +278,13 @@ public class FrameCodec {
  // Releases a buffer back to the pool
  public synchronized void releaseBuffer(ByteBufferHolder buffer) {
   pending = null;
-  connection.abortRead();
+  connection.resetSecondaryBuffer();
   buffer.release(false);
  }
 
  // Waits for the next message
  public ReadOutcome awaitMessage(RequestCounter counter) throws IOException {
-  return connection.awaitOutcome(counter, TIMEOUT);
+  return connection.sendRequest(counter, TIMEOUT);
  }
 
  // Wraps a buffer in a BytePayload

@@ -76,6 +76,20 @@ public class SocketConnection {
     public boolean isEncrypted() {
         return false;
     }
+
+    /**
+     * @return whether the protocol log of the connections traces this one
+     */
+    public boolean isTracing() {
+        return protocolLogger.isDebugEnabled();
+    }
+
+    /**
+     * @return the connection's socket, for the log
+     */
+    public String describe() {
+        return String.valueOf(channel.socket());
+    }
     
     public boolean isBroken() {return inputBroken||overflowed;}
     

@@ -221,7 +221,7 @@ public class SocketListener extends ServerBase {
       }
 
       int accepted = 0;
-      Set<SelectionKey> selectedKeys = selector.getNioSelector()
+      Set<SelectionKey> selectedKeys = selector.getSelector()
                                                  .selectedKeys();
       for (SelectionKey sk : selectedKeys) {
         if (sk.isValid() && sk.isAcceptable()) {
@@ -514,7 +514,7 @@ public class SocketListener extends ServerBase {
 
       serverChannel.socket().bind(socketAddress, config.backlog);
       serverChannel.configureBlocking(false);
-      serverChannel.register(selector.getNioSelector(),
+      serverChannel.register(selector.getSelector(),
                                                      SelectionKey.OP_ACCEPT);
 
       error = null;

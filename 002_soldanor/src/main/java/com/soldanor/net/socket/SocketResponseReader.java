@@ -67,7 +67,7 @@ public class SocketResponseReader {
      * @throws IOException
      *             If the read operation fails
      */
-    public ServerAddress read(long timeoutMillis) throws IOException, ProtocolException, ResponseException {
+    public ServerAddress readAddress(long timeoutMillis) throws IOException, ProtocolException, ResponseException {
         assert(this.readBuffer != null && this.pendingBuffer == null);
         ByteBuffer buffer = this.readBuffer.buffer();
         scheduler.schedule(new ReaderCallback(this), timeoutMillis);
@@ -390,7 +390,7 @@ public class SocketResponseReader {
     /**
      * Returns any data this instance has read from the socket and that has not been processed.
      */
-    public ByteBufferHolder takePending() {
+    public ByteBufferHolder getBuffer() {
         assert(this.readBuffer == null);
         assert(this.pendingBuffer != null);
         if (this.pendingBuffer.buffer().hasRemaining()) {
@@ -404,7 +404,7 @@ public class SocketResponseReader {
         return null;
     }
 
-    public void releaseBuffers() {
+    public void close() {
         if (this.readBuffer != null) {
             this.readBuffer.release();
             this.readBuffer = null;

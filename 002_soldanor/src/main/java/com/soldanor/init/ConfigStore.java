@@ -1,0 +1,41 @@
+package com.soldanor.init;
+
+import java.io.File;
+
+/**
+ * A named set of configuration settings.
+ */
+public interface ConfigStore {
+
+    String getName();
+
+    boolean contains(String key);
+
+    /**
+     * @throws ProxyException if the setting is missing
+     */
+    String getString(String key) throws ProxyException;
+
+    String getStringOrDefault(String key, String defaultValue);
+
+    /**
+     * @throws ProxyException if the setting is missing
+     * @throws SettingsException if it is not a number
+     */
+    int getInt(String key) throws ProxyException, SettingsException;
+
+    /**
+     * @throws SettingsException if the setting is not a number
+     */
+    int getIntOrDefault(String key, int defaultValue) throws SettingsException;
+
+    /**
+     * @return the file the setting names, relative to the store's folder
+     */
+    File getFile(String key) throws ProxyException;
+
+    /**
+     * @return the address of the server the settings are for
+     */
+    String getServerAddress();
+}
