@@ -11,7 +11,8 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Settings read from a properties file.
+ * Settings read from a properties file; a relative file that a setting names is found from the file's
+ * folder.
  */
 public class FileConfigStore implements ConfigStore {
 	private final File file;
@@ -29,6 +30,60 @@ public class FileConfigStore implements ConfigStore {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	@Override
+	public String getName() {
+		return file.getName();
+	}
+
+	@Override
+	public boolean contains(String key) {
+		return asProperties(null).containsKey(key);
+	}
+
+	@Override
+	public String getString(String key) throws ProxyException {
+		String value = asProperties(null).get(key);
+		if (value == null) {
+			throw new ProxyException("Missing setting " + key + " in " + file);
+		}
+		return value;
+	}
+
+	@Override
+	public String getStringOrDefault(String key, String defaultValue) {
+		return asProperties(null).getOrDefault(key, defaultValue);
+	}
+
+	@Override
+	public int getInt(String key) throws ProxyException, SettingsException {
+		return toInt(key, getString(key));
+	}
+
+	@Override
+	public int getIntOrDefault(String key, int defaultValue) throws SettingsException {
+		String value = asProperties(null).get(key);
+		return value == null ? defaultValue : toInt(key, value);
+	}
+
+	private int toInt(String key, String value) throws SettingsException {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			throw new SettingsException("Setting " + key + " in " + file + " is not a number: " + value);
+		}
+	}
+
+	@Override
+	public File getFile(String key) throws ProxyException {
+		File named = new File(getString(key));
+		return named.isAbsolute() ? named : new File(file.getAbsoluteFile().getParentFile(), named.getPath());
+	}
+
+	@Override
+	public String getServerAddress() {
+		return getStringOrDefault("server_address", null);
 	}
 
 	@Override

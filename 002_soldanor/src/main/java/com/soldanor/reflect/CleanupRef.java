@@ -24,6 +24,8 @@ public class CleanupRef {
 	 * The resource of the work running on the current thread.
 	 */
 	public static final Current CURRENT= new Current();
+	/** What the running thread works for (a connection's socket, the connection), tracked by INSTANCE. */
+	private final ThreadLocal<Object> tracked= new ThreadLocal<>();
 
 	private final Resource resource;
 	private final Object description;
@@ -66,6 +68,27 @@ public class CleanupRef {
 	 */
 	public void release() {
 		callback.dispose();
+	}
+
+	/**
+	 * Tracks what the running thread works for from now on.
+	 */
+	public void register(Object resource) {
+		tracked.set(resource);
+	}
+
+	/**
+	 * Tracks what the running thread works for from now on, in place of what it tracked.
+	 */
+	public void track(Object resource) {
+		tracked.set(resource);
+	}
+
+	/**
+	 * @return what the running thread works for, to hand on to another thread
+	 */
+	public Object current() {
+		return tracked.get();
 	}
 
 	/**

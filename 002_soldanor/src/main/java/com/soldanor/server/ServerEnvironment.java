@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import org.slf4j.LoggerFactory;
 
@@ -30,6 +31,8 @@ import com.soldanor.mpndb.MpnDatabase;
 import com.soldanor.net.channel.ClientAddressChecker;
 import com.soldanor.o.g.adapters.AdapterSetLoader;
 import com.soldanor.net.channel.ServerConfig;
+import com.soldanor.net.channel.ConnectionHandler;
+import com.soldanor.net.channel.SocketListener;
 import com.soldanor.net.channel.selector.DispatchPools;
 import com.soldanor.reflect.threading.StageType;
 import com.soldanor.threading.scheduler.AbstractExecutorPool;
@@ -161,7 +164,23 @@ public class ServerEnvironment {
             step("MPN request parsing", mpnController::startRequests);
             step("MPN APNs adapter", mpnController::startApns);
         }
-        // 9. the listeners
+        // 9. the listeners: each starts its accept loop once all are open
+        step("Listeners", () -> {
+            SocketListener.init(logger);
+            List<ServerConfig> listeners = ServerConfig.configured();
+            Semaphore done = new Semaphore(0);
+            Semaphore ready = new Semaphore(0);
+            for (ServerConfig listenerConfig : listeners) {
+                SocketListener listener = new SocketListener(listenerConfig, logger);
+                closeOnStop(listener::stop);
+                listener.start2(done, ready, logger);
+                if (jmx != null && jmx.getServer() != null) {
+                    jmx.getServer().attachSocket(ConnectionHandler.of(listenerConfig));
+                }
+            }
+            done.acquire(listeners.size());
+            ready.release(listeners.size());
+        });
 
         stopped = new CountDownLatch(1);
         logger.info("Server started, with " + pools.size() + " dispatch pools");

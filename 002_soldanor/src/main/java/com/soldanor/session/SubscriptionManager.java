@@ -117,7 +117,7 @@ public class SubscriptionManager {
         requestFactory = SessionLogger.getFactory(decode(13949, 19459));
         logger = ProxyLogger.getLogger(decode(13915, -3175));
         debugLogger = ProxyLogger.getLogger(decode(13950, 7576));
-        diagLogger = ResponseSink.createLogger(decode(13892, -9191));
+        diagLogger = ResponseSink.getLogger(decode(13892, -9191));
         settings = ComponentBase.get(ServerSettings.class);
         instance = null;
     }

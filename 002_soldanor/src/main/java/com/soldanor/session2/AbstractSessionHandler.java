@@ -83,7 +83,7 @@ abstract class AbstractSessionHandler extends RequestHandler {
             throw e;
         } catch (IOException e) {
             networkErrorFlag = true;
-            networkErrorData = ChannelException.fromIOException(e); 
+            networkErrorData = ChannelException.errorOf(e); 
         } catch (ReflectException e) {
             assert session.getState().getStatus().isBroken();
         } catch (ConnectionException2 e) {

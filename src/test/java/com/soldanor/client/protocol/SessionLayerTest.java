@@ -44,10 +44,9 @@ class SessionLayerTest {
 
     @Test
     void theSessionSideOfAConnectionFailsWhereTheFirstCommitHidesItsStrings() {
-        ConnectionHandler handler = new ConnectionHandler();
-        assertTrue(handler.createStream() instanceof CacheWriter);
+        assertTrue(ConnectionHandler.createStream() instanceof CacheWriter);
         // job 4: create, bind, close, session limit all go through SessionHolder
-        assertThrows(LinkageError.class, handler::createSessionHolder);
+        assertThrows(LinkageError.class, ConnectionHandler::createSessionHolder);
         assertThrows(LinkageError.class, new DelayedRequestTask(null, "S1")::run);
         // the client options read the protocol's components through ComponentBase
         assertThrows(LinkageError.class, () -> new ClientOptions(false, false));

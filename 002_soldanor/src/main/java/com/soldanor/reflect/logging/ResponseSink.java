@@ -1,38 +1,18 @@
 package com.soldanor.reflect.logging;
 
-import com.soldanor.init.ProxyLogger;
-
 /**
- * A log that the lines about one client go to.
+ * The log of what is done for one client, each line carrying what identifies the client.
  */
-public class ResponseSink {
+public class ResponseSink extends com.soldanor.reflect.log.ResponseSink {
 
-    private final ProxyLogger log;
-
-    public ResponseSink(String category) {
-        this.log = ProxyLogger.getLogger(category);
-    }
-
-    public void debug(String message) {
-        log.debug(message);
-    }
-
-    public void info(String message) {
-        log.info(message);
-    }
-
-    public void warn(String message) {
-        log.warn(message);
-    }
-
-    public void error(String message) {
-        log.error(message);
+    public ResponseSink(String category, Object... context) {
+        super(category, context);
     }
 
     /**
-     * @return a logger of the given category that writes to the sinks of clients
+     * @return a logger of the category whose lines carry the socket they are about
      */
-    public static SocketFactory createLogger(String category) {
+    public static SocketFactory getLogger(String category) {
         return new SocketFactory(category);
     }
 }
