@@ -9,5 +9,9 @@ public enum TerminationCause {
     /** the create request of a session answered */
     CREATE,
     /** the content length of the stream reached */
-    LENGTH
+    LENGTH,
+    /** the field specifications of i.w.f7 name these too */
+    HEARTBEAT,
+    EXPIRY,
+    FORCE
 }

@@ -1,26 +1,15 @@
 package com.soldanor.dispatch;
 
-import com.soldanor.codec.FiveErrorHandler;
+import com.soldanor.i.w.f8;
 
 /**
- * The session of a session task could not be started: the failure is logged, and the next session of
- * its item may go.
+ * The session of a session task could not be started: its runtime failure or error is logged, and the
+ * next session of its item may go ({@link f8}).
  */
-final class ErrorReporter extends FiveErrorHandler {
-
-    final SessionTask task;
+final class ErrorReporter extends f8 {
 
     ErrorReporter(SessionTask task, PendingCall call) {
-        super(call);
-        this.task = task;
-    }
-
-    @Override
-    public void onFailure(Exception e0, Exception e1, Exception e2, RuntimeException rtx, Error thw) {
-        Throwable failure = firstOf(e0, e1, e2, rtx, thw);
-        if (failure != null) { // the handler hears of a result too, with no failure
-            SubscriptionUpdater.invokeHandleFailure(task.client, SessionTask.getRequest(task), failure);
-        }
+        super(task, call);
     }
 
     static Throwable firstOf(Throwable... failures) {

@@ -163,7 +163,7 @@ public class ItemManager {
         return isDisposed();
     }
 
-    static ItemTracker getTracker(ItemManager manager) {
+    public static ItemTracker getTracker(ItemManager manager) {
         return manager.tracker;
     }
 
@@ -174,7 +174,7 @@ public class ItemManager {
     /**
      * Ends a removal: the subscription is disposed once its last item is gone, unless kept alive.
      */
-    static void completeRemoval(ItemManager manager, boolean keepAlive) {
+    public static void completeRemoval(ItemManager manager, boolean keepAlive) {
         if (!keepAlive && manager.tracker.isEmpty()) {
             manager.dispose();
         }

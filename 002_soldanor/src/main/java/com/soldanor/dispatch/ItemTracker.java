@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import com.soldanor.server.items.ItemBinding;
 import com.soldanor.server.items.ItemSubscription;
@@ -12,13 +13,14 @@ import com.soldanor.server.items.ItemSubscription;
  * The items of a session, each with its subscription in the session registry, and the item being
  * delivered; it tells the session's listener and sink what happens to them.
  */
-final class ItemTracker {
+public final class ItemTracker {
 
     private final SessionRegistry registry;
     private final Map<Item, ItemSubscription> items = new LinkedHashMap<>();
     private SessionListener2 listener = new NoOpListener2();
     private final EventSink sink = new NoOpListener3();
     private Item current;
+    private final AtomicLong maxFrequency = new AtomicLong();
 
     ItemTracker(SessionRegistry registry) {
         this.registry = registry;
@@ -84,7 +86,14 @@ final class ItemTracker {
         listener.onError();
     }
 
-    boolean isEmpty() {
+    public boolean isEmpty() {
         return items.isEmpty();
+    }
+
+    /**
+     * @return the most updates a second that a request allowed the session's items (i.w.f1), 0 if none
+     */
+    public AtomicLong getMaxFrequency() {
+        return maxFrequency;
     }
 }

@@ -12,13 +12,13 @@ import com.soldanor.metadata.exceptions.TaskException;
  * 
  **/
 
-abstract class LockedTaskQueue 
+public abstract class LockedTaskQueue 
 {
 	final ServerContext owner;
 	private LinkedList<QueuedTask> pending;
 	private static final String logTag = initLogTag();
 	
-	LockedTaskQueue(ServerContext owner) {
+	protected LockedTaskQueue(ServerContext owner) {
 		this.owner = owner;
 	}
 	

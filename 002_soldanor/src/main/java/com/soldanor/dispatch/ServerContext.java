@@ -24,6 +24,13 @@ public class ServerContext {
         return logger;
     }
 
+    /**
+     * Runs the action for the context (i.w.f6, a queued task of an action).
+     */
+    public static void run(ServerContext owner, Runnable action) {
+        action.run();
+    }
+
     static ServerContext getEnvironment(ServerContext owner) {
         return owner;
     }

@@ -5,10 +5,10 @@ import com.soldanor.session.Session;
 /**
  * A session to start, and whether it is persistent.
  */
-final class SessionResult {
+public final class SessionResult {
 
-    final Session session;
-    final boolean persistent;
+    public final Session session;
+    public final boolean persistent;
 
     SessionResult(Session session, boolean persistent) {
         this.session = session;

@@ -5,12 +5,12 @@ import com.soldanor.common.metadata.LimitException;
 import com.soldanor.session.Session;
 import com.soldanor.util.threading.Task;
 
-class SessionTask extends Task {
+public class SessionTask extends Task {
    private final Session listener;
    private final ScheduledItem request;
    private final boolean flag;
    private final String name;
-   final SubscriptionUpdater client;
+   public final SubscriptionUpdater client;
 
    public SessionTask(SubscriptionUpdater client, Session listener, ScheduledItem request, boolean flag, String name) {
       this.client = client;
@@ -36,7 +36,7 @@ class SessionTask extends Task {
 
    }
 
-   static ScheduledItem getRequest(SessionTask task) {
+   public static ScheduledItem getRequest(SessionTask task) {
       return task.request;
    }
 }

@@ -101,11 +101,11 @@ public class SubscriptionUpdater {
         updater.scheduleDrain(item);
     }
 
-    static SessionResult invokeTakeNextUpdate(SubscriptionUpdater updater, ScheduledItem item) {
+    public static SessionResult invokeTakeNextUpdate(SubscriptionUpdater updater, ScheduledItem item) {
         return updater.takeNextUpdate(item);
     }
 
-    static void invokeHandleFailure(SubscriptionUpdater updater, ScheduledItem item, Throwable failure) {
+    public static void invokeHandleFailure(SubscriptionUpdater updater, ScheduledItem item, Throwable failure) {
         updater.handleFailure(item, failure);
     }
 
@@ -113,7 +113,7 @@ public class SubscriptionUpdater {
         return updater.listener;
     }
 
-    static ExecutorService getTaskExecutor(SubscriptionUpdater updater) {
+    public static ExecutorService getTaskExecutor(SubscriptionUpdater updater) {
         return updater.executor;
     }
 

@@ -1,47 +1,37 @@
 package com.soldanor.dispatch;
 
+import com.soldanor.i.w.d;
 import com.soldanor.subscription2.SubscriptionRequest;
 
 /**
- * How the updates of a session are held back: its request and timeouts, whether they are paused, and
- * the time at which the session joined its stream.
+ * How the updates of a session are held back: i.w.d (with its settings, i.w.c, made from the request and
+ * the timeouts) under the names its users call.
  */
-public class ThrottleHandle {
-
-    private final SubscriptionRequest request;
-    private final long subscriptionTimeout;
-    private final long udpTimeout;
-    private final long nopTimeout;
-    private final long systemDelay;
-    private final boolean unbuffered;
-    private final long joined = System.nanoTime();
-    private volatile boolean paused;
+public class ThrottleHandle extends d {
 
     public ThrottleHandle(SubscriptionRequest request, long subscriptionTimeout, long udpTimeout, long nopTimeout,
             long systemDelay, boolean unbuffered) {
-        this.request = request;
-        this.subscriptionTimeout = subscriptionTimeout;
-        this.udpTimeout = udpTimeout;
-        this.nopTimeout = nopTimeout;
-        this.systemDelay = systemDelay;
-        this.unbuffered = unbuffered;
+        super(request, subscriptionTimeout, udpTimeout, nopTimeout, systemDelay, unbuffered);
     }
 
     /**
-     * @return whether the time the session joined is known
+     * @return whether the session's timeout is a limit (d.C)
      */
     public boolean isSet() {
-        return true;
+        return C();
     }
 
     /**
-     * @return the time the session joined, in the clock's unit
+     * @return the session's timeout (d.e)
      */
     public long getValue() {
-        return joined;
+        return e();
     }
 
+    /**
+     * @return whether the updates go in batches: c's "paused" branch, without a length bound (not d.r)
+     */
     public boolean isPaused() {
-        return paused;
+        return !r();
     }
 }

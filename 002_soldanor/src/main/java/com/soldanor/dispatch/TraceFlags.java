@@ -18,6 +18,12 @@ public class TraceFlags {
      *         stop after one step)
      */
     public static int[] getFlags() {
-        return null;
+        return flags;
     }
+
+    public static void setFlags(int[] value) {
+        flags = value;
+    }
+
+    private static volatile int[] flags;
 }

@@ -1,21 +1,14 @@
 package com.soldanor.dispatch;
 
-import com.soldanor.codec.ResultCallback;
+import com.soldanor.i.w.e;
 
 /**
- * The session of a session task was started: the next session of its item may go.
+ * The session of a session task was started: the next session queued for its item is started
+ * ({@link e}, which hides its strings: it fails at class initialisation).
  */
-final class UnsubscribeTask extends ResultCallback {
-
-    final SessionTask task;
+final class UnsubscribeTask extends e {
 
     UnsubscribeTask(SessionTask task, PendingCall call) {
-        super(call);
-        this.task = task;
-    }
-
-    @Override
-    public void onResult(Object result) {
-        task.client.release(SessionTask.getRequest(task));
+        super(task, call);
     }
 }

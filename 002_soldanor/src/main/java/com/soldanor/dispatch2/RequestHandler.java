@@ -13,4 +13,11 @@ public abstract class RequestHandler extends InvocationTarget {
         CallbackContext.setFailure(exec, null);
         return failure;
     }
+
+    /**
+     * @return whether the executor holds no failure (v.hq asserts it after a request that returned)
+     */
+    protected boolean hasNoFailure(Executor2 exec) {
+        return CallbackContext.getFailure(exec) == null;
+    }
 }

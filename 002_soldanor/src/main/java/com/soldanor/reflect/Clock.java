@@ -25,4 +25,18 @@ public final class Clock {
     public static long elapsed(long time, long since) {
         return time - since;
     }
+
+    /**
+     * @return the time in milliseconds, held to the range of int (i.w.c's timeouts)
+     */
+    public static int toIntMillis(long time) {
+        return (int) Math.min(toMillis(time), Integer.MAX_VALUE);
+    }
+
+    /**
+     * @return whether the time is a limit: {@link Long#MAX_VALUE} is none (util.Timeouts.maxIdleFor)
+     */
+    public static boolean isFinite(long time) {
+        return time != Long.MAX_VALUE;
+    }
 }

@@ -1,12 +1,15 @@
 package com.soldanor.v;
 
-import com.soldanor.dispatch2.a;
-import com.soldanor.dispatch2.ij;
-import com.soldanor.dispatch2.ix;
+import com.soldanor.dispatch2.Bound;
+import com.soldanor.dispatch2.EntryPoint;
+import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.Outcome;
+import com.soldanor.dispatch2.RequestHandler;
+import com.soldanor.reflect.CleanupRef;
 import com.soldanor.reflect.dq;
-import com.soldanor.reflect.dw;
+import com.soldanor.web.http.RequestState;
 
-abstract class hq extends a {
+abstract class hq extends RequestHandler {
 
   final g6          P;
 
@@ -14,19 +17,19 @@ abstract class hq extends a {
     P = engine;
   }
 
-  @com.soldanor.l.k
-  ij S(com.soldanor.v.j.p.k request, ix executor) throws qa, dq {
+  @Bound
+  Outcome S(com.soldanor.v.j.p.k request, Executor2 executor) throws qa, dq {
     return g6.V(P).j(request, executor);
   }
 
-  @com.soldanor.l.e
-  public ij A(com.soldanor.v.j.p.k request, ix executor) throws dq {
+  @EntryPoint
+  public Outcome A(com.soldanor.v.j.p.k request, Executor2 executor) throws dq {
     // state and message stay null unless S throws qa, and the finally block picks its branch by
     // whether state is set
-    com.soldanor.v.j.c state = null;
+    RequestState state = null;
     String     message = null;
     try {
-      ij outcome = S(request, executor);
+      Outcome outcome = S(request, executor);
       assert (outcome == null);
       return null;
     }
@@ -40,22 +43,22 @@ abstract class hq extends a {
       boolean closed = !P.W().d();
       if (state != null) {
         assert (closed);
-        dw.K.n();
+        CleanupRef.CURRENT.clear();
         P.N(state, message);
       }
       else {
-        assert (y(executor));
+        assert (hasNoFailure(executor));
         // a normal return that still left W() closed tears down in this order: e().f(), then D(),
         // then t()
         if (closed) {
-          dw.K.n();
+          CleanupRef.CURRENT.clear();
           P.W().e().f();
           P.W().D();
           P.t();
         }
         else {
-          dw.K.n();
-          dw.K.g();
+          CleanupRef.CURRENT.clear();
+          CleanupRef.CURRENT.releaseCurrent();
         }
       }
     }

@@ -1,19 +1,23 @@
 package com.soldanor.v;
 
-import com.soldanor.net.channel.c2;
-import com.soldanor.net.channel.ci;
-import com.soldanor.v.j.a;
+import com.soldanor.net.channel.Channel;
+import com.soldanor.net.channel.Session;
+import com.soldanor.reflect.AsciiLine;
+import com.soldanor.v.files.StaticPageHandler;
+import com.soldanor.web.ProcessingException;
+import com.soldanor.web.http.RequestListener;
+import com.soldanor.web.http.RequestState;
 
-class hr extends com.soldanor.v.a.m {
+class hr extends StaticPageHandler {
 
   final ho                       q;
-  final com.soldanor.u.z    L;
-  final ci                       U;
-  final com.soldanor.v.j.c  v;
-  final a                        r;
+  final AsciiLine                L;
+  final Channel                  U;
+  final RequestState             v;
+  final RequestListener          r;
 
-  hr(ho owner, c2 originator, com.soldanor.u.z store, ci channel,
-     com.soldanor.v.j.c context, a listener) {
+  hr(ho owner, Session originator, AsciiLine store, Channel channel,
+     RequestState context, RequestListener listener) {
     super(originator);
     this.q = owner;
     this.L = store;
@@ -23,9 +27,9 @@ class hr extends com.soldanor.v.a.m {
   }
 
   @Override
-  public boolean Y() throws qk {
-    // Y passes the values fixed at construction to R along with gc.r, and a qk from R reaches the
-    // caller
-    return R(L, U, v, r, gc.r);
+  public boolean shouldRespond() throws ProcessingException {
+    // shouldRespond passes the values fixed at construction to serveFile along with gc.r, and a
+    // ProcessingException from serveFile reaches the caller
+    return serveFile(L, U, v, r, gc.r);
   }
 }

@@ -1,13 +1,13 @@
 package com.soldanor.i.w;
 
-import com.soldanor.reflect.dw;
+import com.soldanor.reflect.CleanupRef;
 
 class b extends l {
     final com.soldanor.i.p.b i;
     final z k;
 
 
-    b(z owner, dw cleanupRef, com.soldanor.i.p.b cleanupListener, com.soldanor.i.l clientListener, com.soldanor.i.p.b listener) {
+    b(z owner, CleanupRef cleanupRef, com.soldanor.i.p.b cleanupListener, com.soldanor.i.l clientListener, com.soldanor.i.p.b listener) {
         super(cleanupRef, cleanupListener, clientListener);
         this.k = owner;
         this.i = listener;

@@ -1,7 +1,10 @@
 package com.soldanor.i.w;
 
 import com.soldanor.session.rd;
-import com.soldanor.reflect.dj;
+import com.soldanor.dispatch.TraceFlags;
+import com.soldanor.init.Platform;
+import com.soldanor.reflect.Clock;
+import com.soldanor.subscription2.SubscriptionRequest;
 
 public final class c {
     //==================================================
@@ -19,8 +22,8 @@ public final class c {
 
 
     //==================================================
-    public c(com.soldanor.y.l config, long timeout, long numBatches, long maxDisconnectionTime, long freshnessGrade, boolean paused) {
-        this(config.H(), config.i(), config.i() ? config.S() : 0L, config.l(), config.L(), false, timeout, numBatches, maxDisconnectionTime, freshnessGrade, paused, config.w());
+    public c(SubscriptionRequest config, long timeout, long numBatches, long maxDisconnectionTime, long freshnessGrade, boolean paused) {
+        this(config.hasInitialDelay(), config.hasLength(), config.hasLength() ? config.getCurrentLength() : 0L, config.getMaxLength(), config.getMinLength(), false, timeout, numBatches, maxDisconnectionTime, freshnessGrade, paused, config.isEnabled());
     }
 
 
@@ -29,8 +32,8 @@ public final class c {
         long defaultFreshnessGrade;
 
         this.C = timeout;
-        this.P = dj.J(numBatches);
-        this.u = dj.J(maxDisconnectionTime);
+        this.P = Clock.toIntMillis(numBatches);
+        this.u = Clock.toIntMillis(maxDisconnectionTime);
         this.i = initialDelayFlag ? fq.e() : 0L;
         this.t = enabled;
 
@@ -158,15 +161,15 @@ public final class c {
                 }
             }
         }
-        if (com.soldanor.init.h.x() != 0) {
-            fl.U(new int[5]);
+        if (Platform.getStatus() != 0) {
+            TraceFlags.setFlags(new int[5]);
         }
     }
 
 
     //==================================================
     public void U(long current) {
-        int[] traceFlags = fl.G();
+        int[] traceFlags = TraceFlags.getFlags();
         if (current < 0L) {
             this.I = 0L;
             if (traceFlags == null) {
@@ -187,7 +190,7 @@ public final class c {
     }
 
     public boolean H() {
-        return dj.I(this.C);
+        return Clock.isFinite(this.C);
     }
 
     public boolean I() {

@@ -1,12 +1,12 @@
 package com.soldanor.i.w;
 
-public final class d {
+public class d {
     //==================================================
     private final c D;
 
 
     //==================================================
-    public d(com.soldanor.y.l config, long timeout, long numBatches, long maxDisconnectionTime, long freshnessGrade, boolean paused) {
+    public d(com.soldanor.subscription2.SubscriptionRequest config, long timeout, long numBatches, long maxDisconnectionTime, long freshnessGrade, boolean paused) {
         this.D = new c(config, timeout, numBatches, maxDisconnectionTime, freshnessGrade, paused);
     }
 

@@ -1,29 +1,35 @@
 package com.soldanor.i.w;
 
-class e extends com.soldanor.u.e.w {
+import com.soldanor.codec.ResultCallback;
+import com.soldanor.dispatch.PendingCall;
+import com.soldanor.dispatch.SessionResult;
+import com.soldanor.dispatch.SessionTask;
+import com.soldanor.dispatch.SubscriptionUpdater;
+
+public class e extends ResultCallback {
     //==================================================
-    final ke S;
+    final SessionTask S;
 
 
     //==================================================
-    e(ke session, u pendingCall) {
+    public e(SessionTask session, PendingCall pendingCall) {
         super(pendingCall);
         this.S = session;
     }
 
     //==================================================
     public void C(String key) {
-        w result = fc.m(this.S.I, ke.E(this.S));
+        SessionResult result = SubscriptionUpdater.invokeTakeNextUpdate(this.S.client, SessionTask.getRequest(this.S));
         if (result != null) {
-            fc.d(this.S.I).j(new ke(this.S.I, result.A, ke.E(this.S), result.z, a));
+            SubscriptionUpdater.getTaskExecutor(this.S.client).submit(new SessionTask(this.S.client, result.session, SessionTask.getRequest(this.S), result.persistent, a));
         }
-        e().r();
+        getFuture().cancel();
     }
 
 
     //==================================================
     @Override
-    public void d(Object object) {
+    public void onResult(Object object) {
         C((String) object);
     }
 

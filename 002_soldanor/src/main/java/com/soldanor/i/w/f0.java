@@ -1,5 +1,9 @@
 package com.soldanor.i.w;
 
+import com.soldanor.dispatch.TraceFlags;
+import com.soldanor.push.subscription.ItemBase;
+import com.soldanor.subscription.SubscriptionTable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -8,9 +12,9 @@ import java.util.List;
 class f0 {
     //--------------------------------------------------
     // add
-    public void f(com.soldanor.i.u.k item) {
-        int[] traceFlags = fl.G();
-        com.soldanor.i.u.a key = item.D.b().C();
+    public void f(ItemBase item) {
+        int[] traceFlags = TraceFlags.getFlags();
+        SubscriptionTable key = item.handle.getTable().getSubscription();
         int[] traceFlags2 = traceFlags;
         Object object = this.l.get(key);
 
@@ -18,14 +22,14 @@ class f0 {
             this.l.put(key, item);
             if (traceFlags2 == null) {
                 this.J++;
-                this.K += item.D.k().length;
+                this.K += item.handle.getFieldNames().length;
                 return;
             }
         }
 
-        if (object instanceof com.soldanor.i.u.k) {
-            ArrayList<com.soldanor.i.u.k> list = new ArrayList<>();
-            list.add((com.soldanor.i.u.k) object);
+        if (object instanceof ItemBase) {
+            ArrayList<ItemBase> list = new ArrayList<>();
+            list.add((ItemBase) object);
             list.add(item);
             this.l.put(key, list);
             if (traceFlags2 != null) {
@@ -35,14 +39,14 @@ class f0 {
             ((ArrayList) object).add(item);
         }
         this.J++;
-        this.K += item.D.k().length;
+        this.K += item.handle.getFieldNames().length;
     }
 
     //--------------------------------------------------
     // remove item
-    public boolean y(com.soldanor.i.u.k item) {
-        com.soldanor.i.u.a key = item.D.b().C();
-        int[] traceFlags = fl.G();
+    public boolean y(ItemBase item) {
+        SubscriptionTable key = item.handle.getTable().getSubscription();
+        int[] traceFlags = TraceFlags.getFlags();
         Object object = this.l.get(key);
         int[] traceFlags2 = traceFlags;
 
@@ -50,11 +54,11 @@ class f0 {
             return false;
         }
 
-        if (object instanceof com.soldanor.i.u.k) {
-            if (((com.soldanor.i.u.k) object).u(item)) {
+        if (object instanceof ItemBase) {
+            if (((ItemBase) object).matches(item)) {
                 this.l.remove(key);
                 this.J--;
-                this.K -= item.D.k().length;
+                this.K -= item.handle.getFieldNames().length;
                 return true;
             }
             return false;
@@ -63,12 +67,12 @@ class f0 {
         ArrayList list = (ArrayList) object;
         int i = 0;
         while (i < list.size()) {
-            if (((com.soldanor.i.u.k) list.get(i)).u(item)) {
+            if (((ItemBase) list.get(i)).matches(item)) {
                 list.remove(i);
                 this.J--;
-                this.K -= item.D.k().length;
+                this.K -= item.handle.getFieldNames().length;
                 if (list.size() == 1) {
-                    com.soldanor.i.u.k remaining = (com.soldanor.i.u.k) list.get(0);
+                    ItemBase remaining = (ItemBase) list.get(0);
                     this.l.put(key, remaining);
                 }
                 return true;
@@ -91,15 +95,15 @@ class f0 {
 
  //--------------------------------------------------
  // get all items to array
- public com.soldanor.i.u.k[] P() {
-     int[] traceFlags = fl.G();
-     com.soldanor.i.u.k[] array = new com.soldanor.i.u.k[this.J];
+ public ItemBase[] P() {
+     int[] traceFlags = TraceFlags.getFlags();
+     ItemBase[] array = new ItemBase[this.J];
      int[] traceFlags2 = traceFlags;
      int i = 0;
 
      for (Object object : this.l.values()) {
-         if (object instanceof com.soldanor.i.u.k) {
-             array[i] = (com.soldanor.i.u.k) object;
+         if (object instanceof ItemBase) {
+             array[i] = (ItemBase) object;
              i++;
              if (traceFlags2 == null) {
                  continue;
@@ -109,7 +113,7 @@ class f0 {
          ArrayList list = (ArrayList) object;
          int j = 0;
          while (j < list.size()) {
-             array[i] = (com.soldanor.i.u.k) list.get(j);
+             array[i] = (ItemBase) list.get(j);
              i++;
              j++;
              if (traceFlags2 != null) {
@@ -124,25 +128,25 @@ class f0 {
  }
 
  //--------------------------------------------------
- public List<com.soldanor.i.u.k> w(com.soldanor.i.u.a key) {
+ public List<ItemBase> w(SubscriptionTable key) {
      Object object = this.l.get(key);
      if (object == null) {
          return Collections.emptyList();
      }
-     if (object instanceof com.soldanor.i.u.k) {
-         return Collections.singletonList((com.soldanor.i.u.k) object);
+     if (object instanceof ItemBase) {
+         return Collections.singletonList((ItemBase) object);
      }
      return (ArrayList) object;
  }
 
  //--------------------------------------------------
- public com.soldanor.i.u.k p(com.soldanor.i.u.a key) {
+ public ItemBase p(SubscriptionTable key) {
      Object object = this.l.get(key);
      if (object == null) {
          return null;
      }
-     if (object instanceof com.soldanor.i.u.k) {
-         return (com.soldanor.i.u.k) object;
+     if (object instanceof ItemBase) {
+         return (ItemBase) object;
      }
      return null;
  }
@@ -166,7 +170,7 @@ class f0 {
  //==================================================
  // data
  // a key maps to a single item or to an ArrayList of items
- private final HashMap<com.soldanor.i.u.a, Object> l;
+ private final HashMap<SubscriptionTable, Object> l;
 
  private int J;   // item count
  private int K;   // field count

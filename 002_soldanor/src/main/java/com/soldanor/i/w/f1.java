@@ -1,13 +1,17 @@
 package com.soldanor.i.w;
 
-class f1 extends fx {
+import com.soldanor.dispatch.ActionBase;
+import com.soldanor.dispatch.ExecutionContext;
+import com.soldanor.dispatch.ItemManager;
+
+class f1 extends ActionBase {
  //--------------------------------------------------
  final com.soldanor.y.r a;
- final ky u;
+ final ItemManager u;
 
 
  //--------------------------------------------------
- f1(ky owner, a context, com.soldanor.y.r request) {
+ f1(ItemManager owner, ExecutionContext context, com.soldanor.y.r request) {
      super(context);
      this.u = owner;
      this.a = request;
@@ -16,14 +20,14 @@ class f1 extends fx {
 
  //--------------------------------------------------
  @Override
- public void N() {
+ public void execute() {
      Long maxFrequency = this.a.T;
      if (maxFrequency != null) {
-         ky.g(this.u).n().Q(maxFrequency.longValue());
+         ItemManager.getTracker(this.u).getMaxFrequency().set(maxFrequency.longValue());
      }
 
-     if (ky.g(this.u).K()) {
-         ky.K(this.u, this.a.k);
+     if (ItemManager.getTracker(this.u).isEmpty()) {
+         ItemManager.completeRemoval(this.u, this.a.k);
      }
  }
 }

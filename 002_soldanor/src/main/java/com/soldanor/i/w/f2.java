@@ -1,31 +1,35 @@
 package com.soldanor.i.w;
 
+import com.soldanor.dispatch.SessionListener;
+import com.soldanor.dispatch.ThrottleHandle;
+import com.soldanor.dispatch.update.Update;
+
 //==================================================
 //no-op implementation
 //==================================================
-final class f2 implements f4 {
+final class f2 implements SessionListener {
  //==================================================
  @Override
- public void k() {
+ public void onLinked() {
  }
 
  //==================================================
  @Override
- public void U(com.soldanor.i.p.a oldState, com.soldanor.i.p.a newState, d oldHandle, d newHandle) {
+ public void onUpdateChanged(Update oldState, Update newState, ThrottleHandle oldHandle, ThrottleHandle newHandle) {
  }
 
  @Override
- public void I(boolean single, boolean important, boolean online) {
+ public void onClose(boolean single, boolean important, boolean online) {
  }
 
 
  //==================================================
  @Override
- public void K() {
+ public void onAlterationDropped() {
  }
 
 //==================================================
  @Override
- public void X(com.soldanor.i.p.a state, d handle) {
+ public void onAlterationQueued(Update state, ThrottleHandle handle) {
  }
 }

@@ -1,9 +1,12 @@
 package com.soldanor.i.w;
 
+import com.soldanor.dispatch.ThrottleHandle;
+import com.soldanor.dispatch.update.Update;
+
 public interface f4 {
     void k();
 
-    void U(com.soldanor.i.p.a oldState, com.soldanor.i.p.a newState, d oldHandle, d newHandle);
+    void U(Update oldState, Update newState, ThrottleHandle oldHandle, ThrottleHandle newHandle);
 
     void I(boolean single, boolean important, boolean online);
 
@@ -11,5 +14,5 @@ public interface f4 {
 
     void K();
 
-    void X(com.soldanor.i.p.a state, d handle);
+    void X(Update state, ThrottleHandle handle);
 }

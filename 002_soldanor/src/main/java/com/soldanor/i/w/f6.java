@@ -1,18 +1,22 @@
 package com.soldanor.i.w;
 
+import com.soldanor.dispatch.QueuedTask;
+import com.soldanor.dispatch.ServerContext;
+import com.soldanor.metadata.exceptions.TaskException;
+
 //==================================================
 //Queued runnable
 //==================================================
 class f6
-implements k2 {
+implements QueuedTask {
 //==================================================
 final Runnable O;
-final fb o;
+final ServerContext o;
 
 
 //==================================================
 // constructor
-f6(fb owner, Runnable action) {
+f6(ServerContext owner, Runnable action) {
 this.o = owner;
 this.O = action;
 }
@@ -20,8 +24,8 @@ this.O = action;
 
 //==================================================
 @Override
-public void Q()
-throws com.soldanor.o.g.g {
-fb.D(this.o, this.O);
+public void process()
+throws TaskException {
+ServerContext.run(this.o, this.O);
 }
 }

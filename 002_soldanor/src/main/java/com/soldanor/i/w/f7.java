@@ -1,46 +1,48 @@
 package com.soldanor.i.w;
 
-import com.soldanor.subscription2.hd;
+import com.soldanor.core.TerminationCause;
+import com.soldanor.push.dispatch.FieldSpec;
+import com.soldanor.subscription2.RequestKind;
 
 public class f7 {
     //==================================================
-    public static final fn x;
-    public static final fn Y;
+    public static final FieldSpec x;
+    public static final FieldSpec Y;
 
-    public static final fn s;
+    public static final FieldSpec s;
 
-    public static final fn O;
-    public static final fn Q;
+    public static final FieldSpec O;
+    public static final FieldSpec Q;
 
-    public static final fn f;
-
-
-    public static final fn W;
-
-    public static final fn i;
-    public static final fn r;
-    public static final fn e;
-    public static final fn q;
-    public static final fn B;
-    public static final fn y;
+    public static final FieldSpec f;
 
 
-    public static final fn K;
-    public static final fn D;
+    public static final FieldSpec W;
 
-    public static final fn U;
+    public static final FieldSpec i;
+    public static final FieldSpec r;
+    public static final FieldSpec e;
+    public static final FieldSpec q;
+    public static final FieldSpec B;
+    public static final FieldSpec y;
 
-    public static final fn F;
 
-    public static final fn p;
+    public static final FieldSpec K;
+    public static final FieldSpec D;
 
-    public static final fn a;
+    public static final FieldSpec U;
+
+    public static final FieldSpec F;
+
+    public static final FieldSpec p;
+
+    public static final FieldSpec a;
 
 
     //==================================================
     // map prewired fields by mode
     //==================================================
-    public static final fn a(com.soldanor.i.m mode) {
+    public static final FieldSpec a(TerminationCause mode) {
         switch (mode) {
             case CREATE:
                 return i;
@@ -65,37 +67,37 @@ public class f7 {
     // static initializer - pre-wired fields
     //==================================================
     static {
-        x = new fn(hd.i);
-        Y = new fn(hd.O);
+        x = new FieldSpec(RequestKind.i);
+        Y = new FieldSpec(RequestKind.O);
 
-        s = new fn(hd.q);
+        s = new FieldSpec(RequestKind.q);
 
-        O = new fn(hd.V);
-        Q = new fn(hd.Q);
+        O = new FieldSpec(RequestKind.V);
+        Q = new FieldSpec(RequestKind.Q);
 
-        f = new fn(hd.m);
-
-
-        W = new fn(hd.h);
-
-        i = new fn(hd.h, com.soldanor.i.m.CREATE);
-        r = new fn(hd.h, com.soldanor.i.m.POLL);
-        e = new fn(hd.h, com.soldanor.i.m.LENGTH);
-        q = new fn(hd.h, com.soldanor.i.m.HEARTBEAT);
-        B = new fn(hd.h, com.soldanor.i.m.EXPIRY);
-        y = new fn(hd.h, com.soldanor.i.m.FORCE);
+        f = new FieldSpec(RequestKind.m);
 
 
-        K = new fn(hd.L);
-        D = new fn(hd.j);
+        W = new FieldSpec(RequestKind.STREAM);
 
-        U = new fn(hd.d);
+        i = new FieldSpec(RequestKind.STREAM, TerminationCause.CREATE);
+        r = new FieldSpec(RequestKind.STREAM, TerminationCause.POLL);
+        e = new FieldSpec(RequestKind.STREAM, TerminationCause.LENGTH);
+        q = new FieldSpec(RequestKind.STREAM, TerminationCause.HEARTBEAT);
+        B = new FieldSpec(RequestKind.STREAM, TerminationCause.EXPIRY);
+        y = new FieldSpec(RequestKind.STREAM, TerminationCause.FORCE);
 
 
-        F = new fn(hd.U);
+        K = new FieldSpec(RequestKind.L);
+        D = new FieldSpec(RequestKind.j);
 
-        p = new fn(hd.H);
+        U = new FieldSpec(RequestKind.d);
 
-        a = new fn(hd.M);
+
+        F = new FieldSpec(RequestKind.U);
+
+        p = new FieldSpec(RequestKind.H);
+
+        a = new FieldSpec(RequestKind.M);
     }
 }

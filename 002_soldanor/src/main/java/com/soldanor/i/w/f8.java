@@ -1,38 +1,43 @@
 package com.soldanor.i.w;
 
-import com.soldanor.push.dv;
-import com.soldanor.metadata._8;
+import com.soldanor.codec.FiveErrorHandler;
+import com.soldanor.dispatch.PendingCall;
+import com.soldanor.dispatch.SessionTask;
+import com.soldanor.dispatch.SubscriptionUpdater;
+import com.soldanor.metadata.ProtocolException;
+import com.soldanor.server.ResourceException;
+import com.soldanor.util.ProcessingException;
 
-class f8
-extends com.soldanor.u.e.p {
+public class f8
+extends FiveErrorHandler {
 //==================================================
-final ke d;
+final SessionTask d;
 
 
 //==================================================
-f8(ke session, u pendingCall) {
+public f8(SessionTask session, PendingCall pendingCall) {
 super(pendingCall);
 this.d = session;
 }
 
 //==================================================
-public void U(dv event, com.soldanor.u.f target, _8 exception, RuntimeException runtimeError, Error error) {
+public void U(ResourceException event, ProcessingException target, ProtocolException exception, RuntimeException runtimeError, Error error) {
 assert event == null && target == null && exception == null;
 if (runtimeError != null) {
-    fc.r(this.d.I, ke.E(this.d), runtimeError);
-    z().r();
+    SubscriptionUpdater.invokeHandleFailure(this.d.client, SessionTask.getRequest(this.d), runtimeError);
+    getDispatcher().cancel();
 }
 
 if (error != null) {
-    fc.r(this.d.I, ke.E(this.d), error);
-    z().r();
+    SubscriptionUpdater.invokeHandleFailure(this.d.client, SessionTask.getRequest(this.d), error);
+    getDispatcher().cancel();
 }
 }
 
 
 //==================================================
 @Override
-public void Y(Exception event, Exception target, Exception exception, RuntimeException runtimeError, Error error) {
-U((dv) event, (com.soldanor.u.f) target, (_8) exception, runtimeError, error);
+public void onFailure(Exception event, Exception target, Exception exception, RuntimeException runtimeError, Error error) {
+U((ResourceException) event, (ProcessingException) target, (ProtocolException) exception, runtimeError, error);
 }
 }

@@ -1,11 +1,12 @@
 package com.soldanor.i.w;
 
-import com.soldanor.subscription2.hd;
+import com.soldanor.push.dispatch.FieldSpec;
+import com.soldanor.subscription2.RequestKind;
 
 public class fa
 extends f7 {
 //==================================================
-public static final fn k = new fn(hd.E);
-public static final fn C = new fn(hd.g);
-public static final fn j = new fn(hd.D);
+public static final FieldSpec k = new FieldSpec(RequestKind.E);
+public static final FieldSpec C = new FieldSpec(RequestKind.g);
+public static final FieldSpec j = new FieldSpec(RequestKind.D);
 }

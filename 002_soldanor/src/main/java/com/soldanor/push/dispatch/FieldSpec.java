@@ -1,5 +1,6 @@
 package com.soldanor.push.dispatch;
 
+import com.soldanor.core.TerminationCause;
 import com.soldanor.subscription2.RequestKind;
 
 /**
@@ -9,7 +10,15 @@ public class FieldSpec {
 
     public final RequestKind kind;
 
+    /** Why the stream ends, for a specification of a streaming request (i.w.f7.a); else null. */
+    public final TerminationCause mode;
+
     public FieldSpec(RequestKind kind) {
+        this(kind, null);
+    }
+
+    public FieldSpec(RequestKind kind, TerminationCause mode) {
         this.kind = kind;
+        this.mode = mode;
     }
 }
