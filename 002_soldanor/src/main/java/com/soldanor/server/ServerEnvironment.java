@@ -9,6 +9,12 @@ import java.util.concurrent.CountDownLatch;
 
 import org.slf4j.LoggerFactory;
 
+import com.soldanor.client.protocol.ProtocolDefinition;
+import com.soldanor.client.protocol.ProtocolPlugins;
+import com.soldanor.client.protocol.ProtocolRegistry;
+import com.soldanor.client.protocol.ProtocolResources;
+import com.soldanor.client.protocol.ProtocolSettings;
+import com.soldanor.client.protocol.SessionServices;
 import com.soldanor.component.ComponentBase;
 import com.soldanor.component.ComponentContext;
 import com.soldanor.component.Kernel;
@@ -32,6 +38,7 @@ import com.soldanor.o.g.adapters.AdapterSetLoader;
 import com.soldanor.net.channel.ServerConfig;
 import com.soldanor.net.channel.selector.DispatchPools;
 import com.soldanor.reflect.threading.StageType;
+import com.soldanor.session.ServerSettings;
 import com.soldanor.threading.scheduler.AbstractExecutorPool;
 import com.soldanor.threading.scheduler.BoundedExecutor;
 import com.soldanor.util.threading.PoolConfig;
@@ -119,11 +126,19 @@ public class ServerEnvironment {
         // 4. the KEXT services
         step("KEXT services", () -> Kernel.current = Kernel.load(Configuration.getSetting("kext_monitor_factory"),
                 Configuration.getSetting("kext_mbean_factory")));
-        // 5. the components: the update delivery on the events pool
+        // 5. the components: the update delivery on the events pool, and those that the client protocol
+        // and the sessions look up once the components are complete
         step("Components", () -> {
             DiffSettings.current = new DiffSettings(pool(StageType.EVENTS));
             ComponentBase.initialize(componentContext, logger);
             ComponentBase.register(Logger2.class, componentContext);
+            ComponentBase.register(ProtocolDefinition.class, componentContext);
+            ComponentBase.register(ProtocolSettings.class, componentContext);
+            ComponentBase.register(ProtocolRegistry.class, componentContext);
+            ComponentBase.register(ProtocolResources.class, componentContext);
+            ComponentBase.register(ProtocolPlugins.class, componentContext);
+            ComponentBase.register(ServerSettings.class, componentContext);
+            ComponentBase.register(SessionServices.class, componentContext);
             ComponentBase.verifyComplete();
         });
         // 6. the JMX agent

@@ -9,6 +9,7 @@ import com.soldanor.engine.EngineException;
 import com.soldanor.engine.SessionInfo;
 import com.soldanor.engine.transport.BindingState;
 import com.soldanor.engine.transport.ConnectionInfo;
+import com.soldanor.kernel.ActionException;
 import com.soldanor.kernel.queue.Endpoint;
 import com.soldanor.kernel.queue.EndpointQueue;
 import com.soldanor.net.channel.ChannelError;
@@ -31,6 +32,7 @@ public class SessionCore {
     private volatile ChannelError channelError;
     private ConnectionInfo bound;
     private boolean closed;
+    private boolean subscribed;
     private boolean pendingClose;
     private long limit;
     private long totalDelay;
@@ -55,7 +57,8 @@ public class SessionCore {
     }
 
     /**
-     * Binds the session to the connection described.
+     * Binds the session to the connection described; the first binding has the connection's delays
+     * added here, counts the flow of the session's items and subscribes those of its subscription.
      */
     public synchronized void bind(ConnectionInfo info, BindingState binding, TraceFlags flags, Long timeout,
             boolean closeOld) throws EngineException, SubscriptionException {
@@ -63,6 +66,16 @@ public class SessionCore {
             throw new EngineException("session closed");
         }
         this.pendingClose = closeOld && bound != null;
+        if (!subscribed) {
+            subscribed = true;
+            connection.setDelayListener(new SessionListenerAdapter(this));
+            items.setListener(new FlowControlListener());
+            try {
+                items.subscribe(flags.subscription);
+            } catch (ActionException e) {
+                throw (EngineException) new EngineException(e.getMessage()).initCause(e);
+            }
+        }
         this.bound = info;
     }
 

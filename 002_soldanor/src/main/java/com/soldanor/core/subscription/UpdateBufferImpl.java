@@ -3,6 +3,7 @@ package com.soldanor.core.subscription;
 import com.soldanor.common.metadata.UpdateException;
 import com.soldanor.core.sender.Sender;
 import com.soldanor.diff.Request;
+import com.soldanor.dispatch.PendingDelivery;
 import com.soldanor.metadata.ProtocolException;
 import com.soldanor.push.Session;
 import com.soldanor.subscription.Context;
@@ -30,6 +31,13 @@ public class UpdateBufferImpl {
     public void createSender(Sender newSender, Sink sink) {
         this.sender = newSender;
         this.sink = sink;
+    }
+
+    /**
+     * Hands the buffer the pending delivery of its session's subscription; the plain buffer keeps
+     * nothing of it.
+     */
+    public void forwardMetadata(PendingDelivery delivery) {
     }
 
     public void setThreshold(long seq) {
