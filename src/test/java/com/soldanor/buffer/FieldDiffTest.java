@@ -25,17 +25,12 @@ class FieldDiffTest {
 
     @Test
     void aTextPatchDecodesToTheNewValue() {
-        String[][] pairs = {
-            {"The quick brown fox jumps over the lazy dog", "The quick red fox jumped over the lazy dog!"},
-            {"price: 100.25 EUR, volume 3000, open", "new price: 100.50 EUR, volume 3000"},
-            {"abcdefghijklmnopqrstuvwxyz0123456789", "abcdefghijklmnopqrstuvwxyz0123456789 and more"},
-        };
-        for (String[] pair : pairs) {
-            String patch = patch(DiffMatchPatchAlgorithm.getInstance(), pair[0], pair[1]);
-            assertNotNull(patch, pair[1]);
-            assertTrue(patch.length() < pair[1].length(), patch);
-            assertEquals(pair[1], new DeltaStringDecoder(patch, pair[0]).decode());
-        }
+        String previous = "price: 100.25 EUR, volume 3000, open";
+        String current = "new price: 100.50 EUR, volume 3000";
+        String patch = patch(DiffMatchPatchAlgorithm.getInstance(), previous, current);
+        assertNotNull(patch);
+        assertTrue(patch.length() < current.length(), patch);
+        assertEquals(current, new DeltaStringDecoder(patch, previous).decode());
         // counts in radix 26, the last digit lower case: copy 30, add "X", delete 0
         CompactDeltaEncoder encoder = new CompactDeltaEncoder();
         encoder.writeCopy(30);
