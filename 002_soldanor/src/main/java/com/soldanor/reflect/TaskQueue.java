@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A queue of tasks that are run again on each pass until they detach from it.
+ * A queue of tasks, which stay on it until they detach from it; nothing in the program runs it yet.
  */
 public class TaskQueue {
 
@@ -16,12 +16,5 @@ public class TaskQueue {
 
     void remove(QueuedTask task) {
         tasks.remove(task);
-    }
-
-    /** Runs each task of the queue once. */
-    public void runAll() {
-        for (QueuedTask task : tasks) {
-            task.execute();
-        }
     }
 }
