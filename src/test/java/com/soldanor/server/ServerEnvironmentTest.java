@@ -60,7 +60,6 @@ class ServerEnvironmentTest {
                 controller.getDatabase().release(tr);
             }
             assertTrue(Files.exists(dir.resolve("mpndb.mv.db")));
-            assertNull(controller.getRequestBuilder());
 
             ServerEnvironment.stop();
             ServerEnvironment.awaitStop();

@@ -7,14 +7,7 @@ public class RequestException extends com.soldanor.subscription2.errors.RequestE
 
     private static final long serialVersionUID = 1L;
 
-    private final boolean internal;
-
     public RequestException(String message, boolean internal) {
         super(message);
-        this.internal = internal;
-    }
-
-    public boolean isInternal() {
-        return internal;
     }
 }

@@ -24,7 +24,6 @@ public class MpnController implements MpnManager, PushAdapterListener {
     private final MpnDatabase database;
     private final MpnMetadataProviderWrapper wrapper;
     private final RegistrationManager registrations;
-    private volatile SubscriptionRequestBuilder requestBuilder;
     private volatile PushAdapter apnsAdapter;
     private volatile int maxDevices;
 
@@ -39,7 +38,7 @@ public class MpnController implements MpnManager, PushAdapterListener {
      * Creates the parser of the MPN requests.
      */
     public void startRequests() {
-        requestBuilder = new SubscriptionRequestBuilder(this);
+        new SubscriptionRequestBuilder(this);
     }
 
     /**
@@ -49,13 +48,6 @@ public class MpnController implements MpnManager, PushAdapterListener {
         PushAdapter adapter = new ApnsAdapter(this);
         adapter.initialize();
         apnsAdapter = adapter;
-    }
-
-    /**
-     * @return the parser of the MPN requests, or null when it could not be created
-     */
-    public SubscriptionRequestBuilder getRequestBuilder() {
-        return requestBuilder;
     }
 
     /**

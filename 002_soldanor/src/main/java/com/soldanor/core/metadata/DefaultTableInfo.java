@@ -6,23 +6,16 @@ import com.soldanor.interfaces.metadata.TableInfo;
 import com.soldanor.reflect.config.TableSettings;
 
 /**
- * A subscription's table as the metadata adapter is told of it, with the proxy and settings it
- * came with.
+ * A subscription's table as the metadata adapter is told of it, with the settings it came with.
  */
 public class DefaultTableInfo extends TableInfo {
-    private final ProxyInfo proxy;
     private final TableSettings settings;
 
     public DefaultTableInfo(int winIndex, Mode mode, String id, String dataAdapter, String schema, int min, int max,
             String selector, String[] subscribedItems, SubscriptionStatistics[] statistics, ProxyInfo proxy,
             TableSettings settings) {
         super(winIndex, mode, id, dataAdapter, schema, min, max, selector, subscribedItems, statistics);
-        this.proxy = proxy;
         this.settings = settings;
-    }
-
-    public ProxyInfo getProxy() {
-        return proxy;
     }
 
     public TableSettings getSettings() {

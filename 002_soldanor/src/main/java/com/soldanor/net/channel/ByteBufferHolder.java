@@ -9,14 +9,12 @@ import java.nio.ByteBuffer;
  */
 public class ByteBufferHolder {
     private ByteBuffer buffer;
-    private final int kind;
     private boolean inUse;
     private boolean released;
     private boolean releasePending;
 
-    private ByteBufferHolder(int size, int kind) {
+    private ByteBufferHolder(int size) {
         this.buffer = empty(size);
-        this.kind = kind;
     }
 
     private static ByteBuffer empty(int size) {
@@ -30,7 +28,7 @@ public class ByteBufferHolder {
      * @return an empty buffer of at least the given size
      */
     public static ByteBufferHolder allocate(int size, int kind) {
-        return new ByteBufferHolder(size, kind);
+        return new ByteBufferHolder(size);
     }
 
     public ByteBuffer getBuffer() {
@@ -39,10 +37,6 @@ public class ByteBufferHolder {
 
     public ByteBuffer buffer() {
         return buffer;
-    }
-
-    public int getKind() {
-        return kind;
     }
 
     /**

@@ -7,18 +7,12 @@ import com.soldanor.codec.ByteWriter;
  */
 public class OutboundPacket {
     private final ByteWriter data;
-    private final boolean urgent;
 
     public OutboundPacket(ByteWriter data, boolean urgent) {
         this.data = data;
-        this.urgent = urgent;
     }
 
     public ByteWriter getData() {
         return data;
-    }
-
-    public boolean isUrgent() {
-        return urgent;
     }
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The MPN command of a client, with its device, its outcome, and the commands that its
+ * The MPN command of a client, with its device, and the commands that its
  * completion leaves to be processed.
  */
 public class ClientSession extends Session {
@@ -20,7 +20,6 @@ public class ClientSession extends Session {
     private final String deviceId;
     private final RegistrationParams device;
     private final List<CommandRecord> pendingCommands = new ArrayList<>();
-    private Response response;
 
     public ClientSession(String id, SessionCommand command, String deviceId, RegistrationParams device, Logger log) {
         super(log);
@@ -53,19 +52,7 @@ public class ClientSession extends Session {
         return pendingCommands;
     }
 
-    /**
-     * @return the answer of the completed command, or null
-     */
-    public synchronized Response getResponse() {
-        return response;
-    }
-
     public void reply(Response response) {
-        synchronized (this) {
-            if (getState() == RequestState.Created || getState() == RequestState.Submitted) {
-                this.response = response;
-            }
-        }
         end(RequestState.Completed, null);
     }
 
