@@ -6,16 +6,12 @@ import com.soldanor.interfaces.data.IndexedItemEvent;
  * A data adapter's event of an item, run in the item's turn on the forwarder's pool.
  */
 class IndexedUpdateTask implements Runnable {
-  private final ItemUpdateForwarder forwarder;
   private final boolean snapshot;
-  private final String item;
   private final IndexedItemEvent event;
   private final Session session;
 
   IndexedUpdateTask(ItemUpdateForwarder forwarder, boolean snapshot, String item, IndexedItemEvent event, Session session) {
-    this.forwarder = forwarder;
     this.snapshot = snapshot;
-    this.item = item;
     this.event = event;
     this.session = session;
   }

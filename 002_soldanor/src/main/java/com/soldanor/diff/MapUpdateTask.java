@@ -6,16 +6,12 @@ import java.util.Map;
  * A data adapter's event of an item, run in the item's turn on the forwarder's pool.
  */
 class MapUpdateTask implements Runnable {
-  private final ItemUpdateForwarder forwarder;
   private final boolean snapshot;
-  private final String item;
   private final Map event;
   private final Session session;
 
   MapUpdateTask(ItemUpdateForwarder forwarder, boolean snapshot, String item, Map event, Session session) {
-    this.forwarder = forwarder;
     this.snapshot = snapshot;
-    this.item = item;
     this.event = event;
     this.session = session;
   }

@@ -6,16 +6,12 @@ import com.soldanor.interfaces.data.OldItemEvent;
  * A data adapter's event of an item, run in the item's turn on the forwarder's pool.
  */
 class OldUpdateTask implements Runnable {
-  private final ItemUpdateForwarder forwarder;
   private final boolean snapshot;
-  private final String item;
   private final OldItemEvent event;
   private final Session session;
 
   OldUpdateTask(ItemUpdateForwarder forwarder, boolean snapshot, String item, OldItemEvent event, Session session) {
-    this.forwarder = forwarder;
     this.snapshot = snapshot;
-    this.item = item;
     this.event = event;
     this.session = session;
   }
