@@ -3,7 +3,6 @@ package com.soldanor.buffer;
 import com.github.difflib.DiffUtils;
 import com.github.difflib.patch.AbstractDelta;
 import com.soldanor.codec.ByteCodec;
-import com.soldanor.codec.StringSource;
 import com.soldanor.diff.ItemSpec;
 import com.soldanor.interfaces.data.DiffAlgorithm;
 import com.soldanor.reflect.listener.UpdateListener;
@@ -15,7 +14,7 @@ import java.util.List;
  * A text field's new value as a patch of its previous one: the copied, added and deleted runs of
  * characters (a Myers diff), in the compact delta form that {@link DeltaStringDecoder} reads.
  */
-final class DiffMatchPatchAlgorithm extends FieldDiffer {
+final class DiffMatchPatchAlgorithm extends TextDiffer {
     /** Made on first use: FieldDiffer's own initialisation asks for it. */
     private static final class Instance {
         static final DiffMatchPatchAlgorithm value = new DiffMatchPatchAlgorithm();
@@ -27,21 +26,6 @@ final class DiffMatchPatchAlgorithm extends FieldDiffer {
 
     static DiffMatchPatchAlgorithm getInstance() {
         return Instance.value;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isCompressed() {
-        return true;
-    }
-
-    @Override
-    protected boolean canDiff(ByteCodec previous, ByteCodec current, ItemSpec item) {
-        return previous instanceof StringSource && current instanceof StringSource;
     }
 
     @Override
@@ -70,14 +54,6 @@ final class DiffMatchPatchAlgorithm extends FieldDiffer {
             encoder.writeCopy(source.length() - position);
         }
         return encoder.build();
-    }
-
-    /**
-     * A patch is worth sending only when it is shorter than the value.
-     */
-    @Override
-    protected boolean verify(String patch, ByteCodec current) {
-        return patch.length() < current.asText().length();
     }
 
     private static List<Character> chars(String text) {

@@ -5,7 +5,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.soldanor.codec.ByteCodec;
-import com.soldanor.codec.StringSource;
 import com.soldanor.diff.ItemSpec;
 import com.soldanor.interfaces.data.DiffAlgorithm;
 import com.soldanor.reflect.listener.UpdateListener;
@@ -17,7 +16,7 @@ import java.util.Iterator;
  * A JSON field's new value as a JSON Patch (RFC 6902) of its previous one: the members of the
  * objects that were added, removed or replaced.
  */
-final class ReplaceDiffer extends FieldDiffer {
+final class ReplaceDiffer extends TextDiffer {
     /** Made on first use: FieldDiffer's own initialisation asks for it. */
     private static final class Instance {
         static final ReplaceDiffer value = new ReplaceDiffer();
@@ -30,21 +29,6 @@ final class ReplaceDiffer extends FieldDiffer {
 
     static ReplaceDiffer getInstance() {
         return Instance.value;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isCompressed() {
-        return true;
-    }
-
-    @Override
-    protected boolean canDiff(ByteCodec previous, ByteCodec current, ItemSpec item) {
-        return previous instanceof StringSource && current instanceof StringSource;
     }
 
     @Override
@@ -91,10 +75,5 @@ final class ReplaceDiffer extends FieldDiffer {
 
     private static String escape(String name) {
         return name.replace("~", "~0").replace("/", "~1");
-    }
-
-    @Override
-    protected boolean verify(String patch, ByteCodec current) {
-        return patch.length() < current.asText().length();
     }
 }
