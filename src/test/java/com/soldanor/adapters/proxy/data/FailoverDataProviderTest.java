@@ -14,15 +14,20 @@ import remote.RemoteDataAdapter;
 @Timeout(30)
 class FailoverDataProviderTest {
 
-    @Test
-    void itemFlowMovesToTheRemoteServerThatTakesOver() throws Exception {
-        int port = NetworkedDataProviderTest.freePort();
+    private static Map<String, String> params(int port) {
         Map<String, String> params = new HashMap<>();
         params.put("name", "test");
         params.put("request_reply_port", Integer.toString(port));
         params.put("interface", "127.0.0.1");
         params.put("timeout", "2000");
         params.put("snapshot_recovery", "enforce");
+        return params;
+    }
+
+    @Test
+    void itemFlowMovesToTheRemoteServerThatTakesOver() throws Exception {
+        int port = NetworkedDataProviderTest.freePort();
+        Map<String, String> params = params(port);
         FailoverDataProvider adapter = new FailoverDataProvider();
         NetworkedDataProviderTest.Recorder recorder = new NetworkedDataProviderTest.Recorder();
         adapter.setListener(recorder);
@@ -52,6 +57,24 @@ class FailoverDataProviderTest {
             adapter.close();
             first.close();
             second.close();
+        }
+    }
+
+    @Test
+    void subscriptionRefusedByTheRemoteServerIsReported() throws Exception {
+        int port = NetworkedDataProviderTest.freePort();
+        FailoverDataProvider adapter = new FailoverDataProvider();
+        NetworkedDataProviderTest.Recorder recorder = new NetworkedDataProviderTest.Recorder();
+        adapter.setListener(recorder);
+        adapter.init(params(port), null);
+        RemoteDataAdapter remote = new RemoteDataAdapter("127.0.0.1", port, -1, null, null, null, "bad", 30, "1.9.0", null);
+        try {
+            remote.start();
+            adapter.subscribe("bad1", "h1", false);
+            recorder.await(r -> r.events.contains("failure"));
+        } finally {
+            adapter.close();
+            remote.close();
         }
     }
 }

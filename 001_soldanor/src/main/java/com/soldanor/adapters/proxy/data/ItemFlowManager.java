@@ -177,9 +177,9 @@ class ItemFlowManager {
         try {
             currProxy.subscribe(subscrName, proxySideHandle, true);
         } catch (SubscriptionException e) {
-            assert false;
+            serverSideListener.failure(e);
         } catch (FailureException e) {
-            assert false;
+            serverSideListener.failure(e);
         }
     }
 
