@@ -610,7 +610,7 @@ public class MetadataProviderProtocol extends RemotingProtocol {
             sb.append('|').append('S');
             sb.append('|').append(KEY_REQUEST_ID);
             sb.append('|').append('S');
-            sb.append('|').append(requestId);
+            sb.append('|').append(encodeString(requestId));
         }
             
         return sb.toString();
@@ -1260,7 +1260,7 @@ public class MetadataProviderProtocol extends RemotingProtocol {
             sb.append('|').append('S');
             sb.append('|').append(KEY_REQUEST_ID);
             sb.append('|').append('S');
-            sb.append('|').append(requestId);
+            sb.append('|').append(encodeString(requestId));
         }
         
         return sb.toString();
