@@ -57,6 +57,8 @@ public class MyDoublyLinkedList {
                 } else {
                     next.prev = prev;
                 }
+                prev = null;
+                next = null;
                 return true;
             }
         }
