@@ -272,7 +272,9 @@ public class RequestSender extends Thread implements Quittable {
                     // Replies to remote requests expect no answer, so they leave the map once
                     // written.
                     if (req.replyListener == null) {
-                        _pendingRequests.remove(requestId);
+                        synchronized (_pendingRequests) {
+                            _pendingRequests.remove(requestId);
+                        }
                     }
                 }
                 _requestWriter.flush();
@@ -326,6 +328,9 @@ public class RequestSender extends Thread implements Quittable {
         // The reply receiver is stopped only after the request stream is closed, and it gets the
         // same reason.
         _replyReceiver.quit(_stopPublicReason);
+        if (_statisticsNotifier != null) {
+            _statisticsNotifier.shutdown();
+        }
     }
     
     public void quit(String publicReason) {
