@@ -17,10 +17,8 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BiConsumer;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLServerSocket;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
 import org.slf4j.Logger;
@@ -126,20 +124,15 @@ public abstract class SocketConnector {
                     if (socket instanceof SSLSocket) {
                         SSLSocket sslSocket = (SSLSocket) socket;
 
-                        sslSocket.startHandshake();
-
-                        HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                        SSLSession s = sslSocket.getSession();
-
-                        // Uses the JDK default HTTPS hostname verifier after the handshake;
-                        // skipHostnameCheck only turns a mismatch into a warning.
-                        if (! hv.verify(hostname, s)) {
-                            if (! skipHostnameCheck)
-                                throw new IOException("Hostname check failed on " + hostname + " certificate: found " + s.getPeerPrincipal());
-
-                            // just a warning
-                            _log.warn("Hostname check failed on " + hostname + " certificate (found " + s.getPeerPrincipal() + ") but certificate accepted by configuration.");
+                        // The hostname is checked during the handshake with HTTPS endpoint
+                        // identification; skipHostnameCheck leaves that check out.
+                        if (! skipHostnameCheck) {
+                            SSLParameters params = sslSocket.getSSLParameters();
+                            params.setEndpointIdentificationAlgorithm("HTTPS");
+                            sslSocket.setSSLParameters(params);
                         }
+
+                        sslSocket.startHandshake();
                     }
 
                     // controls for shut down
