@@ -183,11 +183,11 @@ public class SocketTransport implements Transport  {
                         boolean done= counter.tryAcquire(syncTimeout, TimeUnit.MILLISECONDS);
                         // On timeout, taking a connector's commit token stops that connector from
                         // committing later. If neither token is free, a validator is deciding
-                        // right now, so wait for it to finish. The && short-circuits: once the
-                        // notify token is taken, the Request/Reply token is not tried.
+                        // right now, so wait for it to finish. The & does not short-circuit: both
+                        // tokens are always tried, so neither connector can commit afterwards.
                         if (!done) {
                             // There can be another thread concurrently resolving the conflict
-                            if (!notifyConnector.commitToken.tryAcquire() && !reqReplyConnector.commitToken.tryAcquire()) {
+                            if (!notifyConnector.commitToken.tryAcquire() & !reqReplyConnector.commitToken.tryAcquire()) {
                                 // resolution in progress
                                 counter.acquire();
                             }
