@@ -144,10 +144,13 @@ public abstract class MyKeystoreWatcher {
 				while (true) {
 					try {
 						// Every pass first sleeps 10 s, so a change is noticed no sooner than
-						// that. Interruption here is ignored.
+						// that. Interruption here ends the thread.
 						Thread.sleep(10000); // avoid busy-wait
 					}
-					catch (InterruptedException ignored) {}
+					catch (InterruptedException x) {
+						closeQuietly(localWatcher);
+						return;
+					}
 					
 					try {
 						WatchKey key;
@@ -183,9 +186,9 @@ public abstract class MyKeystoreWatcher {
 							catch (InterruptedException x) {
 								onWatchFailed("Unexpected interruption", info.getPath(), keystorePollSeconds, null);
 							
-								// After an interruption, event watching is dropped for good.
-								localWatcher= getBlindWatcher();
-								continue;
+								// After an interruption, the thread ends.
+								closeQuietly(localWatcher);
+								return;
 							}
 						}
 						
@@ -213,6 +216,7 @@ public abstract class MyKeystoreWatcher {
 							boolean valid = key.reset();
 							if (!valid) {
 								onWatchFailed("Unexpected change", info.getPath(), keystorePollSeconds, null);
+								closeQuietly(localWatcher);
 	                			
 								localWatcher = getBlindWatcher();
 	                			continue;
@@ -301,14 +305,22 @@ public abstract class MyKeystoreWatcher {
 	                	// The loop must not die, so it falls back to the blind watcher and keeps
 	                	// any periodic checks.
 	                	onWatchFailed("Unexpected error", info.getPath(), keystorePollSeconds, x);
+	                	closeQuietly(localWatcher);
 	                	
 	                	localWatcher= getBlindWatcher();
 	                }
 				}
 			}
 		};
+		keystoreWatch.setDaemon(true);
 		keystoreWatch.start();
     }
+	
+	private static void closeQuietly(WatchService w) {
+		try {
+			w.close();
+		} catch (IOException ignored) {}
+	}
 	
 	public void onWatchFailed(String issue, String path, int keystorePollSeconds, Throwable x) {
 		if (x != null)
