@@ -118,12 +118,12 @@ public class SSLServerSocketHelper {
     }
 
     /**
-     * Type names are compared case-sensitively here, while readKeyStoreConfiguration accepts them
+     * Type names are compared ignoring case here, as readKeyStoreConfiguration accepts them
      * in any case.
      */
     private static KeyStore createKeyStore(KeyStoreInfo keyStore, char[] keyPass, boolean enableChecks, GenericLogger suitableInitLogger) throws IOException, GeneralSecurityException {
         KeyStore ks;
-        if (keyStore.keyType.equals("JKS") || keyStore.keyType.equals("PKCS12")) {
+        if (keyStore.keyType.equalsIgnoreCase("JKS") || keyStore.keyType.equalsIgnoreCase("PKCS12")) {
             suitableInitLogger.debug("before: " + keyStore.keyFile);
             ks = KeyStore.getInstance(keyStore.keyType);
             
@@ -135,7 +135,7 @@ public class SSLServerSocketHelper {
             if (enableChecks) checkKeyStoreContents(ks, keyStore.keyType, keyStore.keyFile, suitableInitLogger);
             suitableInitLogger.debug("after: " + keyStore.keyFile);
 
-        } else if (keyStore.keyType.equals("PKCS11")) {
+        } else if (keyStore.keyType.equalsIgnoreCase("PKCS11")) {
             String context;
             if (keyStore.provName != null) {
                 context = keyStore.provName;
@@ -247,7 +247,7 @@ public class SSLServerSocketHelper {
         if (keys == 0)
             throw new SSLException("No keys found in keystore " + keyFile);
         
-        if (keys > 1 && keyType.equals("JKS"))
+        if (keys > 1 && keyType.equalsIgnoreCase("JKS"))
             suitableInitLogger.warn("Unexpected keys found in keystore " + keyFile);
         
         if (others > 0) {

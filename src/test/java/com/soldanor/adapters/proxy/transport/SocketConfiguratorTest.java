@@ -109,6 +109,19 @@ class SocketConfiguratorTest {
     }
 
     @Test
+    void keystoreTypeIsReadInAnyCase() throws Exception {
+        Path first = keystore("first");
+        Files.copy(first, dir.resolve("keystore.p12"));
+        Map<String, String> params = tlsParams("secret");
+        params.put("tls.keystore.type", "pkcs12");
+
+        NetworkedMetadataProvider proxy = connect(params, first);
+
+        assertArrayEquals(new String[] { "item1" }, proxy.getItems("alice", "S1", "item1"));
+        assertEquals(List.of("CN=first"), servedCertificates);
+    }
+
+    @Test
     void replacedKeystoreIsServedToNewConnections() throws Exception {
         Path first = keystore("first");
         Path second = keystore("second");
