@@ -106,8 +106,8 @@ public class UpdateQueue {
     // Scan the list backwards to discover the insert position
     ListIterator<Request> iterator = this.items.listIterator(this.items.size());
     while (iterator.hasPrevious()) {
-      // At the first strictly smaller key, step forward again so the add lands just after it.
-      if (iterator.previous().sortKey() < sortKey) {
+      // At the first key not greater than it, step forward again so the add lands just after it.
+      if (iterator.previous().sortKey() <= sortKey) {
         iterator.next();
         if (hooks != null)
           break;
