@@ -133,11 +133,15 @@ class DiffAlgorithmTable
 
 	for (DiffAlgorithm alg : algs)
 	{
-	    if ((alg == null) && ! forced)
+	    if ((alg == null) && forced)
+		break;
+	    if (alg == null)
 		continue;
 
 	    int index = toIndex(alg);
-	    if ((index < 0) && ! forced)
+	    if ((index < 0) && forced)
+		break;
+	    if (index < 0)
 		continue;
 
 	    int vstamp = bitFor(index);
