@@ -7,9 +7,15 @@ import com.soldanor.codec.ByteWriter;
  */
 public class OutboundPacket {
     private final ByteWriter data;
+    private final boolean urgent;
 
     public OutboundPacket(ByteWriter data, boolean urgent) {
         this.data = data;
+        this.urgent = urgent;
+    }
+
+    public boolean isUrgent() {
+        return urgent;
     }
 
     public ByteWriter getData() {
