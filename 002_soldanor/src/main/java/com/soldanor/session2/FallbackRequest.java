@@ -41,7 +41,7 @@ class FallbackRequest extends AbstractRequest {
         try {
             return ParamCodec.decode(found, charset);
         } catch (RequestException e) {
-            return null;
+            throw new IllegalArgumentException("Malformed value for parameter " + name + " in charset " + charset, e);
         }
     }
 
