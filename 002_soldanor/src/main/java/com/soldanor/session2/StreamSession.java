@@ -41,7 +41,7 @@ public abstract class StreamSession {
         
         } else if(capacity > 0) {
             
-            assert state == -2 || state == -1 || (state >= 0 && state <= capacity);
+            assert state == -3 || state == -2 || state == -1 || (state >= 0 && state <= capacity);
             
         } else {
             
