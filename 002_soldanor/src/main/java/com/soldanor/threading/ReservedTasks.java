@@ -17,8 +17,10 @@ final class ReservedTasks {
 	void begin() {
 		startTimes.add(System.currentTimeMillis());
 		int now = pending.incrementAndGet();
-		if (now > peak) {
-			peak = now;
+		synchronized (this) {
+			if (now > peak) {
+				peak = now;
+			}
 		}
 	}
 
