@@ -80,18 +80,18 @@ class LogbackPluginsTest {
     void producerAppenderHandsEventsToEveryRegisteredClient() throws Exception {
         BlockingQueue<BridgeEvent> removedGot = new LinkedBlockingQueue<>();
         BlockingQueue<BridgeEvent> keptGot = new LinkedBlockingQueue<>();
-        BridgeClient removed = collector("job 13", removedGot);
-        BridgeClient kept = collector("job 13", keptGot);
+        BridgeClient removed = collector("appender", removedGot);
+        BridgeClient kept = collector("appender", keptGot);
         ProducerAppenderBridge bridge = ProducerAppenderBridge.getMyInstance();
         bridge.addListener(removed);
         bridge.addListener(kept);
         try {
             long before = System.currentTimeMillis();
-            log.warn("job 13 {}", "value");
+            log.warn("appender {}", "value");
             BridgeEvent event = keptGot.poll(5, TimeUnit.SECONDS);
             assertNotNull(event);
             assertEquals(MyLevel.WARN, event.getLevel());
-            assertEquals("job 13 {}", event.getMessage());
+            assertEquals("appender {}", event.getMessage());
             assertArrayEquals(new Object[] {"value"}, event.getArgumentArray());
             assertEquals(Thread.currentThread().getName(), event.getThreadName());
             assertTrue(event.getTimeStamp() >= before && event.getTimeStamp() <= System.currentTimeMillis());
@@ -99,9 +99,9 @@ class LogbackPluginsTest {
             assertEquals(event, removedGot.poll(5, TimeUnit.SECONDS));
 
             bridge.removeListener(removed);
-            log.info("job 13 after removal");
+            log.info("appender after removal");
             // The removed client came first in the list, so it would have had the event by now.
-            assertEquals("job 13 after removal", keptGot.poll(5, TimeUnit.SECONDS).getMessage());
+            assertEquals("appender after removal", keptGot.poll(5, TimeUnit.SECONDS).getMessage());
             assertTrue(removedGot.isEmpty());
         } finally {
             bridge.removeListener(removed);
@@ -140,23 +140,23 @@ class LogbackPluginsTest {
     void banClientFilterDropsEventsAboutTheBannedAddress() throws Exception {
         BlockingQueue<BridgeEvent> got = new LinkedBlockingQueue<>();
         BridgeClient client = event -> {
-            if (event.getMessage().startsWith("job 14") || event.getMessage().startsWith("BanClientFilter")) {
+            if (event.getMessage().startsWith("filter") || event.getMessage().startsWith("BanClientFilter")) {
                 got.add(event);
             }
         };
         ProducerAppenderBridge.getMyInstance().addListener(client);
         try {
-            log.info("job 14 banned {}", socketFrom("10.20.30.40"));
-            log.info("job 14 other {}", socketFrom("10.20.30.41"));
-            log.info("job 14 session {}", sessionFrom("10.20.30.40"));
-            log.info("job 14 other session {}", sessionFrom("10.20.30.41"));
-            log.info("job 14 banned again {}", socketFrom("10.20.30.40"));
-            log.info("job 14 end");
+            log.info("filter banned {}", socketFrom("10.20.30.40"));
+            log.info("filter other {}", socketFrom("10.20.30.41"));
+            log.info("filter session {}", sessionFrom("10.20.30.40"));
+            log.info("filter other session {}", sessionFrom("10.20.30.41"));
+            log.info("filter banned again {}", socketFrom("10.20.30.40"));
+            log.info("filter end");
 
             List<String> messages = new ArrayList<>();
             int warnings = 0;
             long deadline = System.currentTimeMillis() + 5000;
-            while (warnings == 0 || !messages.contains("job 14 end")) {
+            while (warnings == 0 || !messages.contains("filter end")) {
                 BridgeEvent event = got.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
                 assertNotNull(event);
                 if (event.getMessage().startsWith("BanClientFilter")) {
@@ -166,7 +166,7 @@ class LogbackPluginsTest {
                     messages.add(event.getMessage());
                 }
             }
-            assertEquals(List.of("job 14 other {}", "job 14 other session {}", "job 14 end"), messages);
+            assertEquals(List.of("filter other {}", "filter other session {}", "filter end"), messages);
             // Three events were dropped within one interval: no second warning comes.
             assertNull(got.poll(500, TimeUnit.MILLISECONDS));
         } finally {

@@ -43,14 +43,14 @@ import org.junit.jupiter.api.Test;
 class SessionLayerTest {
 
     @Test
-    void theSessionSideOfAConnectionFailsWhereTheFirstCommitHidesItsStrings() {
+    void theSessionSideOfAConnectionFailsWhereItsClassesHideTheirStrings() {
         assertTrue(ConnectionHandler.createStream() instanceof CacheWriter);
-        // job 4: create, bind, close, session limit all go through SessionHolder
+        // create, bind, close, session limit all go through SessionHolder
         assertThrows(LinkageError.class, ConnectionHandler::createSessionHolder);
         assertThrows(LinkageError.class, new DelayedRequestTask(null, "S1")::run);
         // the client options read the protocol's components through ComponentBase
         assertThrows(LinkageError.class, () -> new ClientOptions(false, false));
-        // job 5: the shared subscriptions
+        // the shared subscriptions
         assertThrows(LinkageError.class, SubscriptionManager::getInstance);
     }
 
