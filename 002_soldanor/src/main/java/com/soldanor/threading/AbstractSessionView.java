@@ -151,13 +151,13 @@ public abstract class AbstractSessionView {
 	
 	protected abstract long getDefaultDuration();
 	
-	public abstract boolean isAvailable();
+	public abstract boolean isTerminated();
 	
 	/**
-	 * The same as {@link #isAvailable()}: true once the pool has terminated, as the JMX beans read it.
+	 * The same as {@link #isTerminated()}, as the JMX beans read it.
 	 */
 	public final boolean isReady() {
-		return isAvailable();
+		return isTerminated();
 	}
 	
 }

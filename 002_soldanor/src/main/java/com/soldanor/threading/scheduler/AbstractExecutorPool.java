@@ -233,7 +233,7 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
         }
 
         @Override
-        public boolean isAvailable() {
+        public boolean isTerminated() {
             return pool.closed;
         }
     }
