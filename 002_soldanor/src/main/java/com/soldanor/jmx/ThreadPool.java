@@ -186,7 +186,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
 
     @Override
     public Integer getWaitingThreads() {
-        return (int) session.getTotal();
+        return (int) session.getWaiting();
     }
 
     @Override

@@ -39,7 +39,7 @@ class ThreadPoolEntry {
 		Load.getWaitingPooledThreadsOf(load).addSampler(new AbstractCounterSampler(pool) {
 			@Override
 			public long sample(AbstractSessionView counter) {
-				return counter.getTotal();
+				return counter.getWaiting();
 			}
 		});
 	}

@@ -72,7 +72,10 @@ public abstract class AbstractSessionView {
 	 */
 	public abstract long getRunning();
 	
-	public abstract long getTotal();
+	/**
+	 * @return the threads that wait for a task
+	 */
+	public abstract long getWaiting();
 	
 	public abstract long getAdditionalCount();
 	

@@ -65,7 +65,7 @@ class DispatchPoolTest {
         assertEquals(1, view.getTimeout());            // MaxFreeThreads
         assertEquals(2, view.getUsed());               // CurrentThreads
         assertEquals(2, view.getRunning());            // ActiveThreads
-        assertEquals(0, view.getTotal());              // WaitingThreads
+        assertEquals(0, view.getWaiting());            // WaitingThreads
         assertEquals(1, view.computeCount());          // Queue
         assertTrue(view.hasCapacity());
         assertEquals(5, view.getRemainingTime());      // MaxQueue

@@ -212,7 +212,7 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
         }
 
         @Override
-        public long getTotal() {
+        public long getWaiting() {
             return Math.max(getUsed() - getRunning(), 0);
         }
 
