@@ -241,7 +241,7 @@ public abstract class MyKeystoreWatcher {
 							if (modifiedTime == lastFileTime) {
 								suitableDebugLogger.debug("Redundant change notification for keystore " + info.getPath() + fileAttrManager.printShortDescr(modifiedTime));
 							}
-							else if (modifiedTime == (long) 0L) {
+							else if (modifiedTime == 0L) {
 								suitableDebugLogger.debug("Keystore already loaded from " + info.getPath() + " is currently missing.");
 							}
 							else {
@@ -277,7 +277,7 @@ public abstract class MyKeystoreWatcher {
 								if (modifiedTime == lastFileTime && modifiedCRC == lastFileCRC)	{
 									suitableDebugLogger.debug("Keystore file " + info.getPath() + " unchanged" + fileAttrManager.printShortDescr(modifiedTime));
 								}
-								else if (modifiedTime == (long) 0L || modifiedCRC == -1) {
+								else if (modifiedTime == 0L || modifiedCRC == -1) {
 									suitableDebugLogger.info("Keystore already loaded from " + info.getPath() + " is currently missing.");
 								}
 								else {

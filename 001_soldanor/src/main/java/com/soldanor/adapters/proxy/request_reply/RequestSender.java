@@ -250,7 +250,7 @@ public class RequestSender extends Thread implements Quittable {
                     String requestId = (String)iter.next();
                     Request req = null;
                     synchronized (_pendingRequests) {
-                        req = (Request)_pendingRequests.get(requestId);
+                        req = _pendingRequests.get(requestId);
                     }
                     // The entry may already be gone through a timeout, a reply or quit. In that
                     // case nothing is written.
@@ -351,7 +351,7 @@ public class RequestSender extends Thread implements Quittable {
         synchronized (_pendingRequests) {
             Iterator<Request> pendings = _pendingRequests.values().iterator();
             while (pendings.hasNext()) {
-                Request req = (Request)pendings.next();
+                Request req = pendings.next();
                 DisconnectedException ce = new DisconnectedException("Connection closed while waiting for " + req.getAnswerDescription());
                 onSendingError(req, ce);
             }
@@ -506,7 +506,7 @@ public class RequestSender extends Thread implements Quittable {
                 check.detach();
                 // Checks exist only for requests with a reply listener, which are keyed by their
                 // plain id, so check.reqId matches the map key.
-                req = (Request)_pendingRequests.remove(check.reqId);
+                req = _pendingRequests.remove(check.reqId);
             }
             if (req != null) {
                 // req may be null if a reply or an error notification
@@ -723,7 +723,7 @@ public class RequestSender extends Thread implements Quittable {
                     // no RAC will come.
                     Request req = null;
                     synchronized (_pendingRequests) {
-                        req = (Request)_pendingRequests.remove("1");
+                        req = _pendingRequests.remove("1");
                         if (req != null && req.check != null) {
                             req.check.detach();
                             _log.error("Unexpected reply; RAC expected");
@@ -744,7 +744,7 @@ public class RequestSender extends Thread implements Quittable {
             synchronized (_pendingRequests) {
                 // Removing under the lock decides whether the reply or the timeout completes the
                 // request, so only one of them does.
-                req = (Request)_pendingRequests.remove(requestId);
+                req = _pendingRequests.remove(requestId);
                 if (req != null) {
                     
                     if (_statisticsListener != null) {
