@@ -1,6 +1,6 @@
 package com.soldanor.i.w;
 
-import com.soldanor.session.rd;
+import com.soldanor.session.SessionDefaults;
 import com.soldanor.dispatch.TraceFlags;
 import com.soldanor.init.Platform;
 import com.soldanor.reflect.Clock;
@@ -40,7 +40,7 @@ public final class c {
         if (fq.t.i > 0L) {
             defaultFreshnessGrade = fq.t.i;
         } else {
-            defaultFreshnessGrade = rd.m.n;
+            defaultFreshnessGrade = SessionDefaults.INSTANCE.maxLengthDelay;
         }
         if (lengthFlag) {
             this.r = true;

@@ -8,7 +8,7 @@ package com.soldanor.i.w;
 final class fq {
     static final fq t = new fq();
 
-    /** the default delay added to a maximum length (none: session.rd.m.n is used) */
+    /** the default delay added to a maximum length (none: session.SessionDefaults.INSTANCE.maxLengthDelay is used) */
     final long i = 0L;
     /** the most a stream's length may be */
     final long Z = Long.MAX_VALUE;
