@@ -6,12 +6,12 @@ import com.soldanor.dispatch.ItemManager;
 
 class f1 extends ActionBase {
  //--------------------------------------------------
- final com.soldanor.y.r a;
+ final com.soldanor.y.FrequencyRequest a;
  final ItemManager u;
 
 
  //--------------------------------------------------
- f1(ItemManager owner, ExecutionContext context, com.soldanor.y.r request) {
+ f1(ItemManager owner, ExecutionContext context, com.soldanor.y.FrequencyRequest request) {
      super(context);
      this.u = owner;
      this.a = request;
@@ -21,13 +21,13 @@ class f1 extends ActionBase {
  //--------------------------------------------------
  @Override
  public void execute() {
-     Long maxFrequency = this.a.T;
+     Long maxFrequency = this.a.maxFrequency;
      if (maxFrequency != null) {
          ItemManager.getTracker(this.u).getMaxFrequency().set(maxFrequency.longValue());
      }
 
      if (ItemManager.getTracker(this.u).isEmpty()) {
-         ItemManager.completeRemoval(this.u, this.a.k);
+         ItemManager.completeRemoval(this.u, this.a.keepAlive);
      }
  }
 }
