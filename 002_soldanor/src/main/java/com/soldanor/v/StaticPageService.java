@@ -10,13 +10,13 @@ import com.soldanor.web.http.RequestListener;
 import com.soldanor.web.http.RequestState;
 
 /**
- * Serves the static page of a request: one {@link hr} per request, the owner it names. The HTTP request
- * engine that would call it is not in the program.
+ * Serves the static page of a request: one {@link StaticPageRequestHandler} per request, the owner it
+ * names. The HTTP request engine that would call it is not in the program.
  */
-final class ho {
+final class StaticPageService {
 
     void serve(Session client, AsciiLine path, Channel channel, RequestState state, RequestListener listener)
             throws ServiceException, ProcessingException, PageException {
-        new hr(this, client, path, channel, state, listener).process(listener);
+        new StaticPageRequestHandler(this, client, path, channel, state, listener).process(listener);
     }
 }
