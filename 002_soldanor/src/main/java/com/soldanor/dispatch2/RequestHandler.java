@@ -15,7 +15,8 @@ public abstract class RequestHandler extends InvocationTarget {
     }
 
     /**
-     * @return whether the executor holds no failure (v.hq asserts it after a request that returned)
+     * @return whether the executor holds no failure (v.HttpEngineRequestHandler asserts it after a request
+     * that returned)
      */
     protected boolean hasNoFailure(Executor2 exec) {
         return CallbackContext.getFailure(exec) == null;
