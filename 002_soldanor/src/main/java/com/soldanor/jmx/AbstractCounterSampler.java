@@ -1,35 +1,35 @@
 package com.soldanor.jmx;
 
-import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.threading.AbstractPoolView;
 import com.soldanor.sampling.ScheduledSampler;
 
 /**
- * Base class for samplers whose value is read from a session view.
+ * Base class for samplers whose value is read from a pool view.
  */
 abstract class AbstractCounterSampler
     extends ScheduledSampler
 {
-    private final AbstractSessionView counter;
+    private final AbstractPoolView view;
 
-    public AbstractCounterSampler(AbstractSessionView counter)
+    public AbstractCounterSampler(AbstractPoolView view)
     {
-        this.counter = counter;
+        this.view = view;
     }
 
     @Override
     public final long getSample()
     {
-        return sample(counter);
+        return sample(view);
     }
 
     @Override
     public boolean isActive()
     {
-        return counter.isReady();
+        return view.isReady();
     }
 
     /**
-     * Extracts the sampled value from the given counter.
+     * Extracts the sampled value from the given view.
      */
-    public abstract long sample(AbstractSessionView counter);
+    public abstract long sample(AbstractPoolView view);
 }

@@ -1,22 +1,22 @@
 package com.soldanor.jmx;
 
-import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.threading.AbstractPoolView;
 import com.soldanor.sampling.ScheduledSampler;
 
 class AdapterSetLoadSampler extends ScheduledSampler
 {
-    final AbstractSessionView counter;
+    final AbstractPoolView view;
     final AdapterSet adapterSet;
 
-    AdapterSetLoadSampler(AdapterSet adapterSet, AbstractSessionView counter)
+    AdapterSetLoadSampler(AdapterSet adapterSet, AbstractPoolView view)
     {
         this.adapterSet = adapterSet;
-        this.counter = counter;
+        this.view = view;
     }
 
     @Override
-    public long getSample() {return counter.getTotalCount();}
+    public long getSample() {return view.getTotalCount();}
 
     @Override
-    public boolean isActive() {return counter.isReady();}
+    public boolean isActive() {return view.isReady();}
 }

@@ -10,7 +10,7 @@ import com.soldanor.sampling.GuardedMBean;
 import com.soldanor.sampling.MBeanRegistry;
 import com.soldanor.sampling.SamplingMBean;
 import com.soldanor.sampling.StatisticsSample;
-import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.threading.AbstractPoolView;
 import com.soldanor.threading.scheduler.AbstractExecutorPool;
 
 import java.lang.management.ManagementFactory;
@@ -90,7 +90,7 @@ public class Agent implements KextAgentForOnDemandMBeans, AutoCloseable {
 	 * Registers a ThreadPool bean for the pool, and has the Load bean follow the pool.
 	 */
 	public void attach(AbstractExecutorPool pool) {
-		AbstractSessionView view = pool.getView();
+		AbstractPoolView view = pool.getView();
 		ThreadPool bean = add("ThreadPool", "ThreadPool", view.getName(), () -> {
 			ThreadPool threadPool = ThreadPool.create(view);
 			threadPool.attachQueuePerformanceCollector(pool.getQueueCollector());

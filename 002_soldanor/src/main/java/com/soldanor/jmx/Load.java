@@ -2,7 +2,7 @@ package com.soldanor.jmx;
 
 import com.soldanor.init.InitFlags;
 import com.soldanor.reflect.ThreadCounter;
-import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.threading.AbstractPoolView;
 import com.soldanor.reflect.threading.PerformanceCollector;
 import com.soldanor.reflect.threading.QueueMonitor;
 import com.soldanor.reflect.threading.StageType;
@@ -29,8 +29,8 @@ public class Load extends SamplingMBean implements LoadMBean {
 	 * Each is set once, by the pool matching SNAPSHOT or EVENTS, and read by getters without the
 	 * lock, hence volatile.
 	 */
-	private volatile AbstractSessionView queueStageSnapshot;
-	private volatile AbstractSessionView queueStageEvents;
+	private volatile AbstractPoolView queueStageSnapshot;
+	private volatile AbstractPoolView queueStageEvents;
 
 	private final SampleAggregator queueStagePump = new SampleAggregator();
 	private final SampleAggregator queueStageHTTPAccept = new SampleAggregator();
@@ -113,7 +113,7 @@ public class Load extends SamplingMBean implements LoadMBean {
 	 * Pool names must be unique. The entry is registered and started before the pool is routed to
 	 * the stage aggregators.
 	 */
-	public void attachThreadPool(AbstractSessionView p) {
+	public void attachThreadPool(AbstractPoolView p) {
 		int init = Load.getPoolSize();
 
 		ThreadPoolEntry newEntry = new ThreadPoolEntry(this, p);

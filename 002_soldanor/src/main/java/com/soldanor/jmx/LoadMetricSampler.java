@@ -1,17 +1,17 @@
 package com.soldanor.jmx;
 
-import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.threading.AbstractPoolView;
 
 class LoadMetricSampler extends AbstractCounterSampler
 {
   final Load load;
   
-  LoadMetricSampler (Load load, AbstractSessionView sessionView)
-  { super (sessionView);
+  LoadMetricSampler (Load load, AbstractPoolView view)
+  { super (view);
     this.load = load;
   }
   
-  public long sample (AbstractSessionView sessionView)
-  { return sessionView.getTotalCount();
+  public long sample (AbstractPoolView view)
+  { return view.getTotalCount();
   }
 }

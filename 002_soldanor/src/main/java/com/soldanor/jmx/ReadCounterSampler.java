@@ -1,17 +1,17 @@
 package com.soldanor.jmx;
 
-import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.threading.AbstractPoolView;
 
 class ReadCounterSampler
     extends AbstractCounterSampler
 {
     final ThreadPool owner;
 
-    ReadCounterSampler(ThreadPool owner, AbstractSessionView read)
+    ReadCounterSampler(ThreadPool owner, AbstractPoolView view)
     {
-        super(read);
+        super(view);
         this.owner = owner;
     }
 
-    @Override public long sample(AbstractSessionView read) {return read.getTotalCount();}
+    @Override public long sample(AbstractPoolView view) {return view.getTotalCount();}
 }

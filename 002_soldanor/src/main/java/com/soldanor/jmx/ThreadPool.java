@@ -1,6 +1,6 @@
 package com.soldanor.jmx;
 
-import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.threading.AbstractPoolView;
 import com.soldanor.reflect.threading.PerformanceCollector;
 import com.soldanor.sampling.AverageMonitor;
 import com.soldanor.sampling.SampleTracker;
@@ -17,7 +17,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
         collector.addListener(new ThreadPoolTaskListener(this, stats));
     }
     
-    private final AbstractSessionView session;
+    private final AbstractPoolView view;
     private volatile TerminationObserver terminationObserver;
     
     public static interface TerminationObserver {
@@ -37,12 +37,12 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
     private volatile AverageMonitor execWaitMonitor = null;
     private volatile ThroughputMeter throughputMeter;
     
-    private ThreadPool(AbstractSessionView session) {
-        this.session = session;
+    private ThreadPool(AbstractPoolView view) {
+        this.view = view;
     }
     
-    public static ThreadPool create(AbstractSessionView session) {
-        return new ThreadPool(session);
+    public static ThreadPool create(AbstractPoolView view) {
+        return new ThreadPool(view);
     }
     
     public void setTerminationObserver(TerminationObserver terminationObserver) {
@@ -72,7 +72,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
         if (execWaitMonitor != null) {
             execWaitMonitor.sample();
         }
-        if (currQueueWait == 0 && session.isReady()) {
+        if (currQueueWait == 0 && view.isReady()) {
             TerminationObserver terminationObserver = this.terminationObserver;
             if (terminationObserver != null) {
                 terminationObserver.onTermination();
@@ -94,8 +94,8 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
         int poolSize = Load.getDefaultPoolSize();
         blockCountStats.startSample();
         blockedTimeStats.startSample();
-        Thread[] threads = new Thread[(int)session.getUsed()];
-        int count = session.getThreadGroup().enumerate(threads);
+        Thread[] threads = new Thread[(int)view.getUsed()];
+        int count = view.getThreadGroup().enumerate(threads);
         for (int i = 0; i < count; ++i) {
             long id = threads[i].getId();
             ThreadInfo threadInfo = ManagementFactory.getThreadMXBean().getThreadInfo(id, 0);
@@ -122,8 +122,8 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
     private void sampleCpuTime() {
         int poolSize = Load.getDefaultPoolSize();
         cpuTimeStats.startSample();
-        Thread[] threads = new Thread[(int)session.getUsed()];
-        int count = session.getThreadGroup().enumerate(threads);
+        Thread[] threads = new Thread[(int)view.getUsed()];
+        int count = view.getThreadGroup().enumerate(threads);
         for (int i = 0; i < count; ++i) {
             long id = threads[i].getId();
             long v = ManagementFactory.getThreadMXBean().getThreadCpuTime(id);
@@ -143,66 +143,66 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
     
     @Override
     public Integer getMaxThreads() {
-        return session.getPriority();
+        return view.getPriority();
     }
     
     @Override
     public Integer getMaxFreeThreads() {
-        return session.getTimeout();
+        return view.getTimeout();
     }
     
     @Override
     public Integer getMaxAsyncTasks() {
-        return session.getSpareCount();
+        return view.getSpareCount();
     }
       
     @Override
     public Long getMaxQueue() {
-        if (session.hasCapacity()) {
-            return session.getRemainingTime();
+        if (view.hasCapacity()) {
+            return view.getRemainingTime();
         }
-        return session.isIdle() ? null : -1L;
+        return view.isIdle() ? null : -1L;
     }
 
     @Override
     public Boolean getIsCpuBound() {
-        return session.isActive();
+        return view.isActive();
     }
 
     @Override
     public Boolean getIsAsync() {
-       return session.isManaged();
+       return view.isManaged();
     }
 
     @Override
     public Integer getCurrentThreads() {
-        return (int) session.getUsed();
+        return (int) view.getUsed();
     }
 
     @Override
     public Integer getActiveThreads() {
-        return (int) session.getRunning();
+        return (int) view.getRunning();
     }
 
     @Override
     public Integer getWaitingThreads() {
-        return (int) session.getWaiting();
+        return (int) view.getWaiting();
     }
 
     @Override
     public Integer getQueue() {
-        return session.computeCount();
+        return view.computeCount();
     }
 
     @Override
     public Integer getPendingAsyncTasks() {
-        return session.getOffset();
+        return view.getOffset();
     }
 
     @Override
     public Long getAggregatedQueue() {
-        if (session.hasCapacity()) {
-            return session.getLowest();
+        if (view.hasCapacity()) {
+            return view.getLowest();
         }
         return null;
     }
@@ -214,7 +214,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
 
     @Override
     public Integer getCurrQueueWaitMillis() {
-        return (int) session.getDuration();
+        return (int) view.getDuration();
     }
 
     @Override

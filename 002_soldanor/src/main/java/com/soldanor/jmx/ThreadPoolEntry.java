@@ -2,7 +2,7 @@ package com.soldanor.jmx;
 
 import com.soldanor.reflect.threading.QueueMonitor;
 import com.soldanor.sampling.DelayCounter;
-import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.threading.AbstractPoolView;
 
 /**
  * A pool as the {@link Load} bean follows it: its figures in the load's totals, and, once a queue
@@ -10,11 +10,11 @@ import com.soldanor.threading.AbstractSessionView;
  */
 class ThreadPoolEntry {
 	final Load load;
-	final AbstractSessionView pool;
+	final AbstractPoolView pool;
 	volatile QueueMonitor monitor;
 	final DelayCounter delay = new DelayCounter();
 
-	ThreadPoolEntry(Load load, AbstractSessionView pool) {
+	ThreadPoolEntry(Load load, AbstractPoolView pool) {
 		this.load = load;
 		this.pool = pool;
 	}
@@ -26,20 +26,20 @@ class ThreadPoolEntry {
 		Load.getPoolQueueOf(load).addSampler(new LoadMetricSampler(load, pool));
 		Load.getTotalPooledThreadsOf(load).addSampler(new AbstractCounterSampler(pool) {
 			@Override
-			public long sample(AbstractSessionView counter) {
-				return counter.getUsed();
+			public long sample(AbstractPoolView view) {
+				return view.getUsed();
 			}
 		});
 		Load.getActivePooledThreadsOf(load).addSampler(new AbstractCounterSampler(pool) {
 			@Override
-			public long sample(AbstractSessionView counter) {
-				return counter.getRunning();
+			public long sample(AbstractPoolView view) {
+				return view.getRunning();
 			}
 		});
 		Load.getWaitingPooledThreadsOf(load).addSampler(new AbstractCounterSampler(pool) {
 			@Override
-			public long sample(AbstractSessionView counter) {
-				return counter.getWaiting();
+			public long sample(AbstractPoolView view) {
+				return view.getWaiting();
 			}
 		});
 	}

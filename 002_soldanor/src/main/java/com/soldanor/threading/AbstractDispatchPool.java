@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 
 /**
  * A pool of threads, in their own thread group, that runs the tasks handed to {@link #execute(Runnable)}.
- * It is read through an {@link AbstractSessionView}.
+ * It is read through an {@link AbstractPoolView}.
  */
 public abstract class AbstractDispatchPool implements Executor, Worker, TableSettings {
 

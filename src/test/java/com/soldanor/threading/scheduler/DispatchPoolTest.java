@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.reflect.threading.StageType;
 import com.soldanor.threading.AbstractDispatchPool;
-import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.threading.AbstractPoolView;
 import com.soldanor.util.threading.PoolConfig;
 
 import java.util.concurrent.CountDownLatch;
@@ -40,7 +40,7 @@ class DispatchPoolTest {
     @Test
     void runsTasksAndReportsThem() throws Exception {
         BoundedExecutor pool = new BoundedExecutor(new PoolConfig("EVENTS", StageType.EVENTS), 2, 1, null, 5, 1000L, null);
-        AbstractSessionView view = pool.getView();
+        AbstractPoolView view = pool.getView();
         CountDownLatch started = new CountDownLatch(2);
         CountDownLatch release = new CountDownLatch(1);
         AbstractDispatchPool[] seen = new AbstractDispatchPool[1];
@@ -115,7 +115,7 @@ class DispatchPoolTest {
     @Test
     void managedPoolGrowsToItsMaximumAndQueuesPastIt() {
         ManagedExecutor pool = new ManagedExecutor(new PoolConfig("MANAGED", null), 2, 0, null, null, null, 60000L, null);
-        AbstractSessionView view = pool.getView();
+        AbstractPoolView view = pool.getView();
         CountDownLatch started = new CountDownLatch(2);
         CountDownLatch release = new CountDownLatch(1);
         pool.execute(blocker(started, release));

@@ -3,7 +3,7 @@ package com.soldanor.threading.scheduler;
 import com.soldanor.init.ProxyLogger;
 import com.soldanor.reflect.threading.PerformanceCollector;
 import com.soldanor.threading.AbstractDispatchPool;
-import com.soldanor.threading.AbstractSessionView;
+import com.soldanor.threading.AbstractPoolView;
 import com.soldanor.util.threading.PoolConfig;
 import com.soldanor.util.threading.QueuedTask;
 
@@ -27,7 +27,7 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
     private final Long keepAliveTime;
     private final AtomicInteger threadNumber = new AtomicInteger();
     private final AtomicInteger submitted = new AtomicInteger();
-    private final AbstractSessionView view = new View(this);
+    private final AbstractPoolView view = new View(this);
     private final PerformanceCollector queueCollector = new PerformanceCollector(true);
     private final PerformanceCollector execCollector = new PerformanceCollector(false);
     private volatile boolean closed;
@@ -135,7 +135,7 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
     /**
      * @return the view that reports this pool's threads and queue
      */
-    public AbstractSessionView getView() {
+    public AbstractPoolView getView() {
         return view;
     }
 
@@ -183,7 +183,7 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
     /**
      * The figures of an executor pool as the management beans read them.
      */
-    static final class View extends AbstractSessionView {
+    static final class View extends AbstractPoolView {
         private final AbstractExecutorPool pool;
 
         View(AbstractExecutorPool pool) {

@@ -5,12 +5,12 @@ import com.soldanor.reflect.threading.StageType;
 /**
  * View over an {@link AbstractDispatchPool}.
  */
-public abstract class AbstractSessionView {
+public abstract class AbstractPoolView {
 
-	final AbstractDispatchPool session;
+	final AbstractDispatchPool pool;
 	
-	public AbstractSessionView(AbstractDispatchPool session) {
-		this.session = session;
+	public AbstractPoolView(AbstractDispatchPool pool) {
+		this.pool = pool;
 	}
 	
 	public abstract int getPriority();
@@ -18,48 +18,48 @@ public abstract class AbstractSessionView {
 	public abstract int getTimeout();
 	
 	public String getName() {
-		return session.name;
+		return pool.name;
 	}
 	
 	public ThreadGroup getThreadGroup() {
-		return session.threadGroup;
+		return pool.threadGroup;
 	}
 	
 	public StageType getStats() {
-		return session.stats;
+		return pool.stats;
 	}
 	
 	public boolean matches(StageType filter) {
-		return session.matches(filter);
+		return pool.matches(filter);
 	}
 	
 	public boolean isActive() {
-		return session.active;
+		return pool.active;
 	}
 	
 	public boolean isManaged() {
-		return session.managed;
+		return pool.managed;
 	}
 	
 	public Integer getSpareCount() {
-		if (session.managed) {
-			return session.spareCount == null ? 0 : session.spareCount;
+		if (pool.managed) {
+			return pool.spareCount == null ? 0 : pool.spareCount;
 		} else {
 			return null;
 		}
 	}
 	
 	public boolean hasCapacity() {
-		return session.createDispatcher().isBounded();
+		return pool.createDispatcher().isBounded();
 	}
 	
 	public boolean isIdle() {
-		return session.createDispatcher().isEnabled() && !session.createDispatcher().isBounded();
+		return pool.createDispatcher().isEnabled() && !pool.createDispatcher().isBounded();
 	}
 	
 	public long getRemainingTime() {
-		if (session.createDispatcher().isBounded()) {
-			return session.createDispatcher().getRemainingTime();
+		if (pool.createDispatcher().isBounded()) {
+			return pool.createDispatcher().getRemainingTime();
 		} else {
 			return -1;
 		}
@@ -84,13 +84,13 @@ public abstract class AbstractSessionView {
 		int size = computeBase();
 		
 		// Include the additional count when the pool is both managed and active.
-		if (session.managed && session.active) {
+		if (pool.managed && pool.active) {
 			size = (int) (size + getAdditionalCount());
 		}
 		
-		if (session.createDispatcher().isBounded()) {
+		if (pool.createDispatcher().isBounded()) {
 			if (AbstractDispatchPool.defaultSettings.isCountUpdateEnabled()) {
-				session.createDispatcher().updateCount(size);
+				pool.createDispatcher().updateCount(size);
 			}
 		}
 		
@@ -100,24 +100,24 @@ public abstract class AbstractSessionView {
 	protected abstract int computeBase();
 	
 	public final Integer getOffset() {
-		if (session.managed) {
-			return session.reservedPool.getOffset();
+		if (pool.managed) {
+			return pool.reservedPool.getOffset();
 		} else {
 			return null;
 		}
 	}
 	
 	public final int getTotalCount() {
-		if (session.managed) {
-			return computeCount() + session.reservedPool.getOffset();
+		if (pool.managed) {
+			return computeCount() + pool.reservedPool.getOffset();
 		} else {
 			return computeCount();
 		}
 	}
 	
 	public final long getLowest() {
-		if (session.createDispatcher().isBounded()) {
-			final long value = session.createDispatcher().getLowest();
+		if (pool.createDispatcher().isBounded()) {
+			final long value = pool.createDispatcher().getLowest();
 			return value >= 0 ? value : 0;
 		} else {
 			return -1;
@@ -126,25 +126,25 @@ public abstract class AbstractSessionView {
 	
 	public final long getReserved() {
 		long value = 0;
-		if (session.managed) {
-			value = session.reservedPool.getReserved();
+		if (pool.managed) {
+			value = pool.reservedPool.getReserved();
 		}
 		long metricsValue = 0;
-		if (session.metrics != null) {
+		if (pool.metrics != null) {
 			// nothing is taken from the metrics here
 		}
 		return Math.max(value, metricsValue);
 	}
 	
 	public final void release() {
-		if (session.managed) {
-			session.reservedPool.release();
+		if (pool.managed) {
+			pool.reservedPool.release();
 		}
 	}
 	
 	public final long getDuration() {
-		if (session.durationSettings != null) {
-			final Long value = session.reservedPool.getDuration();
+		if (pool.durationSettings != null) {
+			final Long value = pool.reservedPool.getDuration();
 			if (value != null) {
 				return value;
 			}					
