@@ -70,7 +70,7 @@ class BeansTest {
         assertEquals(0, terminations.get());
 
         pool.close();
-        await(() -> pool.getView().getUsed() == 0);
+        await(() -> pool.getView().getThreadCount() == 0);
         bean.takeSample();
         assertEquals(1, terminations.get());
         assertEquals(0, bean.getAvgQueueWaitMillis());
@@ -118,7 +118,7 @@ class BeansTest {
 
         // a closed pool leaves the totals once it has no threads, and the pool list at the next sample
         a.close();
-        await(() -> a.getView().getUsed() == 0);
+        await(() -> a.getView().getThreadCount() == 0);
         assertEquals(1, load.getTotalPooledThreads());
         assertEquals(List.of("A", "B"), load.getThreadPools().stream().sorted().toList());
         load.takeSample();

@@ -94,7 +94,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
         int poolSize = Load.getDefaultPoolSize();
         blockCountStats.startSample();
         blockedTimeStats.startSample();
-        Thread[] threads = new Thread[(int)view.getUsed()];
+        Thread[] threads = new Thread[(int)view.getThreadCount()];
         int count = view.getThreadGroup().enumerate(threads);
         for (int i = 0; i < count; ++i) {
             long id = threads[i].getId();
@@ -122,7 +122,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
     private void sampleCpuTime() {
         int poolSize = Load.getDefaultPoolSize();
         cpuTimeStats.startSample();
-        Thread[] threads = new Thread[(int)view.getUsed()];
+        Thread[] threads = new Thread[(int)view.getThreadCount()];
         int count = view.getThreadGroup().enumerate(threads);
         for (int i = 0; i < count; ++i) {
             long id = threads[i].getId();
@@ -143,12 +143,12 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
     
     @Override
     public Integer getMaxThreads() {
-        return view.getPriority();
+        return view.getMaxThreads();
     }
     
     @Override
     public Integer getMaxFreeThreads() {
-        return view.getTimeout();
+        return view.getMinThreads();
     }
     
     @Override
@@ -176,7 +176,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
 
     @Override
     public Integer getCurrentThreads() {
-        return (int) view.getUsed();
+        return (int) view.getThreadCount();
     }
 
     @Override

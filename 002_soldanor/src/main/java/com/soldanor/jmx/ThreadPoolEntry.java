@@ -27,7 +27,7 @@ class ThreadPoolEntry {
 		Load.getTotalPooledThreadsOf(load).addSampler(new AbstractCounterSampler(pool) {
 			@Override
 			public long sample(AbstractPoolView view) {
-				return view.getUsed();
+				return view.getThreadCount();
 			}
 		});
 		Load.getActivePooledThreadsOf(load).addSampler(new AbstractCounterSampler(pool) {

@@ -13,9 +13,9 @@ public abstract class AbstractPoolView {
 		this.pool = pool;
 	}
 	
-	public abstract int getPriority();
+	public abstract int getMaxThreads();
 	
-	public abstract int getTimeout();
+	public abstract int getMinThreads();
 	
 	public String getName() {
 		return pool.name;
@@ -65,7 +65,7 @@ public abstract class AbstractPoolView {
 		}
 	}
 	
-	public abstract long getUsed();
+	public abstract long getThreadCount();
 	
 	/**
 	 * @return the threads that are running a task

@@ -61,9 +61,9 @@ class DispatchPoolTest {
         assertSame(view.getThreadGroup(), group[0]);
         assertEquals("EVENTS", view.getName());
         assertTrue(view.matches(StageType.EVENTS));
-        assertEquals(2, view.getPriority());           // MaxThreads
-        assertEquals(1, view.getTimeout());            // MaxFreeThreads
-        assertEquals(2, view.getUsed());               // CurrentThreads
+        assertEquals(2, view.getMaxThreads());         // MaxThreads
+        assertEquals(1, view.getMinThreads());         // MaxFreeThreads
+        assertEquals(2, view.getThreadCount());        // CurrentThreads
         assertEquals(2, view.getRunning());            // ActiveThreads
         assertEquals(0, view.getWaiting());            // WaitingThreads
         assertEquals(1, view.computeCount());          // Queue
@@ -107,7 +107,7 @@ class DispatchPoolTest {
         CountDownLatch next = new CountDownLatch(1);
         pool.execute(next::countDown);
         await(next);
-        assertEquals(1, pool.getView().getUsed());
+        assertEquals(1, pool.getView().getThreadCount());
         assertFalse(pool.getView().hasCapacity());
         pool.close();
     }
@@ -124,7 +124,7 @@ class DispatchPoolTest {
         CountDownLatch last = new CountDownLatch(1);
         pool.execute(last::countDown);
 
-        assertEquals(2, view.getUsed());
+        assertEquals(2, view.getThreadCount());
         assertEquals(1, view.computeCount() - view.getAdditionalCount());
         assertTrue(view.isManaged());
 

@@ -192,17 +192,17 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
         }
 
         @Override
-        public int getPriority() {
+        public int getMaxThreads() {
             return pool.maxThreads;
         }
 
         @Override
-        public int getTimeout() {
+        public int getMinThreads() {
             return pool.minThreads;
         }
 
         @Override
-        public long getUsed() {
+        public long getThreadCount() {
             return pool.getExecutor().getPoolSize();
         }
 
@@ -213,7 +213,7 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
 
         @Override
         public long getWaiting() {
-            return Math.max(getUsed() - getRunning(), 0);
+            return Math.max(getThreadCount() - getRunning(), 0);
         }
 
         @Override
