@@ -15,7 +15,7 @@ class AdapterSetLoadSampler extends ScheduledSampler
     }
 
     @Override
-    public long getSample() {return view.getTotalCount();}
+    public long getSample() {return view.getTotalQueueSize();}
 
     @Override
     public boolean isActive() {return view.isReady();}

@@ -217,8 +217,8 @@ public class Load extends SamplingMBean implements LoadMBean {
 	}
 
 	/**
-	 * Order: sample both delay counters, record each monitored pool's duration, drop ready pools
-	 * reporting zero duration, then snapshot write stats.
+	 * Order: sample both delay counters, record each monitored pool's queue wait, drop ready pools
+	 * reporting zero queue wait, then snapshot write stats.
 	 */
 	@Override
 	public void takeSample() {
@@ -234,15 +234,15 @@ public class Load extends SamplingMBean implements LoadMBean {
 			while (i.hasNext()) {
 				ThreadPoolEntry p = i.next().getValue();
 
-				final long duration = p.pool.getDuration();
+				final long queueWait = p.pool.getQueueWaitMillis();
 
 				if (p.monitor != null) {
-					p.delay.record(1L, duration);
+					p.delay.record(1L, queueWait);
 				}
 
 				// Removing through the iterator keeps the HashMap iteration valid; a dropped pool
 				// leaves getThreadPools and the wait average.
-				if (duration == 0 && p.pool.isReady()) {
+				if (queueWait == 0 && p.pool.isReady()) {
 					i.remove();
 				}
 
@@ -288,12 +288,12 @@ public class Load extends SamplingMBean implements LoadMBean {
 
 	@Override
 	public Integer getQueueStageSnapshot() {
-		return queueStageSnapshot != null ? queueStageSnapshot.getTotalCount() : 0;
+		return queueStageSnapshot != null ? queueStageSnapshot.getTotalQueueSize() : 0;
 	}
 
 	@Override
 	public Integer getQueueStageEvents() {
-		return queueStageEvents != null ? queueStageEvents.getTotalCount() : 0;
+		return queueStageEvents != null ? queueStageEvents.getTotalQueueSize() : 0;
 	}
 
 	@Override

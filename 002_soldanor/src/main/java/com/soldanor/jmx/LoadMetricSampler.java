@@ -12,6 +12,6 @@ class LoadMetricSampler extends AbstractCounterSampler
   }
   
   public long sample (AbstractPoolView view)
-  { return view.getTotalCount();
+  { return view.getTotalQueueSize();
   }
 }

@@ -13,5 +13,5 @@ class ReadCounterSampler
         this.owner = owner;
     }
 
-    @Override public long sample(AbstractPoolView view) {return view.getTotalCount();}
+    @Override public long sample(AbstractPoolView view) {return view.getTotalQueueSize();}
 }

@@ -158,10 +158,10 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
       
     @Override
     public Long getMaxQueue() {
-        if (view.hasCapacity()) {
-            return view.getRemainingTime();
+        if (view.isQueueBounded()) {
+            return view.getMaxQueueSize();
         }
-        return view.isIdle() ? null : -1L;
+        return view.isQueueUnbounded() ? null : -1L;
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
 
     @Override
     public Integer getQueue() {
-        return view.computeCount();
+        return view.computeQueueSize();
     }
 
     @Override
@@ -201,8 +201,8 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
 
     @Override
     public Long getAggregatedQueue() {
-        if (view.hasCapacity()) {
-            return view.getLowest();
+        if (view.isQueueBounded()) {
+            return view.getLastQueueSize();
         }
         return null;
     }
@@ -214,7 +214,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
 
     @Override
     public Integer getCurrQueueWaitMillis() {
-        return (int) view.getDuration();
+        return (int) view.getQueueWaitMillis();
     }
 
     @Override

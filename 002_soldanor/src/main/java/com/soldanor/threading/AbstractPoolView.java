@@ -49,15 +49,15 @@ public abstract class AbstractPoolView {
 		}
 	}
 	
-	public boolean hasCapacity() {
+	public boolean isQueueBounded() {
 		return pool.createDispatcher().isBounded();
 	}
 	
-	public boolean isIdle() {
+	public boolean isQueueUnbounded() {
 		return pool.createDispatcher().isEnabled() && !pool.createDispatcher().isBounded();
 	}
 	
-	public long getRemainingTime() {
+	public long getMaxQueueSize() {
 		if (pool.createDispatcher().isBounded()) {
 			return pool.createDispatcher().getRemainingTime();
 		} else {
@@ -77,15 +77,15 @@ public abstract class AbstractPoolView {
 	 */
 	public abstract long getWaiting();
 	
-	public abstract long getAdditionalCount();
+	public abstract long getPendingTasks();
 	
 	
-	public final int computeCount() {
-		int size = computeBase();
+	public final int computeQueueSize() {
+		int size = getQueuedTasks();
 		
-		// Include the additional count when the pool is both managed and active.
+		// Include the pending tasks when the pool is both managed and active.
 		if (pool.managed && pool.active) {
-			size = (int) (size + getAdditionalCount());
+			size = (int) (size + getPendingTasks());
 		}
 		
 		if (pool.createDispatcher().isBounded()) {
@@ -97,7 +97,7 @@ public abstract class AbstractPoolView {
 		return size;
 	}
 	
-	protected abstract int computeBase();
+	protected abstract int getQueuedTasks();
 	
 	public final Integer getOffset() {
 		if (pool.managed) {
@@ -107,15 +107,15 @@ public abstract class AbstractPoolView {
 		}
 	}
 	
-	public final int getTotalCount() {
+	public final int getTotalQueueSize() {
 		if (pool.managed) {
-			return computeCount() + pool.reservedPool.getOffset();
+			return computeQueueSize() + pool.reservedPool.getOffset();
 		} else {
-			return computeCount();
+			return computeQueueSize();
 		}
 	}
 	
-	public final long getLowest() {
+	public final long getLastQueueSize() {
 		if (pool.createDispatcher().isBounded()) {
 			final long value = pool.createDispatcher().getLowest();
 			return value >= 0 ? value : 0;
@@ -142,17 +142,17 @@ public abstract class AbstractPoolView {
 		}
 	}
 	
-	public final long getDuration() {
+	public final long getQueueWaitMillis() {
 		if (pool.durationSettings != null) {
 			final Long value = pool.reservedPool.getDuration();
 			if (value != null) {
 				return value;
 			}					
 		}
-		return getDefaultDuration();
+		return getHeadWaitMillis();
 	}
 	
-	protected abstract long getDefaultDuration();
+	protected abstract long getHeadWaitMillis();
 	
 	public abstract boolean isTerminated();
 	

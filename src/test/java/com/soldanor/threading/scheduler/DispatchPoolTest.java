@@ -66,11 +66,11 @@ class DispatchPoolTest {
         assertEquals(2, view.getThreadCount());        // CurrentThreads
         assertEquals(2, view.getRunning());            // ActiveThreads
         assertEquals(0, view.getWaiting());            // WaitingThreads
-        assertEquals(1, view.computeCount());          // Queue
-        assertTrue(view.hasCapacity());
-        assertEquals(5, view.getRemainingTime());      // MaxQueue
-        assertEquals(1, view.getLowest());             // AggregatedQueue
-        assertTrue(view.getDuration() >= 0);           // CurrQueueWaitMillis
+        assertEquals(1, view.computeQueueSize());      // Queue
+        assertTrue(view.isQueueBounded());
+        assertEquals(5, view.getMaxQueueSize());       // MaxQueue
+        assertEquals(1, view.getLastQueueSize());      // AggregatedQueue
+        assertTrue(view.getQueueWaitMillis() >= 0);    // CurrQueueWaitMillis
         assertTrue(view.isActive());
         assertFalse(view.isReady());
 
@@ -78,7 +78,7 @@ class DispatchPoolTest {
         await(last);
         pool.close();
         assertTrue(view.isReady());
-        assertEquals(0, view.computeCount());
+        assertEquals(0, view.computeQueueSize());
     }
 
     @Test
@@ -108,7 +108,7 @@ class DispatchPoolTest {
         pool.execute(next::countDown);
         await(next);
         assertEquals(1, pool.getView().getThreadCount());
-        assertFalse(pool.getView().hasCapacity());
+        assertFalse(pool.getView().isQueueBounded());
         pool.close();
     }
 
@@ -125,7 +125,7 @@ class DispatchPoolTest {
         pool.execute(last::countDown);
 
         assertEquals(2, view.getThreadCount());
-        assertEquals(1, view.computeCount() - view.getAdditionalCount());
+        assertEquals(1, view.computeQueueSize() - view.getPendingTasks());
         assertTrue(view.isManaged());
 
         release.countDown();

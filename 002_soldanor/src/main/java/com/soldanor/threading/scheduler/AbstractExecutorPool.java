@@ -217,17 +217,17 @@ public abstract class AbstractExecutorPool extends AbstractDispatchPool {
         }
 
         @Override
-        public long getAdditionalCount() {
+        public long getPendingTasks() {
             return pool.pendingTasks();
         }
 
         @Override
-        protected int computeBase() {
+        protected int getQueuedTasks() {
             return pool.getExecutor().getQueue().size();
         }
 
         @Override
-        protected long getDefaultDuration() {
+        protected long getHeadWaitMillis() {
             Runnable head = pool.getExecutor().getQueue().peek();
             return head instanceof ManagedTask ? System.currentTimeMillis() - ((ManagedTask) head).submitTime : 0;
         }
