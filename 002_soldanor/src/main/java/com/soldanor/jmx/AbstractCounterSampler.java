@@ -25,7 +25,7 @@ abstract class AbstractCounterSampler
     @Override
     public boolean isActive()
     {
-        return view.isReady();
+        return view.isClosed();
     }
 
     /**

@@ -217,7 +217,7 @@ public class Load extends SamplingMBean implements LoadMBean {
 	}
 
 	/**
-	 * Order: sample both delay counters, record each monitored pool's queue wait, drop ready pools
+	 * Order: sample both delay counters, record each monitored pool's queue wait, drop closed pools
 	 * reporting zero queue wait, then snapshot write stats.
 	 */
 	@Override
@@ -242,7 +242,7 @@ public class Load extends SamplingMBean implements LoadMBean {
 
 				// Removing through the iterator keeps the HashMap iteration valid; a dropped pool
 				// leaves getThreadPools and the wait average.
-				if (queueWait == 0 && p.pool.isReady()) {
+				if (queueWait == 0 && p.pool.isClosed()) {
 					i.remove();
 				}
 

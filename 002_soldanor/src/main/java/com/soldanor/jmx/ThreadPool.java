@@ -72,7 +72,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
         if (execWaitMonitor != null) {
             execWaitMonitor.sample();
         }
-        if (currQueueWait == 0 && view.isReady()) {
+        if (currQueueWait == 0 && view.isClosed()) {
             TerminationObserver terminationObserver = this.terminationObserver;
             if (terminationObserver != null) {
                 terminationObserver.onTermination();
@@ -153,7 +153,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
     
     @Override
     public Integer getMaxAsyncTasks() {
-        return view.getSpareCount();
+        return view.getMaxPendingTasks();
     }
       
     @Override
@@ -196,7 +196,7 @@ public class ThreadPool extends SamplingMBean implements ThreadPoolMBean {
 
     @Override
     public Integer getPendingAsyncTasks() {
-        return view.getOffset();
+        return view.getPendingAsyncTasks();
     }
 
     @Override

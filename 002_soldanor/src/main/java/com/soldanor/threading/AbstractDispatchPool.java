@@ -48,7 +48,7 @@ public abstract class AbstractDispatchPool implements Executor, Worker, TableSet
 	/**
 	 * The most tasks a managed pool keeps track of; null for no limit.
 	 */
-	Integer spareCount;
+	Integer maxPendingTasks;
 
 	/**
 	 * The tasks of a managed pool that have run but not ended.

@@ -25,7 +25,7 @@ public abstract class AbstractPoolView {
 		return pool.threadGroup;
 	}
 	
-	public StageType getStats() {
+	public StageType getStage() {
 		return pool.stats;
 	}
 	
@@ -41,9 +41,9 @@ public abstract class AbstractPoolView {
 		return pool.managed;
 	}
 	
-	public Integer getSpareCount() {
+	public Integer getMaxPendingTasks() {
 		if (pool.managed) {
-			return pool.spareCount == null ? 0 : pool.spareCount;
+			return pool.maxPendingTasks == null ? 0 : pool.maxPendingTasks;
 		} else {
 			return null;
 		}
@@ -99,7 +99,7 @@ public abstract class AbstractPoolView {
 	
 	protected abstract int getQueuedTasks();
 	
-	public final Integer getOffset() {
+	public final Integer getPendingAsyncTasks() {
 		if (pool.managed) {
 			return pool.reservedPool.getOffset();
 		} else {
@@ -124,7 +124,7 @@ public abstract class AbstractPoolView {
 		}
 	}
 	
-	public final long getReserved() {
+	public final long getPeakPendingTasks() {
 		long value = 0;
 		if (pool.managed) {
 			value = pool.reservedPool.getReserved();
@@ -136,7 +136,7 @@ public abstract class AbstractPoolView {
 		return Math.max(value, metricsValue);
 	}
 	
-	public final void release() {
+	public final void resetPeakPendingTasks() {
 		if (pool.managed) {
 			pool.reservedPool.release();
 		}
@@ -159,7 +159,7 @@ public abstract class AbstractPoolView {
 	/**
 	 * The same as {@link #isTerminated()}, as the JMX beans read it.
 	 */
-	public final boolean isReady() {
+	public final boolean isClosed() {
 		return isTerminated();
 	}
 	

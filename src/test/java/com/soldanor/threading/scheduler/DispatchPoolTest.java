@@ -72,12 +72,12 @@ class DispatchPoolTest {
         assertEquals(1, view.getLastQueueSize());      // AggregatedQueue
         assertTrue(view.getQueueWaitMillis() >= 0);    // CurrQueueWaitMillis
         assertTrue(view.isActive());
-        assertFalse(view.isReady());
+        assertFalse(view.isClosed());
 
         release.countDown();
         await(last);
         pool.close();
-        assertTrue(view.isReady());
+        assertTrue(view.isClosed());
         assertEquals(0, view.computeQueueSize());
     }
 
