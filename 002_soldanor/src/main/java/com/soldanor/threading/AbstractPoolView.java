@@ -59,7 +59,7 @@ public abstract class AbstractPoolView {
 	
 	public long getMaxQueueSize() {
 		if (pool.createDispatcher().isBounded()) {
-			return pool.createDispatcher().getRemainingTime();
+			return pool.createDispatcher().getMaxQueueSize();
 		} else {
 			return -1;
 		}
@@ -117,7 +117,7 @@ public abstract class AbstractPoolView {
 	
 	public final long getLastQueueSize() {
 		if (pool.createDispatcher().isBounded()) {
-			final long value = pool.createDispatcher().getLowest();
+			final long value = pool.createDispatcher().getLastQueueSize();
 			return value >= 0 ? value : 0;
 		} else {
 			return -1;

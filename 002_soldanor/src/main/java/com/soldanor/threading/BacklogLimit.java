@@ -26,7 +26,7 @@ final class BacklogLimit implements Dispatcher {
 	}
 
 	@Override
-	public long getRemainingTime() {
+	public long getMaxQueueSize() {
 		return size;
 	}
 
@@ -36,7 +36,7 @@ final class BacklogLimit implements Dispatcher {
 	}
 
 	@Override
-	public long getLowest() {
+	public long getLastQueueSize() {
 		return count;
 	}
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The {@link Dispatcher} of a {@link ThrottledTask}: the limits of its parent, with the counts of
- * its states added to the parent's lowest queue length.
+ * its states added to the parent's last queue length.
  */
 public class Scheduler implements Dispatcher {
 
@@ -48,8 +48,8 @@ public class Scheduler implements Dispatcher {
     }
 
     @Override
-    public long getRemainingTime() {
-        return parent.getRemainingTime();
+    public long getMaxQueueSize() {
+        return parent.getMaxQueueSize();
     }
 
     @Override
@@ -58,12 +58,12 @@ public class Scheduler implements Dispatcher {
     }
 
     @Override
-    public long getLowest() {
-        long lowest = Math.max(parent.getLowest(), 0);
+    public long getLastQueueSize() {
+        long size = Math.max(parent.getLastQueueSize(), 0);
         for (SessionState state : states) {
-            lowest += state.counted();
+            size += state.counted();
         }
-        return lowest;
+        return size;
     }
 
     @Override

@@ -17,7 +17,7 @@ public interface Dispatcher {
 	/**
 	 * @return the maximum length of the queue, when bounded
 	 */
-	long getRemainingTime();
+	long getMaxQueueSize();
 
 	/**
 	 * Records the current length of the queue.
@@ -27,5 +27,5 @@ public interface Dispatcher {
 	/**
 	 * @return the last recorded length of the queue, or -1 before any
 	 */
-	long getLowest();
+	long getLastQueueSize();
 }
