@@ -161,7 +161,7 @@ public abstract class AbstractDispatchPool implements Executor, Worker, TableSet
 	 * @return the tasks counted by {@link #taskPending()} that have not ended
 	 */
 	protected final int pendingTasks() {
-		return reservedPool.getOffset();
+		return reservedPool.getPending();
 	}
 
 	/**

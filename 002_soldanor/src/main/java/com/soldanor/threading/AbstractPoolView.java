@@ -101,7 +101,7 @@ public abstract class AbstractPoolView {
 	
 	public final Integer getPendingAsyncTasks() {
 		if (pool.managed) {
-			return pool.reservedPool.getOffset();
+			return pool.reservedPool.getPending();
 		} else {
 			return null;
 		}
@@ -109,7 +109,7 @@ public abstract class AbstractPoolView {
 	
 	public final int getTotalQueueSize() {
 		if (pool.managed) {
-			return computeQueueSize() + pool.reservedPool.getOffset();
+			return computeQueueSize() + pool.reservedPool.getPending();
 		} else {
 			return computeQueueSize();
 		}
@@ -127,7 +127,7 @@ public abstract class AbstractPoolView {
 	public final long getPeakPendingTasks() {
 		long value = 0;
 		if (pool.managed) {
-			value = pool.reservedPool.getReserved();
+			value = pool.reservedPool.getPeak();
 		}
 		long metricsValue = 0;
 		if (pool.metrics != null) {
@@ -138,13 +138,13 @@ public abstract class AbstractPoolView {
 	
 	public final void resetPeakPendingTasks() {
 		if (pool.managed) {
-			pool.reservedPool.release();
+			pool.reservedPool.resetPeak();
 		}
 	}
 	
 	public final long getQueueWaitMillis() {
 		if (pool.durationSettings != null) {
-			final Long value = pool.reservedPool.getDuration();
+			final Long value = pool.reservedPool.getOldestPendingMillis();
 			if (value != null) {
 				return value;
 			}					

@@ -35,28 +35,28 @@ final class ReservedTasks {
 	/**
 	 * @return the tasks begun and not ended
 	 */
-	int getOffset() {
+	int getPending() {
 		return pending.get();
 	}
 
 	/**
-	 * @return the most tasks pending at once since the last {@link #release()}
+	 * @return the most tasks pending at once since the last {@link #resetPeak()}
 	 */
-	long getReserved() {
+	long getPeak() {
 		return peak;
 	}
 
 	/**
-	 * Starts a new period for {@link #getReserved()}.
+	 * Starts a new period for {@link #getPeak()}.
 	 */
-	void release() {
+	void resetPeak() {
 		peak = pending.get();
 	}
 
 	/**
 	 * @return how long the oldest pending task has been pending, or null if none is
 	 */
-	Long getDuration() {
+	Long getOldestPendingMillis() {
 		Long start = startTimes.peek();
 		return start == null ? null : System.currentTimeMillis() - start;
 	}
