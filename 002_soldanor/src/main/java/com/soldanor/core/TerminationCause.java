@@ -10,7 +10,7 @@ public enum TerminationCause {
     CREATE,
     /** the content length of the stream reached */
     LENGTH,
-    /** the field specifications of i.w.f7 name these too */
+    /** the field specifications of i.w.FieldSpecs name these too */
     HEARTBEAT,
     EXPIRY,
     FORCE

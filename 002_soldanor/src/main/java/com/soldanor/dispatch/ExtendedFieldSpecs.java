@@ -1,10 +1,10 @@
 package com.soldanor.dispatch;
 
-import com.soldanor.i.w.fa;
+import com.soldanor.i.w.MoreFieldSpecs;
 
 /**
  * The base of the tables of field specifications of the requests (push.connection.SpecRegistry): the
- * specifications of {@link fa} and its base {@link com.soldanor.i.w.f7}.
+ * specifications of {@link MoreFieldSpecs} and its base {@link com.soldanor.i.w.FieldSpecs}.
  */
-public class ExtendedFieldSpecs extends fa {
+public class ExtendedFieldSpecs extends MoreFieldSpecs {
 }

@@ -6,7 +6,7 @@ package com.soldanor.subscription2;
 public enum RequestKind {
     STREAM, CREATE, BIND, RECOVER, CONTROL, MESSAGE,
     /**
-     * The kinds that the field specifications of i.w.f7 and i.w.fa name, under the first commit's short
+     * The kinds that the field specifications of i.w.FieldSpecs and i.w.MoreFieldSpecs name, under the first commit's short
      * names (their protocol names are not in the first commit).
      */
     i, O, q, V, Q, m, L, j, d, U, H, M, E, g, D

@@ -10,7 +10,7 @@ public class FieldSpec {
 
     public final RequestKind kind;
 
-    /** Why the stream ends, for a specification of a streaming request (i.w.f7.a); else null. */
+    /** Why the stream ends, for a specification of a streaming request (i.w.FieldSpecs.streamSpec); else null. */
     public final TerminationCause mode;
 
     public FieldSpec(RequestKind kind) {

@@ -4,7 +4,7 @@ import com.soldanor.core.TerminationCause;
 import com.soldanor.push.dispatch.FieldSpec;
 import com.soldanor.subscription2.RequestKind;
 
-public class f7 {
+public class FieldSpecs {
     //==================================================
     public static final FieldSpec x;
     public static final FieldSpec Y;
@@ -17,14 +17,14 @@ public class f7 {
     public static final FieldSpec f;
 
 
-    public static final FieldSpec W;
+    public static final FieldSpec STREAM;
 
-    public static final FieldSpec i;
-    public static final FieldSpec r;
-    public static final FieldSpec e;
-    public static final FieldSpec q;
-    public static final FieldSpec B;
-    public static final FieldSpec y;
+    public static final FieldSpec STREAM_CREATE;
+    public static final FieldSpec STREAM_POLL;
+    public static final FieldSpec STREAM_LENGTH;
+    public static final FieldSpec STREAM_HEARTBEAT;
+    public static final FieldSpec STREAM_EXPIRY;
+    public static final FieldSpec STREAM_FORCE;
 
 
     public static final FieldSpec K;
@@ -42,20 +42,20 @@ public class f7 {
     //==================================================
     // map prewired fields by mode
     //==================================================
-    public static final FieldSpec a(TerminationCause mode) {
+    public static final FieldSpec streamSpec(TerminationCause mode) {
         switch (mode) {
             case CREATE:
-                return i;
+                return STREAM_CREATE;
             case POLL:
-                return r;
+                return STREAM_POLL;
             case LENGTH:
-                return e;
+                return STREAM_LENGTH;
             case HEARTBEAT:
-                return q;
+                return STREAM_HEARTBEAT;
             case EXPIRY:
-                return B;
+                return STREAM_EXPIRY;
             case FORCE:
-                return y;
+                return STREAM_FORCE;
             default:
                 assert false;
                 return null;
@@ -78,14 +78,14 @@ public class f7 {
         f = new FieldSpec(RequestKind.m);
 
 
-        W = new FieldSpec(RequestKind.STREAM);
+        STREAM = new FieldSpec(RequestKind.STREAM);
 
-        i = new FieldSpec(RequestKind.STREAM, TerminationCause.CREATE);
-        r = new FieldSpec(RequestKind.STREAM, TerminationCause.POLL);
-        e = new FieldSpec(RequestKind.STREAM, TerminationCause.LENGTH);
-        q = new FieldSpec(RequestKind.STREAM, TerminationCause.HEARTBEAT);
-        B = new FieldSpec(RequestKind.STREAM, TerminationCause.EXPIRY);
-        y = new FieldSpec(RequestKind.STREAM, TerminationCause.FORCE);
+        STREAM_CREATE = new FieldSpec(RequestKind.STREAM, TerminationCause.CREATE);
+        STREAM_POLL = new FieldSpec(RequestKind.STREAM, TerminationCause.POLL);
+        STREAM_LENGTH = new FieldSpec(RequestKind.STREAM, TerminationCause.LENGTH);
+        STREAM_HEARTBEAT = new FieldSpec(RequestKind.STREAM, TerminationCause.HEARTBEAT);
+        STREAM_EXPIRY = new FieldSpec(RequestKind.STREAM, TerminationCause.EXPIRY);
+        STREAM_FORCE = new FieldSpec(RequestKind.STREAM, TerminationCause.FORCE);
 
 
         K = new FieldSpec(RequestKind.L);

@@ -3,8 +3,8 @@ package com.soldanor.i.w;
 import com.soldanor.push.dispatch.FieldSpec;
 import com.soldanor.subscription2.RequestKind;
 
-public class fa
-extends f7 {
+public class MoreFieldSpecs
+extends FieldSpecs {
 //==================================================
 public static final FieldSpec k = new FieldSpec(RequestKind.E);
 public static final FieldSpec C = new FieldSpec(RequestKind.g);
