@@ -8,28 +8,28 @@ import com.soldanor.metadata.ProtocolException;
 import com.soldanor.server.ResourceException;
 import com.soldanor.util.ProcessingException;
 
-public class f8
+public class SessionFailureHandler
 extends FiveErrorHandler {
 //==================================================
-final SessionTask d;
+final SessionTask task;
 
 
 //==================================================
-public f8(SessionTask session, PendingCall pendingCall) {
+public SessionFailureHandler(SessionTask task, PendingCall pendingCall) {
 super(pendingCall);
-this.d = session;
+this.task = task;
 }
 
 //==================================================
-public void U(ResourceException event, ProcessingException target, ProtocolException exception, RuntimeException runtimeError, Error error) {
+public void handleFailure(ResourceException event, ProcessingException target, ProtocolException exception, RuntimeException runtimeError, Error error) {
 assert event == null && target == null && exception == null;
 if (runtimeError != null) {
-    SubscriptionUpdater.invokeHandleFailure(this.d.client, SessionTask.getRequest(this.d), runtimeError);
+    SubscriptionUpdater.invokeHandleFailure(this.task.client, SessionTask.getRequest(this.task), runtimeError);
     getDispatcher().cancel();
 }
 
 if (error != null) {
-    SubscriptionUpdater.invokeHandleFailure(this.d.client, SessionTask.getRequest(this.d), error);
+    SubscriptionUpdater.invokeHandleFailure(this.task.client, SessionTask.getRequest(this.task), error);
     getDispatcher().cancel();
 }
 }
@@ -38,6 +38,6 @@ if (error != null) {
 //==================================================
 @Override
 public void onFailure(Exception event, Exception target, Exception exception, RuntimeException runtimeError, Error error) {
-U((ResourceException) event, (ProcessingException) target, (ProtocolException) exception, runtimeError, error);
+handleFailure((ResourceException) event, (ProcessingException) target, (ProtocolException) exception, runtimeError, error);
 }
 }

@@ -6,22 +6,22 @@ import com.soldanor.dispatch.SessionResult;
 import com.soldanor.dispatch.SessionTask;
 import com.soldanor.dispatch.SubscriptionUpdater;
 
-public class e extends ResultCallback {
+public class SessionResultHandler extends ResultCallback {
     //==================================================
-    final SessionTask S;
+    final SessionTask task;
 
 
     //==================================================
-    public e(SessionTask session, PendingCall pendingCall) {
+    public SessionResultHandler(SessionTask task, PendingCall pendingCall) {
         super(pendingCall);
-        this.S = session;
+        this.task = task;
     }
 
     //==================================================
-    public void C(String key) {
-        SessionResult result = SubscriptionUpdater.invokeTakeNextUpdate(this.S.client, SessionTask.getRequest(this.S));
+    public void startNextSession(String key) {
+        SessionResult result = SubscriptionUpdater.invokeTakeNextUpdate(this.task.client, SessionTask.getRequest(this.task));
         if (result != null) {
-            SubscriptionUpdater.getTaskExecutor(this.S.client).submit(new SessionTask(this.S.client, result.session, SessionTask.getRequest(this.S), result.persistent, a));
+            SubscriptionUpdater.getTaskExecutor(this.task.client).submit(new SessionTask(this.task.client, result.session, SessionTask.getRequest(this.task), result.persistent, a));
         }
         getFuture().cancel();
     }
@@ -30,7 +30,7 @@ public class e extends ResultCallback {
     //==================================================
     @Override
     public void onResult(Object object) {
-        C((String) object);
+        startNextSession((String) object);
     }
 
 
