@@ -1,13 +1,13 @@
 package com.soldanor.dispatch;
 
-import com.soldanor.i.w.d;
+import com.soldanor.i.w.ThrottleHandleBase;
 import com.soldanor.subscription2.SubscriptionRequest;
 
 /**
- * How the updates of a session are held back: i.w.d (with its settings, i.w.c, made from the request and
- * the timeouts) under the names its users call.
+ * How the updates of a session are held back: i.w.ThrottleHandleBase (with its settings, i.w.ThrottleSettings,
+ * made from the request and the timeouts) under the names its users call.
  */
-public class ThrottleHandle extends d {
+public class ThrottleHandle extends ThrottleHandleBase {
 
     public ThrottleHandle(SubscriptionRequest request, long subscriptionTimeout, long udpTimeout, long nopTimeout,
             long systemDelay, boolean unbuffered) {
@@ -15,23 +15,24 @@ public class ThrottleHandle extends d {
     }
 
     /**
-     * @return whether the session's timeout is a limit (d.C)
+     * @return whether the session's timeout is a limit (ThrottleHandleBase.hasTimeout)
      */
     public boolean isSet() {
-        return C();
+        return hasTimeout();
     }
 
     /**
-     * @return the session's timeout (d.e)
+     * @return the session's timeout (ThrottleHandleBase.getTimeout)
      */
     public long getValue() {
-        return e();
+        return getTimeout();
     }
 
     /**
-     * @return whether the updates go in batches: c's "paused" branch, without a length bound (not d.r)
+     * @return whether the updates go in batches: ThrottleSettings' "paused" branch, without a length bound
+     * (not ThrottleHandleBase.isContinuous)
      */
     public boolean isPaused() {
-        return !r();
+        return !isContinuous();
     }
 }

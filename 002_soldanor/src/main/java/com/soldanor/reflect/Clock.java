@@ -27,7 +27,7 @@ public final class Clock {
     }
 
     /**
-     * @return the time in milliseconds, held to the range of int (i.w.c's timeouts)
+     * @return the time in milliseconds, held to the range of int (i.w.ThrottleSettings' timeouts)
      */
     public static int toIntMillis(long time) {
         return (int) Math.min(toMillis(time), Integer.MAX_VALUE);

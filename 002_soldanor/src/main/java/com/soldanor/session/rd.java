@@ -1,7 +1,8 @@
 package com.soldanor.session;
 
 /**
- * The session layer's default that i.w.c adds to a stream's maximum length when fq sets none (rd.m.n).
+ * The session layer's default that i.w.ThrottleSettings adds to a stream's maximum length when i.w.StreamLimits
+ * sets none (rd.m.n).
  * No first-commit line sets it: 0.
  */
 public final class rd {

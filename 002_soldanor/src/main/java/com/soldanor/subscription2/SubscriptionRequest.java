@@ -12,7 +12,7 @@ public interface SubscriptionRequest {
 
     /**
      * @return whether the stream starts after the initial delay (this and the members below are the
-     *         stream's settings that i.w.c, the throttle's settings, reads from the request)
+     *         stream's settings that i.w.ThrottleSettings, the throttle's settings, reads from the request)
      */
     boolean hasInitialDelay();
 
