@@ -7,7 +7,7 @@ import com.soldanor.dispatch.update.Update;
 //==================================================
 //no-op implementation
 //==================================================
-final class f2 implements SessionListener {
+final class NoOpSessionListener implements SessionListener {
  //==================================================
  @Override
  public void onLinked() {

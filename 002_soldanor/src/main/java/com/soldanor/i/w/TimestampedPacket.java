@@ -3,16 +3,16 @@ package com.soldanor.i.w;
 //==================================================
 // event stamped with its creation time
 //==================================================
-class f extends com.soldanor.codec.ListNode {
+class TimestampedPacket extends com.soldanor.codec.ListNode {
  //==================================================
- public final com.soldanor.push.Packet r;
- public final long s;
+ public final com.soldanor.push.Packet event;
+ public final long timestamp;
 
 
  //==================================================
  // constructor
- public f(com.soldanor.push.Packet event) {
-     this.r = event;
-     this.s = System.currentTimeMillis();
+ public TimestampedPacket(com.soldanor.push.Packet event) {
+     this.event = event;
+     this.timestamp = System.currentTimeMillis();
  }
 }
