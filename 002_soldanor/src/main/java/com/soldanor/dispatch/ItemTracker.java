@@ -91,7 +91,8 @@ public final class ItemTracker {
     }
 
     /**
-     * @return the most updates a second that a request allowed the session's items (i.w.f1), 0 if none
+     * @return the most updates a second that a request allowed the session's items
+     *         (i.w.MaxFrequencyAction), 0 if none
      */
     public AtomicLong getMaxFrequency() {
         return maxFrequency;

@@ -25,7 +25,7 @@ public class ServerContext {
     }
 
     /**
-     * Runs the action for the context (i.w.f6, a queued task of an action).
+     * Runs the action for the context (i.w.QueuedAction, a queued task of an action).
      */
     public static void run(ServerContext owner, Runnable action) {
         action.run();

@@ -7,18 +7,18 @@ import com.soldanor.metadata.exceptions.TaskException;
 //==================================================
 //Queued runnable
 //==================================================
-class f6
+class QueuedAction
 implements QueuedTask {
 //==================================================
-final Runnable O;
-final ServerContext o;
+final Runnable action;
+final ServerContext owner;
 
 
 //==================================================
 // constructor
-f6(ServerContext owner, Runnable action) {
-this.o = owner;
-this.O = action;
+QueuedAction(ServerContext owner, Runnable action) {
+this.owner = owner;
+this.action = action;
 }
 
 
@@ -26,6 +26,6 @@ this.O = action;
 @Override
 public void process()
 throws TaskException {
-ServerContext.run(this.o, this.O);
+ServerContext.run(this.owner, this.action);
 }
 }

@@ -8,52 +8,52 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 //==================================================
 // guard based on a fair read-write lock
 //==================================================
-class f_ extends LockedTaskQueue {
+class ReadWriteTaskQueue extends LockedTaskQueue {
  //--------------------------------------------------
- private final ReentrantReadWriteLock X = new ReentrantReadWriteLock(true);
-
-
- //--------------------------------------------------
- final ServerContext G;
-
+ private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
 
 
  //--------------------------------------------------
- private f_(ServerContext owner) {
+ final ServerContext owner;
+
+
+
+ //--------------------------------------------------
+ private ReadWriteTaskQueue(ServerContext owner) {
      super(owner);
-     this.G = owner;
+     this.owner = owner;
  }
 
 
  //--------------------------------------------------
  @Override
  protected void lock2() {
-     this.X.readLock().lock();
+     this.lock.readLock().lock();
  }
 
 
  //--------------------------------------------------
  @Override
  protected void releaseLock() {
-     this.X.readLock().unlock();
+     this.lock.readLock().unlock();
  }
 
  //--------------------------------------------------
  @Override
  protected boolean tryLock2() {
-     return this.X.writeLock().tryLock();
+     return this.lock.writeLock().tryLock();
  }
 
 
  //--------------------------------------------------
  @Override
  protected void unlock2() {
-     this.X.writeLock().unlock();
+     this.lock.writeLock().unlock();
  }
 
 
  //--------------------------------------------------
- f_(ServerContext owner, kt marker) {
+ ReadWriteTaskQueue(ServerContext owner, ReadWriteTaskQueueMarker marker) {
      this(owner);
  }
 }

@@ -1,0 +1,33 @@
+package com.soldanor.i.w;
+
+import com.soldanor.dispatch.ActionBase;
+import com.soldanor.dispatch.ExecutionContext;
+import com.soldanor.dispatch.ItemManager;
+
+class MaxFrequencyAction extends ActionBase {
+ //--------------------------------------------------
+ final com.soldanor.y.r request;
+ final ItemManager manager;
+
+
+ //--------------------------------------------------
+ MaxFrequencyAction(ItemManager owner, ExecutionContext context, com.soldanor.y.r request) {
+     super(context);
+     this.manager = owner;
+     this.request = request;
+ }
+
+
+ //--------------------------------------------------
+ @Override
+ public void execute() {
+     Long maxFrequency = this.request.T;
+     if (maxFrequency != null) {
+         ItemManager.getTracker(this.manager).getMaxFrequency().set(maxFrequency.longValue());
+     }
+
+     if (ItemManager.getTracker(this.manager).isEmpty()) {
+         ItemManager.completeRemoval(this.manager, this.request.k);
+     }
+ }
+}
