@@ -9,20 +9,19 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-class f0 {
+class ItemsByTable {
     //--------------------------------------------------
     // add
-    public void f(ItemBase item) {
+    public void add(ItemBase item) {
         int[] traceFlags = TraceFlags.getFlags();
         SubscriptionTable key = item.handle.getTable().getSubscription();
-        int[] traceFlags2 = traceFlags;
-        Object object = this.l.get(key);
+        Object object = this.byTable.get(key);
 
         if (object == null) {
-            this.l.put(key, item);
-            if (traceFlags2 == null) {
-                this.J++;
-                this.K += item.handle.getFieldNames().length;
+            this.byTable.put(key, item);
+            if (traceFlags == null) {
+                this.itemCount++;
+                this.fieldCount += item.handle.getFieldNames().length;
                 return;
             }
         }
@@ -31,24 +30,23 @@ class f0 {
             ArrayList<ItemBase> list = new ArrayList<>();
             list.add((ItemBase) object);
             list.add(item);
-            this.l.put(key, list);
-            if (traceFlags2 != null) {
+            this.byTable.put(key, list);
+            if (traceFlags != null) {
                 ((ArrayList) object).add(item);
             }
         } else {
             ((ArrayList) object).add(item);
         }
-        this.J++;
-        this.K += item.handle.getFieldNames().length;
+        this.itemCount++;
+        this.fieldCount += item.handle.getFieldNames().length;
     }
 
     //--------------------------------------------------
     // remove item
-    public boolean y(ItemBase item) {
+    public boolean remove(ItemBase item) {
         SubscriptionTable key = item.handle.getTable().getSubscription();
         int[] traceFlags = TraceFlags.getFlags();
-        Object object = this.l.get(key);
-        int[] traceFlags2 = traceFlags;
+        Object object = this.byTable.get(key);
 
         if (object == null) {
             return false;
@@ -56,9 +54,9 @@ class f0 {
 
         if (object instanceof ItemBase) {
             if (((ItemBase) object).matches(item)) {
-                this.l.remove(key);
-                this.J--;
-                this.K -= item.handle.getFieldNames().length;
+                this.byTable.remove(key);
+                this.itemCount--;
+                this.fieldCount -= item.handle.getFieldNames().length;
                 return true;
             }
             return false;
@@ -69,16 +67,16 @@ class f0 {
         while (i < list.size()) {
             if (((ItemBase) list.get(i)).matches(item)) {
                 list.remove(i);
-                this.J--;
-                this.K -= item.handle.getFieldNames().length;
+                this.itemCount--;
+                this.fieldCount -= item.handle.getFieldNames().length;
                 if (list.size() == 1) {
                     ItemBase remaining = (ItemBase) list.get(0);
-                    this.l.put(key, remaining);
+                    this.byTable.put(key, remaining);
                 }
                 return true;
             }
             i++;
-            if (traceFlags2 != null) {
+            if (traceFlags != null) {
                 break;
             }
         }
@@ -87,25 +85,24 @@ class f0 {
 
 
  //--------------------------------------------------
- public void l() {
-     this.l.clear();
-     this.J = 0;
-     this.K = 0;
+ public void clear() {
+     this.byTable.clear();
+     this.itemCount = 0;
+     this.fieldCount = 0;
  }
 
  //--------------------------------------------------
  // get all items to array
- public ItemBase[] P() {
+ public ItemBase[] toArray() {
      int[] traceFlags = TraceFlags.getFlags();
-     ItemBase[] array = new ItemBase[this.J];
-     int[] traceFlags2 = traceFlags;
+     ItemBase[] array = new ItemBase[this.itemCount];
      int i = 0;
 
-     for (Object object : this.l.values()) {
+     for (Object object : this.byTable.values()) {
          if (object instanceof ItemBase) {
              array[i] = (ItemBase) object;
              i++;
-             if (traceFlags2 == null) {
+             if (traceFlags == null) {
                  continue;
              }
          }
@@ -116,11 +113,11 @@ class f0 {
              array[i] = (ItemBase) list.get(j);
              i++;
              j++;
-             if (traceFlags2 != null) {
+             if (traceFlags != null) {
                  break;
              }
          }
-         if (traceFlags2 != null) {
+         if (traceFlags != null) {
              break;
          }
      }
@@ -128,8 +125,8 @@ class f0 {
  }
 
  //--------------------------------------------------
- public List<ItemBase> w(SubscriptionTable key) {
-     Object object = this.l.get(key);
+ public List<ItemBase> get(SubscriptionTable key) {
+     Object object = this.byTable.get(key);
      if (object == null) {
          return Collections.emptyList();
      }
@@ -140,8 +137,8 @@ class f0 {
  }
 
  //--------------------------------------------------
- public ItemBase p(SubscriptionTable key) {
-     Object object = this.l.get(key);
+ public ItemBase getSingle(SubscriptionTable key) {
+     Object object = this.byTable.get(key);
      if (object == null) {
          return null;
      }
@@ -152,32 +149,32 @@ class f0 {
  }
 
  //--------------------------------------------------
- public int v() {
-     return this.l.size();
+ public int getTableCount() {
+     return this.byTable.size();
  }
 
  //--------------------------------------------------
- public int X() {
-     return this.J;
+ public int getItemCount() {
+     return this.itemCount;
  }
 
  //--------------------------------------------------
- public int L() {
-     return this.K;
+ public int getFieldCount() {
+     return this.fieldCount;
  }
 
 
  //==================================================
  // data
  // a key maps to a single item or to an ArrayList of items
- private final HashMap<SubscriptionTable, Object> l;
+ private final HashMap<SubscriptionTable, Object> byTable;
 
- private int J;   // item count
- private int K;   // field count
+ private int itemCount;
+ private int fieldCount;
 
  {
-     this.l = new HashMap<>();
-     this.J = 0;
-     this.K = 0;
+     this.byTable = new HashMap<>();
+     this.itemCount = 0;
+     this.fieldCount = 0;
  }
 }
