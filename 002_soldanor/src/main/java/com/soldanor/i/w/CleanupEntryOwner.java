@@ -1,0 +1,7 @@
+package com.soldanor.i.w;
+
+/**
+ * The owner of an {@link OwnedCleanupEntry}.
+ */
+class CleanupEntryOwner {
+}

@@ -1,7 +1,0 @@
-package com.soldanor.i.w;
-
-/**
- * The owner of a {@link b} (the first commit names it only there).
- */
-class z {
-}
