@@ -1,6 +1,6 @@
 package com.soldanor.client.protocol;
 
-import com.soldanor.client.request.ExceptionTask3;
+import com.soldanor.client.request.TracedTripleErrorTask;
 import com.soldanor.kernel.KernelException;
 import com.soldanor.reflect.CleanupRef;
 import com.soldanor.reflect.OperationException;
@@ -8,7 +8,7 @@ import com.soldanor.reflect.Resource;
 
 import java.io.IOException;
 
-class RequestTask extends ExceptionTask3<IOException, OperationException, KernelException> {
+class RequestTask extends TracedTripleErrorTask<IOException, OperationException, KernelException> {
 
     final SessionCoreHolder holder;
 

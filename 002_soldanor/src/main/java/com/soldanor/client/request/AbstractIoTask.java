@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * IO Task intended for framed operations
  */
-abstract class AbstractIoTask extends ExceptionTask1<IOException> {
+abstract class AbstractIoTask extends TracedSingleErrorTask<IOException> {
 
     /**
      * Creates a new instance of an <tt>AbstractIoTask</tt>

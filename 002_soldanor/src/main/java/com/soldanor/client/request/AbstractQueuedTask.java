@@ -6,7 +6,7 @@ import com.soldanor.reflect.Resource;
  * Asynchronous task whose steps are driven by a <tt>RetryEngine</tt>.
  */
 public abstract class AbstractQueuedTask<E1 extends Exception> extends
-        ExceptionTask1<E1> implements Operation {
+        TracedSingleErrorTask<E1> implements Operation {
 
     /**
      * One engine per task, bound to this task at construction; maxAttempts is passed through

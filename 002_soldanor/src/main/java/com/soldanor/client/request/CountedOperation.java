@@ -5,7 +5,7 @@ import com.soldanor.reflect.Resource;
 /**
  * Two-error-type operation whose steps run through a RetryEngine with a SimpleFrame.
  */
-public abstract class CountedOperation<E1 extends Exception, E2 extends Exception> extends ExceptionTask2<E1, E2> implements Operation {
+public abstract class CountedOperation<E1 extends Exception, E2 extends Exception> extends TracedDoubleErrorTask<E1, E2> implements Operation {
     private final RetryEngine engine;
 
     public CountedOperation(int count) {

@@ -3,7 +3,7 @@ package com.soldanor.client.request;
 /**
  * Frame bound to a TypedOperation's engine, so its reports reach that run's counter.
  */
-public class RetryFrame extends ErrorFrame3 {
+public class RetryFrame extends TripleErrorFrame {
     final TypedOperation operation;
 
     public RetryFrame(TypedOperation p) {

@@ -5,7 +5,7 @@ import com.soldanor.reflect.Resource;
 /**
  * Three-error-type operation whose steps run through a RetryEngine with a RetryFrame.
  */
-public abstract class TypedOperation<E1 extends Exception, E2 extends Exception, E3 extends Exception> extends ExceptionTask3<E1, E2, E3> implements Operation {
+public abstract class TypedOperation<E1 extends Exception, E2 extends Exception, E3 extends Exception> extends TracedTripleErrorTask<E1, E2, E3> implements Operation {
     private final RetryEngine engine;
 
     public TypedOperation(int count) {

@@ -1,24 +1,25 @@
 package com.soldanor.client.request;
 
-import com.soldanor.dispatch2.DoubleErrorTask;
+import com.soldanor.dispatch2.TripleErrorTask;
 import com.soldanor.reflect.Resource;
 
 /**
- * Task with two checked error types whose tracing span is closed on every outcome.
+ * Task with three checked error types whose tracing span is closed on every outcome.
  */
-public abstract class ExceptionTask2<E1 extends Exception, E2 extends Exception> extends DoubleErrorTask<E1, E2> implements Runnable {
+public abstract class TracedTripleErrorTask<E1 extends Exception, E2 extends Exception, E3 extends Exception> extends TripleErrorTask<E1, E2, E3> implements Runnable {
     private final TraceScope tracer;
 
-    public ExceptionTask2() {
+    public TracedTripleErrorTask() {
         this.tracer = new TraceScope();
     }
 
-    public ExceptionTask2(Resource d, String u) {
+    public TracedTripleErrorTask(Resource d, String u) {
         this.tracer = new TraceScope(d, u);
     }
 
     @Override
     protected final void start() {
+        // Final so every run goes through the trace scope.
         this.tracer.runTraced(this);
     }
 
@@ -30,14 +31,14 @@ public abstract class ExceptionTask2<E1 extends Exception, E2 extends Exception>
     }
 
     @Override
-    public void fail(Exception e) {
+    public void fail(Exception err) {
         TraceScope.closeSpan(this.tracer);
-        super.fail(e);
+        super.fail(err);
     }
 
     @Override
-    public void signalError(Throwable e) {
+    public void signalError(Throwable err) {
         TraceScope.closeSpan(this.tracer);
-        super.signalError(e);
+        super.signalError(err);
     }
 }

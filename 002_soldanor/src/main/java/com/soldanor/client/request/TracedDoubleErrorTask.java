@@ -1,25 +1,24 @@
 package com.soldanor.client.request;
 
-import com.soldanor.dispatch2.TripleErrorTask;
+import com.soldanor.dispatch2.DoubleErrorTask;
 import com.soldanor.reflect.Resource;
 
 /**
- * Task with three checked error types whose tracing span is closed on every outcome.
+ * Task with two checked error types whose tracing span is closed on every outcome.
  */
-public abstract class ExceptionTask3<E1 extends Exception, E2 extends Exception, E3 extends Exception> extends TripleErrorTask<E1, E2, E3> implements Runnable {
+public abstract class TracedDoubleErrorTask<E1 extends Exception, E2 extends Exception> extends DoubleErrorTask<E1, E2> implements Runnable {
     private final TraceScope tracer;
 
-    public ExceptionTask3() {
+    public TracedDoubleErrorTask() {
         this.tracer = new TraceScope();
     }
 
-    public ExceptionTask3(Resource d, String u) {
+    public TracedDoubleErrorTask(Resource d, String u) {
         this.tracer = new TraceScope(d, u);
     }
 
     @Override
     protected final void start() {
-        // Final so every run goes through the trace scope.
         this.tracer.runTraced(this);
     }
 
@@ -31,14 +30,14 @@ public abstract class ExceptionTask3<E1 extends Exception, E2 extends Exception,
     }
 
     @Override
-    public void fail(Exception err) {
+    public void fail(Exception e) {
         TraceScope.closeSpan(this.tracer);
-        super.fail(err);
+        super.fail(e);
     }
 
     @Override
-    public void signalError(Throwable err) {
+    public void signalError(Throwable e) {
         TraceScope.closeSpan(this.tracer);
-        super.signalError(err);
+        super.signalError(e);
     }
 }

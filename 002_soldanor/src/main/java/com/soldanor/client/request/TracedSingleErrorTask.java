@@ -6,14 +6,14 @@ import com.soldanor.reflect.Resource;
 /**
  * Task with one checked error type whose tracing span is closed on every outcome.
  */
-public abstract class ExceptionTask1<E1 extends Exception> extends SingleErrorTask<E1> implements Runnable {
+public abstract class TracedSingleErrorTask<E1 extends Exception> extends SingleErrorTask<E1> implements Runnable {
     private final TraceScope tracer;
 
-    public ExceptionTask1() {
+    public TracedSingleErrorTask() {
         this.tracer = new TraceScope();
     }
 
-    public ExceptionTask1(Resource d, String u) {
+    public TracedSingleErrorTask(Resource d, String u) {
         this.tracer = new TraceScope(d, u);
     }
 
