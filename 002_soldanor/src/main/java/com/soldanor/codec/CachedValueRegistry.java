@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * A registry with a cache of values by key, from which {@link CacheRemover} removes entries.
  */
-class Registry2 {
+class CachedValueRegistry {
     private final Map<String, Object> cache = new HashMap<>();
 
-    static Map<String, Object> getCache(Registry2 registry) {
+    static Map<String, Object> getCache(CachedValueRegistry registry) {
         return registry.cache;
     }
 }
