@@ -23,11 +23,11 @@ class ValueCodecsTest {
 
     @Test
     void numbersRenderAsTheirDecimalDigits() {
-        assertEquals("305", ascii(new Selector2(305).getBytes()));
-        assertEquals("-42", ascii(new Selector2(-42).getRawBytes()));
-        assertEquals("0", new Selector2(0).asText());
-        assertEquals(new Selector2("17"), new Selector2(17));
-        assertTrue(new Selector2("").isDirty());
+        assertEquals("305", ascii(new NumberSource(305).getBytes()));
+        assertEquals("-42", ascii(new NumberSource(-42).getRawBytes()));
+        assertEquals("0", new NumberSource(0).asText());
+        assertEquals(new NumberSource("17"), new NumberSource(17));
+        assertTrue(new NumberSource("").isDirty());
     }
 
     @Test

@@ -199,12 +199,12 @@ class ByteWriter
         }
     }
 
-    public void writeAscii(Selector2 content)
+    public void writeAscii(NumberSource content)
     {
-        writeSelector(content);
+        writeNumberSource(content);
     }
 
-    public void writeSelector(Selector2 content)
+    public void writeNumberSource(NumberSource content)
     {
         byte[] ba = content.getBytes2();
 

@@ -1,7 +1,7 @@
 package com.soldanor.protocol;
 
 import com.soldanor.codec.ByteCodec;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 
 /**
  * Marker values of the field lists handed to the stream encoders.
@@ -9,7 +9,7 @@ import com.soldanor.codec.Selector2;
 public final class FieldValues {
 
     /** Stands for a field that did not change since the last update; compared by identity. */
-    public static final ByteCodec UNCHANGED = new Selector2("");
+    public static final ByteCodec UNCHANGED = new NumberSource("");
 
     private FieldValues() {
     }

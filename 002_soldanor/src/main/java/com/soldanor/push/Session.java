@@ -1,24 +1,24 @@
 package com.soldanor.push;
 
 import com.soldanor.codec.ByteCodec;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.protocol.FieldValues;
 
 import java.util.ArrayList;
 
 public class Session {
-  public static final Selector2 EMPTY = new Selector2("");
-  public static final Selector2 HASH = new Selector2("#");
-  public static final Selector2 DOLLAR = new Selector2("$");
-  public static final Selector2 QUESTION = new Selector2("?");
+  public static final NumberSource EMPTY = new NumberSource("");
+  public static final NumberSource HASH = new NumberSource("#");
+  public static final NumberSource DOLLAR = new NumberSource("$");
+  public static final NumberSource QUESTION = new NumberSource("?");
   /** A field unchanged since the last update sent; the stream encoders compare it by identity. */
   public static final ByteCodec UNCHANGED = FieldValues.UNCHANGED;
   /** A field whose value is null. */
   public static final ByteCodec NULL_VALUE = HASH;
   /** The previous value of a field that has had none yet; compared by identity. */
-  public static final ByteCodec INITIAL = new Selector2("");
+  public static final ByteCodec INITIAL = new NumberSource("");
   /** An update of the flow that the session skips; compared by identity. */
-  public static final ByteCodec SKIP = new Selector2("");
+  public static final ByteCodec SKIP = new NumberSource("");
   public final ArrayList<ByteCodec> buffers;
   private DeliveryMode mode;
   private int count;

@@ -19,7 +19,7 @@ import com.soldanor.push.subscription.Item;
 import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.NameMapper;
 import com.soldanor.reflect.RequestException;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.reflect.codec.StatusHolder;
 import com.soldanor.reflect.config.TableSettings;
 import com.soldanor.reflect.log.ResponseSink;
@@ -37,7 +37,7 @@ import java.util.Objects;
 public class SubscriptionTable {
 	private final int tableId;
 	private final AsciiLine filter;
-	private final Selector2 dataSource;
+	private final NumberSource dataSource;
 	private AsciiLine group;
 	private AsciiLine secondary;
 	private int frequencyLimit;
@@ -128,7 +128,7 @@ public class SubscriptionTable {
 		AsciiLine secondary, AsciiLine filter, DataSchema dataAdapter) throws RequestSyntaxException {
 
 		this.tableId = tableId;
-		this.dataSource = (dataSourceName.length() > 0) ? new Selector2(dataSourceName) : null;
+		this.dataSource = (dataSourceName.length() > 0) ? new NumberSource(dataSourceName) : null;
 
 		assert group != null;
 
@@ -168,7 +168,7 @@ public class SubscriptionTable {
 		RequestException {
 
 		this.tableId = tableId;
-		this.dataSource = (dataSourceName.length() > 0) ? new Selector2(dataSourceName) : null;
+		this.dataSource = (dataSourceName.length() > 0) ? new NumberSource(dataSourceName) : null;
 
 		assert group != null;
 
@@ -696,7 +696,7 @@ public class SubscriptionTable {
 		return secondary;
 	}
 
-	public final Selector2 getDataSource() {
+	public final NumberSource getDataSource() {
 		return dataSource;
 	}
 

@@ -11,7 +11,7 @@ import com.soldanor.subscription.SubscriptionTable;
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.DecodeException;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.threading.AbstractDispatchPool;
 import com.soldanor.session2.Request;
 import com.soldanor.session2.Session;
@@ -188,9 +188,9 @@ public class ItemGroup {
 			throws SubscriptionException, RequestException {
 
 		final Integer schemaId;
-		final Selector2 decoder;
+		final NumberSource decoder;
 		schemaId = RequestParams.readInt(session, decode(22521, -9580), false);
-		decoder = schemaId != null ? new Selector2(schemaId) : null;
+		decoder = schemaId != null ? new NumberSource(schemaId) : null;
 		final Item item = new Item(itemId, decoder);
 		Integer decoderFlags = RequestParams.readInt(session, decode(22516, -30905), false);
 		if (decoderFlags != null)
@@ -216,9 +216,9 @@ public class ItemGroup {
 			throws SubscriptionException, RequestException {
 
 		final Integer schemaId;
-		final Selector2 decoder;
+		final NumberSource decoder;
 		schemaId = RequestParams.readInt(session, decode(22468, -8631), false);
-		decoder = schemaId != null ? new Selector2(schemaId) : null;
+		decoder = schemaId != null ? new NumberSource(schemaId) : null;
 		Item item = new Item(itemId, decoder);
 		Integer decoderFlags = RequestParams.readInt(session, decode(22469, -1188), false);
 		if (decoderFlags != null)
@@ -261,7 +261,7 @@ public class ItemGroup {
 			if ((itemI = RequestParams.readInt(session, decode(22503, 30207) + idId, false)) == null)
 				break;
 			schemaId = RequestParams.readInt(session, decode(22521, -9580) + idId, false);
-			Item item = new Item(itemI, (schemaId != null) ? new Selector2(schemaId) : null);
+			Item item = new Item(itemI, (schemaId != null) ? new NumberSource(schemaId) : null);
 			Integer decoderFlags = RequestParams.readInt(session, decode(22516, -30905) + idId, false);
 			if (decoderFlags != null)
 				item.setDecoderFlags(decoderFlags);

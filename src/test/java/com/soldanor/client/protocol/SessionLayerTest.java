@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.client.session.ProtocolSession;
 import com.soldanor.codec.ByteWriter;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.component.monitor.counters.ActivityCounter;
 import com.soldanor.dispatch2.Completion;
 import com.soldanor.dispatch2.Executor2;
@@ -203,7 +203,7 @@ class SessionLayerTest {
         }
 
         @Override
-        public void write(Selector2 ns) {
+        public void write(NumberSource ns) {
         }
 
         @Override

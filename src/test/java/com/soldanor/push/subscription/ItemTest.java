@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.reflect.context.ExecutionContext;
 import com.soldanor.subscription.SubscriptionTable;
@@ -52,7 +52,7 @@ class ItemTest {
                 return context;
             }
         };
-        Item item = new Item(42, new Selector2("label"));
+        Item item = new Item(42, new NumberSource("label"));
         ItemNotifier notifier = new ItemNotifier(item, processor);
 
         notifier.perform();
@@ -72,8 +72,8 @@ class ItemTest {
                 return Mode.MERGE;
             }
         };
-        ItemHandle first = new ItemHandle(binding, 1, new Selector2("a"));
-        ItemHandle second = new ItemHandle(binding, 2, new Selector2("b"));
+        ItemHandle first = new ItemHandle(binding, 1, new NumberSource("a"));
+        ItemHandle second = new ItemHandle(binding, 2, new NumberSource("b"));
 
         assertFalse(first.isSameAs(second));
         assertTrue(first.isMode(Mode.MERGE));

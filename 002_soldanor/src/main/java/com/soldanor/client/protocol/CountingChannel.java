@@ -5,7 +5,7 @@ import com.soldanor.net.channel.Transport;
 import com.soldanor.net.channel.Disposable;
 import com.soldanor.reflect.Counts;
 import com.soldanor.codec.ByteWriter;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 
 public abstract class CountingChannel extends SessionParams {
     
@@ -47,9 +47,9 @@ public abstract class CountingChannel extends SessionParams {
     }
     
     @Override
-    public final void write(Selector2 ns) {
+    public final void write(NumberSource ns) {
         ensureCurrent();
-        getCurrent().writeSelector(ns);
+        getCurrent().writeNumberSource(ns);
         addCount(ns.length(), true);
     }
  

@@ -1,7 +1,7 @@
 package com.soldanor.client.protocol;
 
 import com.soldanor.codec.ByteWriter;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.kernel.queue.EndpointQueue;
 import com.soldanor.net.channel.Channel;
 import com.soldanor.net.channel.Disposable;
@@ -117,7 +117,7 @@ public abstract class SessionParams {
         };
     }
 
-    public abstract void write(Selector2 ns);
+    public abstract void write(NumberSource ns);
 
     public abstract void write(ByteWriter wr);
 

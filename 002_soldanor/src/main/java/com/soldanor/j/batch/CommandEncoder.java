@@ -9,7 +9,7 @@ import com.soldanor.reflect.Units;
 import com.soldanor.codec.ByteCodec;
 import com.soldanor.codec.ByteWriter;
 import com.soldanor.reflect.codec.CharToken;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.codec.StringBytes;
 
 import java.util.ArrayList;
@@ -37,13 +37,13 @@ public class CommandEncoder extends StreamEncoder {
 
     private static final CharToken keyMarkerToken = new CharToken(KEY_MARKER);
 
-    private static final Selector2 unsubscribeOp = new Selector2(opCodes[1]);
+    private static final NumberSource unsubscribeOp = new NumberSource(opCodes[1]);
 
-    private static final Selector2 setModeOp = new Selector2(opCodes[2]);
+    private static final NumberSource setModeOp = new NumberSource(opCodes[2]);
 
-    private static final Selector2 subscribeOp = new Selector2(opCodes[0]);
+    private static final NumberSource subscribeOp = new NumberSource(opCodes[0]);
 
-    private static final Selector2 emptyValue = new Selector2("");
+    private static final NumberSource emptyValue = new NumberSource("");
 
     // XOR-decodes the packed op codes; the first chunk has length 2, later ones are preceded by their length
     private static String[] decodeOps(String packed) {
@@ -187,7 +187,7 @@ public class CommandEncoder extends StreamEncoder {
     private static final void writeUpdate(Item item, ArrayList<ByteCodec> args, ByteWriter buf) {
         if (!assertionsDisabled && item.getParent() != null) throw new AssertionError();
 
-        buf.writeSelector(emptyValue);
+        buf.writeNumberSource(emptyValue);
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getTableKey());
         buf.writeToken(fieldSeparator);
@@ -240,7 +240,7 @@ public class CommandEncoder extends StreamEncoder {
                         buffer.writeToken(separatorToken);
                     }
                     buffer.writeToken(keyMarkerToken);
-                    buffer.writeSelector(new Selector2(emptyCount));
+                    buffer.writeNumberSource(new NumberSource(emptyCount));
                 }
         		if ( sent == null) break;
 
@@ -276,20 +276,20 @@ public class CommandEncoder extends StreamEncoder {
     private static final void writeAdd(Item item, int groupSize, ByteWriter buf) {
         if (!assertionsDisabled && item.getParent() != null) throw new AssertionError();
 
-        buf.writeSelector(subscribeOp);
+        buf.writeNumberSource(subscribeOp);
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getTableKey());
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getItemKey());
         buf.writeToken(fieldSeparator);
-        buf.writeSelector(new Selector2(groupSize));
+        buf.writeNumberSource(new NumberSource(groupSize));
         buf.writeAscii(Tokens.LINE_END);
     }
 
     private static final void writeRemove(Item item, ByteWriter buf) {
         if (!assertionsDisabled && item.getParent() != null) throw new AssertionError();
 
-        buf.writeSelector(unsubscribeOp);
+        buf.writeNumberSource(unsubscribeOp);
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getTableKey());
         buf.writeToken(fieldSeparator);
@@ -300,7 +300,7 @@ public class CommandEncoder extends StreamEncoder {
     private static final void writeSetMode(Item item, ByteWriter buf) {
         if (!assertionsDisabled && item.getParent() != null) throw new AssertionError();
 
-        buf.writeSelector(setModeOp);
+        buf.writeNumberSource(setModeOp);
         buf.writeToken(fieldSeparator);
         buf.writeAscii(item.getTableKey());
         buf.writeToken(fieldSeparator);

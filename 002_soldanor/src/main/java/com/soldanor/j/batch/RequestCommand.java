@@ -4,7 +4,7 @@ import com.soldanor.init.Platform;
 import com.soldanor.dispatch.PendingCall;
 import com.soldanor.codec.ByteCodec;
 import com.soldanor.codec.ByteWriter;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.codec.ResultCallback;
 import com.soldanor.session.output.OutboundPacket;
 import com.soldanor.subscription2.Request;
@@ -90,7 +90,7 @@ class RequestCommand extends ResultCallback {
         command.writeToken(RequestSender.getSeparator());
         command.writeAscii(this.request.getName());
         command.writeToken(RequestSender.getSeparator());
-        command.writeAscii(new Selector2(this.request.getId().intValue()));
+        command.writeAscii(new NumberSource(this.request.getId().intValue()));
         if (RequestSender.supportsMessages(this.owner)) {
             command.writeToken(RequestSender.getSeparator());
             command.writeUtf8(msgEncoded);

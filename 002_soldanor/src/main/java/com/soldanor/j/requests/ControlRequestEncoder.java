@@ -9,7 +9,7 @@ import com.soldanor.utils.Sizes;
 import com.soldanor.codec.ByteCodec;
 import com.soldanor.codec.ByteWriter;
 import com.soldanor.utils.codec.CharToken;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.codec.StringBytes;
 
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ public class ControlRequestEncoder extends Encoder {
   private static final CharToken zeroToken=new CharToken('0');
   private static final CharToken snapshotToken=new CharToken('S');
   
-  private static final Selector2 deleteCommand;
-  private static final Selector2 stopCommand;
-  private static final Selector2 subscribeCommand;
+  private static final NumberSource deleteCommand;
+  private static final NumberSource stopCommand;
+  private static final NumberSource subscribeCommand;
 
   static {
     // the command strings are stored encoded and decoded at class load
@@ -78,9 +78,9 @@ public class ControlRequestEncoder extends Encoder {
         break;
       }
     }
-    deleteCommand= new Selector2(decoded[1]);
-    stopCommand= new Selector2(decoded[0]);
-    subscribeCommand= new Selector2(decoded[2]);
+    deleteCommand= new NumberSource(decoded[1]);
+    stopCommand= new NumberSource(decoded[0]);
+    subscribeCommand= new NumberSource(decoded[2]);
   }
 
   private ByteWriter header;
@@ -185,7 +185,7 @@ public class ControlRequestEncoder extends Encoder {
   
   private static final void appendItems(Subscription sub, ArrayList<ByteCodec> itemIds, boolean specialFlush, ByteWriter body, ByteWriter extra) {
     body.write(sub.getPrefix());
-    Selector2 loadId= sub.getLoadId();
+    NumberSource loadId= sub.getLoadId();
     if (loadId != null) {
       body.writeToken(commaToken);
       body.write(loadId);
@@ -196,7 +196,7 @@ public class ControlRequestEncoder extends Encoder {
       // values go to the second buffer, whose length is written on this line
       appendItemValues(sub, itemIds, extra);
       body.writeToken(colonToken);
-      body.write(new Selector2(extra.getPosition()));
+      body.write(new NumberSource(extra.getPosition()));
       extra.write(Session.LINE_END);
     } else {
       appendItemNames(sub, itemIds, body);
@@ -220,7 +220,7 @@ public class ControlRequestEncoder extends Encoder {
       assert !(itemId instanceof StringBytes);
       if (!sub.getFieldSchema().isEncoded(c)) {
         body.writeToken(snapshotToken);
-        body.write(new Selector2(itemId.rawLength()));
+        body.write(new NumberSource(itemId.rawLength()));
         body.writeToken(pipeToken);
         body.writeCodec(itemId);
       } else if (itemId == Values.SKIPPED_VALUE) {
@@ -232,7 +232,7 @@ public class ControlRequestEncoder extends Encoder {
         body.writeToken(pipeToken);
       } else {
         byte[] data= itemId.getCached();
-        body.write(new Selector2(data.length));
+        body.write(new NumberSource(data.length));
         body.writeToken(pipeToken);
         body.writeArray(data);
       }
@@ -241,7 +241,7 @@ public class ControlRequestEncoder extends Encoder {
   
   private static final void appendSubscribe(Subscription sub, int id, ByteWriter body) {
     body.write(sub.getPrefix());
-    Selector2 loadId= sub.getLoadId();
+    NumberSource loadId= sub.getLoadId();
     if (loadId != null) {
       body.writeToken(commaToken);
       body.write(loadId);
@@ -250,13 +250,13 @@ public class ControlRequestEncoder extends Encoder {
     body.write(sub.getKey());
     body.writeToken(commaToken);
     body.write(subscribeCommand);
-    body.write(new Selector2(id));
+    body.write(new NumberSource(id));
     body.write(Session.LINE_END);
   }
   
   private static final void appendDelete(Subscription sub, ByteWriter body) {
     body.write(sub.getPrefix());
-    Selector2 loadId= sub.getLoadId();
+    NumberSource loadId= sub.getLoadId();
     if (loadId != null) {
       body.writeToken(commaToken);
       body.write(loadId);

@@ -8,7 +8,7 @@ import com.soldanor.push.TimeoutHandle;
 import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.ProcessingException;
 import com.soldanor.reflect.codec.FieldRegistry;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.threading.AbstractDispatchPool;
 import com.soldanor.subscription.SubscriptionTable;
 import com.soldanor.subscription2.errors.TableException;
@@ -18,9 +18,9 @@ import java.util.LinkedList;
 
 public class Item {
   private final int id;
-  private final Selector2 key;
+  private final NumberSource key;
   private final LinkedList<SubscriptionTable> tables;
-  private Selector2 label;
+  private NumberSource label;
   private Integer frequency;
   private TimeoutHandle handle;
   private TimeoutHandle[] handles;
@@ -31,9 +31,9 @@ public class Item {
   private DeferredAction notifier;
 
 
-  public Item(int id, Selector2 label) {
+  public Item(int id, NumberSource label) {
     this.id = id;
-    this.key = new Selector2(id);
+    this.key = new NumberSource(id);
     this.tables = new LinkedList<SubscriptionTable>();
     this.label = label;
     this.handle = null;
@@ -46,7 +46,7 @@ public class Item {
 
   public static Item create(int id, String dataAdapter, AsciiLine durationData, AsciiLine options, String[] deliveries, int[] itemSnapshot, long[] sources, AsciiLine pollParams, String[] schedule, DataSchema acks, AsciiLine itemsDesc, boolean command, boolean ready, Integer topLimit, Boolean iterator, Boolean evtSrc, boolean operation, AbstractDispatchPool maxFreq) throws TableException, ProcessingException {
     Platform[] platforms = ItemKey.getPlatforms();
-    Item item = new Item(id, (Selector2)null);
+    Item item = new Item(id, (NumberSource)null);
     SubscriptionTable table = new SubscriptionTable(1, dataAdapter, durationData, pollParams, schedule, options, deliveries, itemSnapshot, sources, itemsDesc, acks);
 
     try {
@@ -103,7 +103,7 @@ public class Item {
     table.setListener(this);
   }
 
-  public void setLabel(Selector2 label) {
+  public void setLabel(NumberSource label) {
     this.label = label;
   }
 
@@ -127,7 +127,7 @@ public class Item {
     this.token = token;
   }
 
-  public Selector2 getKey() {
+  public NumberSource getKey() {
     return this.key;
   }
 
@@ -135,7 +135,7 @@ public class Item {
     return this.id;
   }
 
-  public Selector2 getLabel() {
+  public NumberSource getLabel() {
     return this.label;
   }
 
@@ -314,7 +314,7 @@ public class Item {
     return this.flagged;
   }
 
-  static Selector2 keyOf(Item item) {
+  static NumberSource keyOf(Item item) {
     return item.key;
   }
 

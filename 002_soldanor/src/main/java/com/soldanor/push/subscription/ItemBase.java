@@ -6,7 +6,7 @@ import com.soldanor.engine.metadata.StateException;
 import com.soldanor.push.Session;
 import com.soldanor.push.connection.ConnectionContext;
 import com.soldanor.dispatch.PendingDelivery;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.subscription.Context;
 import com.soldanor.reflect.context.ExecutionContext;
 
@@ -57,7 +57,7 @@ public abstract class ItemBase {
 
 	public abstract long getAcknowledgedAt();
 
-	public ItemBase(TableBinding table, int index, Selector2 name) {
+	public ItemBase(TableBinding table, int index, NumberSource name) {
 		this.handle = new ItemHandle(table, index, name);
 	}
 

@@ -1,15 +1,15 @@
 package com.soldanor.push.subscription;
 
 import com.soldanor.interfaces.metadata.Mode;
-import com.soldanor.codec.Selector2;
+import com.soldanor.codec.NumberSource;
 import com.soldanor.subscription.SubscriptionTable;
 
 public final class ItemHandle {
 	private final TableBinding table;
 	private final int index;
-	private final Selector2 name;
+	private final NumberSource name;
 
-	public ItemHandle(TableBinding table, int index, Selector2 name) {
+	public ItemHandle(TableBinding table, int index, NumberSource name) {
 		this.table = table;
 		this.index = index;
 		this.name = name;
@@ -27,11 +27,11 @@ public final class ItemHandle {
 		return this.table.getSubscription();
 	}
 
-	public final Selector2 getName() {
+	public final NumberSource getName() {
 		return this.name;
 	}
 
-	public final Selector2 getSourceName() {
+	public final NumberSource getSourceName() {
 		return this.getSubscription().getDataSource();
 	}
 
@@ -40,7 +40,7 @@ public final class ItemHandle {
 				: this.getSubscription().isSameTable(item.getSubscription());
 	}
 
-	public final Selector2 getListenerName() {
+	public final NumberSource getListenerName() {
 		return this.getSubscription().getListener().getKey();
 	}
 

@@ -9,7 +9,7 @@ import java.util.Arrays;
 /**
  * Value holding the ASCII bytes of a number or of an ASCII string
  */
-public class Selector2 extends ByteCodec {
+public class NumberSource extends ByteCodec {
 
   /**
    * Null for values built from a number. asText then rebuilds the string from the bytes.
@@ -41,7 +41,7 @@ public class Selector2 extends ByteCodec {
    * A non-negative value is encoded directly. A negative one reserves byte 0 for '-'. Example: -42
    * gives '-', '4', '2'.
    */
-  public Selector2(final long diff) {
+  public NumberSource(final long diff) {
     final Platform[] hooks = ByteCodec.getInitHooks();
     if (diff >= 0) {
       rawBytes = encodeDigits(diff, 0, 0);
@@ -85,7 +85,7 @@ public class Selector2 extends ByteCodec {
   /**
    * The caller must pass ASCII only. This is checked only when assertions are enabled.
    */
-  public Selector2(final String s) {
+  public NumberSource(final String s) {
     final Charset charset = StandardCharsets.US_ASCII;
 
     assert canEncodeAscii(s);
