@@ -4,7 +4,7 @@ import com.soldanor.core.sender.Sender;
 import com.soldanor.core.subscription.SubscriptionTable;
 import com.soldanor.core.subscription.UpdateBufferImpl;
 import com.soldanor.diff.Request;
-import com.soldanor.util.codec.Selector2;
+import com.soldanor.util.codec.SchemaSelector;
 import com.soldanor.util.io.Sink;
 
 /**
@@ -12,15 +12,15 @@ import com.soldanor.util.io.Sink;
  */
 public class BaseSender extends UpdateBufferImpl {
     protected final int index;
-    private final Selector2 selector;
+    private final SchemaSelector selector;
 
-    public BaseSender(SubscriptionTable table, int index, Selector2 selector) {
+    public BaseSender(SubscriptionTable table, int index, SchemaSelector selector) {
         super(table);
         this.index = index;
         this.selector = selector;
     }
 
-    public Selector2 getSelector() {
+    public SchemaSelector getSelector() {
         return selector;
     }
 

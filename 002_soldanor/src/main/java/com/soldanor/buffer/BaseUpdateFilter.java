@@ -1,7 +1,7 @@
 package com.soldanor.buffer;
 
 import com.soldanor.core.subscription.SubscriptionTable;
-import com.soldanor.util.codec.Selector2;
+import com.soldanor.util.codec.SchemaSelector;
 
 /**
  * The buffer of an item whose updates a filter may drop before they are buffered.
@@ -9,7 +9,7 @@ import com.soldanor.util.codec.Selector2;
 public class BaseUpdateFilter extends BaseSender {
     private final int options;
 
-    public BaseUpdateFilter(SubscriptionTable table, int index, Selector2 selector, int options) {
+    public BaseUpdateFilter(SubscriptionTable table, int index, SchemaSelector selector, int options) {
         super(table, index, selector);
         this.options = options;
     }

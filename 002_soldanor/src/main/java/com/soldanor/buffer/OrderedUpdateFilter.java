@@ -6,7 +6,7 @@ import com.soldanor.core.sender.Sender;
 import com.soldanor.subscription.Context;
 import com.soldanor.core.subscription.SubscriptionTable;
 import com.soldanor.diff.Request;
-import com.soldanor.util.codec.Selector2;
+import com.soldanor.util.codec.SchemaSelector;
 import com.soldanor.util.io.Sink;
 
 /**
@@ -18,7 +18,7 @@ import com.soldanor.util.io.Sink;
 public class OrderedUpdateFilter extends BaseUpdateFilter {
     private long threshold = -1L;
     
-    public OrderedUpdateFilter(final SubscriptionTable table, final int index, final Selector2 selector) {
+    public OrderedUpdateFilter(final SubscriptionTable table, final int index, final SchemaSelector selector) {
         super(table, index, selector, 0);
     }
     

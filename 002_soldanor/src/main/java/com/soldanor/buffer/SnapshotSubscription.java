@@ -11,7 +11,7 @@ import com.soldanor.diff.ControlRequest;
 import com.soldanor.diff.MarkerRequest;
 import com.soldanor.diff.Request;
 import com.soldanor.init.Platform;
-import com.soldanor.util.codec.Selector2;
+import com.soldanor.util.codec.SchemaSelector;
 import com.soldanor.util.io.Sink;
 
 public class SnapshotSubscription extends BaseSender {    
@@ -39,7 +39,7 @@ public class SnapshotSubscription extends BaseSender {
     
     public SnapshotSubscription(final SubscriptionTable table,
                                    final int index, 
-                                   final Selector2 selector) {        
+                                   final SchemaSelector selector) {        
         super(table, index, selector);
         this.cache = new SnapshotCache(table.getBufferSize(), false);
         this.snapshotEnd = -1L;

@@ -5,10 +5,10 @@ import com.soldanor.metadata.DataSchema;
 /**
  * Selects the data adapter whose fields a subscription's buffer writes.
  */
-public class Selector2 {
+public class SchemaSelector {
     private final DataSchema schema;
 
-    public Selector2(DataSchema schema) {
+    public SchemaSelector(DataSchema schema) {
         this.schema = schema;
     }
 
