@@ -5,13 +5,13 @@ import com.soldanor.threading.SessionTask;
 
 class DeliveryTask extends SessionTask {
   final StreamListener item;
-  final Logger2 parent;
+  final DeliveryComponent parent;
   final SessionHandle session;
-  final Target2 target;
+  final DataAdapterTarget target;
   final com.soldanor.subscription.ItemInfo itemInfo;
   final Mode mode;
 
-  DeliveryTask(Logger2 parent, SessionHandle session, Target2 target, StreamListener item,
+  DeliveryTask(DeliveryComponent parent, SessionHandle session, DataAdapterTarget target, StreamListener item,
       com.soldanor.subscription.ItemInfo itemInfo, Mode mode)
   {
     this.parent = parent;

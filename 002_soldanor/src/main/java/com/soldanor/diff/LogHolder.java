@@ -7,7 +7,7 @@ class LogHolder
     /**
      * Looked up once, when LogHolder is first loaded.
      */
-    public static final Logger2 LOG = ComponentBase.get(Logger2.class);
+    public static final DeliveryComponent LOG = ComponentBase.get(DeliveryComponent.class);
 
     private LogHolder() { }
 }

@@ -8,22 +8,22 @@ import com.soldanor.threading.AbstractDispatchPool;
 import java.util.HashMap;
 
 /**
- * Gives {@link Logger2} a delivery target for each data adapter the schemas know.
+ * Gives {@link DeliveryComponent} a delivery target for each data adapter the schemas know.
  */
 class SchemaEventListener implements ItemHandler<SchemaEvent> {
-  final Logger2 logger;
+  final DeliveryComponent component;
   final AbstractDispatchPool dispatchPool;
 
-  SchemaEventListener(Logger2 logger, AbstractDispatchPool dispatchPool) {
-    this.logger = logger;
+  SchemaEventListener(DeliveryComponent component, AbstractDispatchPool dispatchPool) {
+    this.component = component;
     this.dispatchPool = dispatchPool;
   }
 
   @Override
   public void handle(SchemaEvent event) {
-    HashMap targets = Logger2.targetsOf(logger);
+    HashMap targets = DeliveryComponent.targetsOf(component);
     for (DataSchema schema : event.getSchemas()) {
-      targets.put(schema, new Target2(schema, dispatchPool));
+      targets.put(schema, new DataAdapterTarget(schema, dispatchPool));
     }
   }
 }

@@ -10,14 +10,14 @@ import com.soldanor.threading.SessionTask;
  * Delivers an item's snapshot to a session: the item's listener is told a snapshot is wanted.
  */
 class SnapshotTask extends SessionTask {
-  final Logger2 parent;
-  final Target2 target;
+  final DeliveryComponent parent;
+  final DataAdapterTarget target;
   final StreamListener item;
   final SessionHandle session;
   final ItemSubscription subscription;
   final Mode mode;
 
-  SnapshotTask(Logger2 parent, Target2 target, StreamListener item, SessionHandle session,
+  SnapshotTask(DeliveryComponent parent, DataAdapterTarget target, StreamListener item, SessionHandle session,
       ItemSubscription subscription, Mode mode) {
     this.parent = parent;
     this.target = target;

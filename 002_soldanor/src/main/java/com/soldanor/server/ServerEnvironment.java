@@ -20,7 +20,7 @@ import com.soldanor.component.ComponentBase;
 import com.soldanor.component.ComponentContext;
 import com.soldanor.component.Kernel;
 import com.soldanor.diff.DiffSettings;
-import com.soldanor.diff.Logger2;
+import com.soldanor.diff.DeliveryComponent;
 import com.soldanor.init.ConfigUtils;
 import com.soldanor.init.Configuration;
 import com.soldanor.init.ProxyLogger;
@@ -134,7 +134,7 @@ public class ServerEnvironment {
         step("Components", () -> {
             DiffSettings.current = new DiffSettings(pool(StageType.EVENTS));
             ComponentBase.initialize(componentContext, logger);
-            ComponentBase.register(Logger2.class, componentContext);
+            ComponentBase.register(DeliveryComponent.class, componentContext);
             ComponentBase.register(ProtocolDefinition.class, componentContext);
             ComponentBase.register(ProtocolSettings.class, componentContext);
             ComponentBase.register(ProtocolRegistry.class, componentContext);

@@ -8,7 +8,7 @@ import com.soldanor.core.metadata.MetadataHandler;
 import com.soldanor.core.metadata.MetadataRegistry;
 import com.soldanor.metadata.ProtocolException;
 import com.soldanor.core.metadata.ProxyInfo;
-import com.soldanor.diff.Logger2;
+import com.soldanor.diff.DeliveryComponent;
 import com.soldanor.init.Config;
 import com.soldanor.interfaces.metadata.ItemsException;
 import com.soldanor.interfaces.metadata.Mode;
@@ -472,7 +472,7 @@ public class SubscriptionTable {
 		for(int i = 0; i < tempItems.length; i++) {
 			String item = tempItems[i];
 
-			if(!Logger2.getInstance().acceptsMode(item, dataAdapter, mode)) { throw new RefusedException(
+			if(!DeliveryComponent.getInstance().acceptsMode(item, dataAdapter, mode)) { throw new RefusedException(
 				decodeString(-16964, -21224) + mode
 					+ decodeString(-17004, 24226) + item, ErrorCodes.MODE_NOT_ALLOWED); }
 			if(!adapter.isModeAllowed(context.getUser(), item, dataAdapter.name, mode)) { throw new RefusedException(
@@ -563,7 +563,7 @@ public class SubscriptionTable {
 					if(t != 0) { throw new RefusedException(
 						decodeString(-17016, 13454) + item, ErrorCodes.UNFILTERED_NOT_ALLOWED); }
 					if(mode != Mode.COMMAND)
-						if(Logger2.getInstance().getItemFrequency(item, dataAdapter) != 0) { throw new RefusedException(
+						if(DeliveryComponent.getInstance().getItemFrequency(item, dataAdapter) != 0) { throw new RefusedException(
 							decodeString(-17008, 11921) + item, ErrorCodes.UNFILTERED_LIMITED); }
 					minimumFrequency = periodFromFrequency(maxFrequency.doubleValue());
 					if(log.isDebugEnabled()) {

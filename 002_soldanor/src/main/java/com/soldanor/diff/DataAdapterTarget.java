@@ -10,11 +10,11 @@ import com.soldanor.threading.AbstractDispatchPool;
  * The delivery of one data adapter's items to the sessions, and what the data adapter allows of
  * its items.
  */
-class Target2 {
+class DataAdapterTarget {
   final DataSchema schema;
   final AbstractDispatchPool dispatchPool;
 
-  Target2(DataSchema schema, AbstractDispatchPool dispatchPool) {
+  DataAdapterTarget(DataSchema schema, AbstractDispatchPool dispatchPool) {
     this.schema = schema;
     this.dispatchPool = dispatchPool;
   }

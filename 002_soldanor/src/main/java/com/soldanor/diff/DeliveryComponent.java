@@ -16,28 +16,28 @@ import com.soldanor.util.threading.PoolTask;
 import java.util.HashMap;
 
 /**
- * Component that keeps one {@link Target2} per {@link DataSchema} and hands
+ * Component that keeps one {@link DataAdapterTarget} per {@link DataSchema} and hands
  * snapshot and update delivery to them.
  */
-public class Logger2 extends ComponentBase
+public class DeliveryComponent extends ComponentBase
 {
-  private final HashMap<DataSchema, Target2> targets;
+  private final HashMap<DataSchema, DataAdapterTarget> targets;
 
   /**
-   * Get the single instance of the {@link Logger2} component. 
+   * Get the single instance of the {@link DeliveryComponent} component. 
    */
-  public static Logger2 getInstance()
+  public static DeliveryComponent getInstance()
   {
     return LogHolder.LOG;
   }
   
-  public Logger2() throws ComponentException
+  public DeliveryComponent() throws ComponentException
   {
     super(loggerName);
     this.require(CoreComponent.class);
 
     AbstractDispatchPool dispatcher = DiffSettings.current.dispatchPool;
-    targets = new HashMap<DataSchema, Target2>();
+    targets = new HashMap<DataSchema, DataAdapterTarget>();
     this.addListener(SchemaEvent.class, new SchemaEventListener(this, dispatcher));
   }
 
@@ -47,7 +47,7 @@ public class Logger2 extends ComponentBase
     ClientSubscription realType = sHandle.getConnection();
     ItemSubscription usrSub = realType.getSubscription();
     Mode usrMode = realType.getMode();
-    Target2 targ = this.targets.get(usrSub.schema);
+    DataAdapterTarget targ = this.targets.get(usrSub.schema);
 
     PoolTask task = new SnapshotTask(this, targ, listener, sHandle, usrSub, usrMode);
     
@@ -70,7 +70,7 @@ public class Logger2 extends ComponentBase
     ItemSubscription usrSub = realType.getSubscription();
     String tid = SessionUtils.threadId();
     Mode usrMode = realType.getMode();
-    Target2 targ = this.targets.get(usrSub.schema);
+    DataAdapterTarget targ = this.targets.get(usrSub.schema);
     
     PoolTask task = new DeliveryTask(this, sHandle, targ, listener, usrSub, usrMode);
     
@@ -100,24 +100,24 @@ public class Logger2 extends ComponentBase
     return this.targets.get(schema).getDouble(new ItemSubscription(itemGroup, schema));
   }
 
-  static InitContext contextOf(final Logger2 logger)
+  static InitContext contextOf(final DeliveryComponent component)
   {
-    return logger.context;
+    return component.context;
   }
 
-  static HashMap targetsOf(final Logger2 logger)
+  static HashMap targetsOf(final DeliveryComponent component)
   {
-    return logger.targets;
+    return component.targets;
   }
 
-  static InitContext contextFor(final Logger2 logger)
+  static InitContext contextFor(final DeliveryComponent component)
   {
-    return logger.context;
+    return component.context;
   }
 
-  static InitContext contextFrom(final Logger2 logger)
+  static InitContext contextFrom(final DeliveryComponent component)
   {
-    return logger.context;
+    return component.context;
   }
   
   /**
