@@ -1,6 +1,6 @@
 package com.soldanor.cache;
 
-import com.soldanor.init.Logger2;
+import com.soldanor.init.DiagnosticLogger;
 
 /**
  * Empties a {@link ResettingCache} that reached its limit: the cache goes on with a new storage
@@ -30,10 +30,10 @@ final class ResetThread extends Thread
         ResettingCache.setDelegate(cache, new Storage<B>());
         ResettingCache.getCount(cache).set(0);
 
-        final Logger2 timer = ResettingCache.getTimer(cache);
-        if (timer != null && timer.isEnabled())
+        final DiagnosticLogger log = ResettingCache.getLog(cache);
+        if (log != null && log.isEnabled())
         {
-            timer.write("Cache reset, " + dropped + " entries dropped in "
+            log.write("Cache reset, " + dropped + " entries dropped in "
                     + (System.currentTimeMillis() - start) + " ms");
         }
     }

@@ -1,6 +1,6 @@
 package com.soldanor.cache;
 
-import com.soldanor.init.Logger2;
+import com.soldanor.init.DiagnosticLogger;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -12,9 +12,9 @@ public class ResettingCache<B> implements Store<B>
     
     private final AtomicLong count;
     
-    private final Logger2 timer;
+    private final DiagnosticLogger log;
     
-    public ResettingCache (final long limit, final Logger2 timer)
+    public ResettingCache (final long limit, final DiagnosticLogger log)
     {
         this.limit = limit;
         final Storage<B> delegate = new Storage<B>();
@@ -22,7 +22,7 @@ public class ResettingCache<B> implements Store<B>
         
         this.count = new AtomicLong(0);
         
-        this.timer = timer;
+        this.log = log;
     }
     
     @Override
@@ -80,9 +80,9 @@ public class ResettingCache<B> implements Store<B>
         t.start();
     }
     
-    static Logger2 getTimer (final ResettingCache<?> cache)
+    static DiagnosticLogger getLog (final ResettingCache<?> cache)
     {
-        return cache.timer;
+        return cache.log;
     }
     
     static <B> Storage<B> getDelegate (final ResettingCache<B> cache)

@@ -1,6 +1,6 @@
 package com.soldanor.codec;
 
-import com.soldanor.init.Logger2;
+import com.soldanor.init.DiagnosticLogger;
 import com.soldanor.init.Platform;
 import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.CharScanner;
@@ -85,7 +85,7 @@ public final class CharRope implements CharText {
     /**
      * Logger for diagnostic messages.
      */
-    private static final Logger2 logger;
+    private static final DiagnosticLogger logger;
     static final boolean assertionsDisabled;
 
     static {
@@ -146,7 +146,7 @@ public final class CharRope implements CharText {
         strings = decoded;
         cache = new String[12];
         assertionsDisabled = !CharRope.class.desiredAssertionStatus();
-        logger = Logger2.getLogger(decodeString(19513,
+        logger = DiagnosticLogger.getLogger(decodeString(19513,
                 -26336),
                 decodeString(19508,
                         -23657),

@@ -1,6 +1,6 @@
 package com.soldanor.component;
 
-import com.soldanor.init.Logger2;
+import com.soldanor.init.DiagnosticLogger;
 import com.soldanor.init.Platform;
 import com.soldanor.init.ProxyLogger;
 import java.lang.reflect.InvocationTargetException;
@@ -13,7 +13,7 @@ public abstract class ComponentBase {
   private static ComponentContext defaultContext;
   private static ProxyLogger logger;
   private static boolean initialized = false; // set by initialize(); required to create new slots
-  private static final Logger2 log;
+  private static final DiagnosticLogger log;
   protected final ProxyLogger config;
   protected final ComponentContext context;
   private final ComponentSlot slot;
@@ -524,7 +524,7 @@ public abstract class ComponentBase {
       secondPart = true;
     }
     strings = table;
-    log = Logger2.getLogger(decode(23211, 3209), decode(23170, 25348), decode(23212, -1344));
+    log = DiagnosticLogger.getLogger(decode(23211, 3209), decode(23170, 25348), decode(23212, -1344));
   }
   
   private static String decode(int userinfo, int e) {

@@ -1,6 +1,6 @@
 package com.soldanor.reflect;
 
-import com.soldanor.init.Logger2;
+import com.soldanor.init.DiagnosticLogger;
 import com.soldanor.init.ProxyLogger;
 import com.soldanor.init.Config;
 import com.soldanor.concurrent.RefCountedRegistry;
@@ -12,7 +12,7 @@ import com.soldanor.concurrent.RefCountedRegistry;
 public class ReferenceRegistry {
 	private static boolean debug;
 	private static final ProxyLogger defaults;
-	private static final Logger2 settings;
+	private static final DiagnosticLogger settings;
 	private static final boolean production;
 	private static Reaper reaper;
 	private static RefCountedRegistry<CallbackRef> registry;
@@ -23,7 +23,7 @@ public class ReferenceRegistry {
 		decodeSegments("", '\u0017', 101, values, count);
 		debug= Config.getBoolean(values[4], "", true);
 		defaults= ProxyLogger.getLogger(values[0]);
-		settings= Logger2.getLogger(values[3], values[2], values[1]);
+		settings= DiagnosticLogger.getLogger(values[3], values[2], values[1]);
 		production= !settings.isEnabled();
 		reaper= new Reaper(null);
 		registry= new RefCountedRegistry<>();
@@ -62,7 +62,7 @@ public class ReferenceRegistry {
 		return production;
 	}
 
-	static Logger2 getSettings() {
+	static DiagnosticLogger getSettings() {
 		return settings;
 	}
 

@@ -1,6 +1,6 @@
 package com.soldanor.selector;
 
-import com.soldanor.init.Logger2;
+import com.soldanor.init.DiagnosticLogger;
 
 /**
  * The statistics of a {@link SelectorLoop} over a sampling period.
@@ -36,7 +36,7 @@ public class LoopStats {
     /**
      * Writes the statistics of the period ending now.
      */
-    public void report(Logger2 log, long now, boolean summary) {
+    public void report(DiagnosticLogger log, long now, boolean summary) {
         String text = "in " + (now - lastSnapshotTime) + " ms: " + selectCount + " selects (" + emptySelectCount
                 + " empty), " + (selectCount > 0 ? keyCount / selectCount : 0) + " keys on average, loops "
                 + totalLoopTime + " ms (longest " + maxLoopTime + " ms), longest select " + maxSelectTime + " ms, "

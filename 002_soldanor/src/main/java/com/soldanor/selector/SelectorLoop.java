@@ -2,7 +2,7 @@ package com.soldanor.selector;
 
 import com.soldanor.init.Config;
 import com.soldanor.init.LogLevel;
-import com.soldanor.init.Logger2;
+import com.soldanor.init.DiagnosticLogger;
 import com.soldanor.init.ProxyLogger;
 import com.soldanor.net.channel.ChannelError;
 import com.soldanor.net.channel.ChannelException;
@@ -68,11 +68,11 @@ public class SelectorLoop {
     
     private static final SocketLog log;
     
-    private static final Logger2 debugLog;
+    private static final DiagnosticLogger debugLog;
     
-    private static final Logger2 keyLog;
+    private static final DiagnosticLogger keyLog;
     
-    private static final Logger2 selectLog;
+    private static final DiagnosticLogger selectLog;
     
     /** Timer task executor */
     private static final Scheduler timer;
@@ -427,7 +427,7 @@ public class SelectorLoop {
         selector = newSelector;
     }
     
-    public void logKeys(boolean quiet, String s, Logger2 targetLog) {
+    public void logKeys(boolean quiet, String s, DiagnosticLogger targetLog) {
         if (!targetLog.isEnabled()) {
             return;
         }
@@ -490,7 +490,7 @@ public class SelectorLoop {
         }
     }
     
-    static Logger2 getTraceLog() {
+    static DiagnosticLogger getTraceLog() {
         return debugLog;
     }
     
@@ -568,9 +568,9 @@ public class SelectorLoop {
         cleanupInterval = Config.getInt(decode(-24536, 2762), 10000);
         timerPeriod = Config.getInt(decode(-24531, -20882), 2500);
         log = SocketLog.create(decode(-24540, -5791), decode(-24566, 7414), decode(-24520, -8784));
-        debugLog = Logger2.getLogger(decode(-24544, -26291), decode(-24519, 5541), decode(-24567, -14631));
-        keyLog = Logger2.getLogger(decode(-24544, -26291), decode(-24534, 16303), decode(-24568, -6799));
-        selectLog = Logger2.getLogger(decode(-24544, -26291), decode(-24538, 5402), decode(-24567, -14631));
+        debugLog = DiagnosticLogger.getLogger(decode(-24544, -26291), decode(-24519, 5541), decode(-24567, -14631));
+        keyLog = DiagnosticLogger.getLogger(decode(-24544, -26291), decode(-24534, 16303), decode(-24568, -6799));
+        selectLog = DiagnosticLogger.getLogger(decode(-24544, -26291), decode(-24538, 5402), decode(-24567, -14631));
         timer = new Scheduler(decode(-24526, -26122));
     }
     

@@ -18,7 +18,7 @@ import javax.net.ssl.SSLSession;
 import org.conscrypt.Conscrypt;
 
 import com.soldanor.init.LogLevel;
-import com.soldanor.init.Logger2;
+import com.soldanor.init.DiagnosticLogger;
 import com.soldanor.selector.RequestCounter;
 import com.soldanor.reflect.logging.ResponseSink;
 import com.soldanor.reflect.logging.SocketFactory;
@@ -33,7 +33,7 @@ import com.soldanor.reflect.logging.SocketFactory;
  * </p>
  */
 public final class TlsChannel {
-	private static final Logger2 diagnostics;
+	private static final DiagnosticLogger diagnostics;
 	private static final SocketFactory logger;
 	
 	private final boolean debugEnabled;
@@ -117,7 +117,7 @@ public final class TlsChannel {
 		encodedStrings = strings;
 		decodedStrings = new String[73];
 		logger = ResponseSink.getLogger(decode(-28415, 18346));
-		diagnostics = Logger2.getLogger(decode(-28371, -3650), decode(-28414, 28318), decode(-28295, 6644));
+		diagnostics = DiagnosticLogger.getLogger(decode(-28371, -3650), decode(-28414, 28318), decode(-28295, 6644));
 		emptyBuffer = ByteBuffer.allocate(0);
 	}
 	

@@ -4,14 +4,14 @@ package com.soldanor.init;
  * A diagnostic logger: its plain writes go out at the debug level, and it is enabled when that
  * level is.
  */
-public class Logger2 extends ProxyLogger {
+public class DiagnosticLogger extends ProxyLogger {
 
-    private Logger2(String category) {
+    private DiagnosticLogger(String category) {
         super(category);
     }
 
-    public static Logger2 getLogger(String prefix, String category, String subCategory) {
-        return new Logger2(categoryOf(prefix, category, subCategory));
+    public static DiagnosticLogger getLogger(String prefix, String category, String subCategory) {
+        return new DiagnosticLogger(categoryOf(prefix, category, subCategory));
     }
 
     public boolean isEnabled() {
