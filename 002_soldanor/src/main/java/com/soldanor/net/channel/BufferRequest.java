@@ -1,6 +1,6 @@
 package com.soldanor.net.channel;
 
-final class BufferRequest implements Target2 {
+final class BufferRequest implements Target {
    final ChannelError target;
    final boolean ownsBuffer;
 

@@ -1,4 +1,4 @@
 package com.soldanor.net.channel;
 
-abstract interface Target2 {
+abstract interface Target {
 }
