@@ -22,7 +22,7 @@ class ItemManagerTest {
     final ItemManager manager = new ItemManager(null, null);
 
     ItemManagerTest() {
-        manager.setListener(new SessionListener2() {
+        manager.setListener(new SessionItemListener() {
             public void onOpen() {
                 events.add("open");
             }

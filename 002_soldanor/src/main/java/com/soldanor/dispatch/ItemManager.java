@@ -73,7 +73,7 @@ public class ItemManager {
     /**
      * Sets the listener of the items (they open, get data, fail, close).
      */
-    public void setListener(SessionListener2 listener) {
+    public void setListener(SessionItemListener listener) {
         tracker.setListener(listener);
     }
 

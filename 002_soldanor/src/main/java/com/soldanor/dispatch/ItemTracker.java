@@ -17,8 +17,8 @@ public final class ItemTracker {
 
     private final SessionRegistry registry;
     private final Map<Item, ItemSubscription> items = new LinkedHashMap<>();
-    private SessionListener2 listener = new NoOpListener2();
-    private final EventSink sink = new NoOpListener3();
+    private SessionItemListener listener = new NoOpSessionItemListener();
+    private final EventSink sink = new NoOpEventSink();
     private Item current;
     private final AtomicLong maxFrequency = new AtomicLong();
 
@@ -26,7 +26,7 @@ public final class ItemTracker {
         this.registry = registry;
     }
 
-    void setListener(SessionListener2 listener) {
+    void setListener(SessionItemListener listener) {
         this.listener = listener;
     }
 

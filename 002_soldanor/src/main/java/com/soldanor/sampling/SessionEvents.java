@@ -1,6 +1,6 @@
 package com.soldanor.sampling;
 
-import com.soldanor.dispatch.SessionListener2;
+import com.soldanor.dispatch.SessionItemListener;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,12 +10,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class SessionEvents {
 
-    private static final List<SessionListener2> listeners = new CopyOnWriteArrayList<>();
+    private static final List<SessionItemListener> listeners = new CopyOnWriteArrayList<>();
 
     private SessionEvents() {
     }
 
-    public static void addListener(SessionListener2 listener) {
+    public static void addListener(SessionItemListener listener) {
         listeners.add(listener);
     }
 }

@@ -1,12 +1,12 @@
 package com.soldanor.session;
 
 import com.soldanor.dispatch.Item;
-import com.soldanor.dispatch.SessionListener2;
+import com.soldanor.dispatch.SessionItemListener;
 
 /**
  * The listener of the session events that the {@link SubscriptionManager} registers.
  */
-class SessionListener implements SessionListener2 {
+class SessionListener implements SessionItemListener {
 
     final SubscriptionManager manager;
 

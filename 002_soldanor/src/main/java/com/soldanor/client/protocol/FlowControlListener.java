@@ -2,9 +2,9 @@ package com.soldanor.client.protocol;
 
 import com.soldanor.component.monitor.counters.ActivityCounter;
 import com.soldanor.dispatch.Item;
-import com.soldanor.dispatch.SessionListener2;
+import com.soldanor.dispatch.SessionItemListener;
 
-final class FlowControlListener implements SessionListener2 {
+final class FlowControlListener implements SessionItemListener {
     @Override
     public void onOpen() {
         ActivityCounter.ACTIVE.increment(1);

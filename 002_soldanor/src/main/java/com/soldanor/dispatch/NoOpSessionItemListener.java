@@ -1,6 +1,6 @@
 package com.soldanor.dispatch;
 
-final class NoOpListener2 implements SessionListener2
+final class NoOpSessionItemListener implements SessionItemListener
 {
 	@Override
 	public void onOpen() {

@@ -1,6 +1,6 @@
 package com.soldanor.dispatch;
 
-final class NoOpListener3 implements EventSink {
+final class NoOpEventSink implements EventSink {
    @Override
    public void onTimeRange(long startTime, long endTime) {
    }

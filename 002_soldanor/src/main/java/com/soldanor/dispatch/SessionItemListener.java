@@ -1,11 +1,11 @@
 package com.soldanor.dispatch;
 
-public interface SessionListener2 {
+public interface SessionItemListener {
    void onOpen();
 
    void onClose();
 
-   void onData(Item item, boolean flag);
+   void onData(Item item, boolean replace);
 
    void onError();
 }
