@@ -38,8 +38,8 @@ public abstract class CallbackContext {
         begin();
         Outcome outcome;
         try {
-            // Executor2 is the only subclass.
-            outcome = handler.process((Executor2) this);
+            // AsyncExecutor is the only subclass.
+            outcome = handler.process((AsyncExecutor) this);
         } catch (RuntimeException | Error e) {
             record(e);
             outcome = Outcome.empty;

@@ -11,7 +11,7 @@ public interface Completion {
      * @param obj the executor to continue with
      * @return the outcome of the processing
      */
-    Outcome process(Executor2 obj);
+    Outcome process(AsyncExecutor obj);
 
 
     /**

@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 /**
  * Method marker, retained at runtime: the method of an {@link InvocationTarget} that
- * {@link InvocationTarget#invoke(String, Executor2, Object...)} may run.
+ * {@link InvocationTarget#invoke(String, AsyncExecutor, Object...)} may run.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * An object whose {@link EntryPoint} methods run within an {@link Executor2}. Such a method takes the
+ * An object whose {@link EntryPoint} methods run within an {@link AsyncExecutor}. Such a method takes the
  * executor as its last parameter and returns an {@link Outcome}: {@link Outcome#completed} when it has
  * handed the completion of the executor to a task, null otherwise.
  */
@@ -16,13 +16,13 @@ public abstract class InvocationTarget {
 
     /**
      * Runs the named entry point of this target with the given arguments followed by the executor:
-     * through the invoker handed to {@link Executor2#dispatch(Invoker)}, if any, else at once.
+     * through the invoker handed to {@link AsyncExecutor#dispatch(Invoker)}, if any, else at once.
      * A failure of the method is reported to the executor, not thrown.
      *
      * @return the outcome of the invocation
      * @throws IllegalArgumentException if the class of this target has no such entry point
      */
-    public final Outcome invoke(String name, Executor2 executor, Object... arguments) {
+    public final Outcome invoke(String name, AsyncExecutor executor, Object... arguments) {
         Method method = entryPointsOf(getClass()).get(name);
         if (method == null) {
             throw new IllegalArgumentException(getClass().getName() + " has no entry point " + name);

@@ -17,7 +17,7 @@ public abstract class Invoker {
      * @return the outcome of the invocation
      */
     protected abstract Outcome invokeImpl(InvocationTarget target, Invokable method, Invokable finalizer,
-            Object[] arguments, Executor2 handler);
+            Object[] arguments, AsyncExecutor handler);
 
 
     /**
@@ -26,14 +26,14 @@ public abstract class Invoker {
      *
      * <p>
      * If the handler is async the invocation goes through
-     * {@link #invokeWithFallback(InvocationTarget, Invokable, Invokable, Object[], Executor2)}. Otherwise,
-     * when {@link #invokeImpl(InvocationTarget, Invokable, Invokable, Object[], Executor2)} yields
+     * {@link #invokeWithFallback(InvocationTarget, Invokable, Invokable, Object[], AsyncExecutor)}. Otherwise,
+     * when {@link #invokeImpl(InvocationTarget, Invokable, Invokable, Object[], AsyncExecutor)} yields
      * {@link Outcome#empty}, the method is invoked directly and its exceptions reach the caller.
      *
      * @return the outcome of the execution
      */
     Outcome invoke(InvocationTarget target, Invokable method, Invokable finalizer, Object[] arguments,
-            Executor2 handler) throws Throwable {
+            AsyncExecutor handler) throws Throwable {
         Outcome ret;
         // Async handlers always take the fallback path, so exceptions from the method go to the
         // handler and never reach the caller.
@@ -58,14 +58,14 @@ public abstract class Invoker {
      * Runs the specified method.
      *
      * <p>
-     * When {@link #invokeImpl(InvocationTarget, Invokable, Invokable, Object[], Executor2)} yields
+     * When {@link #invokeImpl(InvocationTarget, Invokable, Invokable, Object[], AsyncExecutor)} yields
      * {@link Outcome#empty}, the method is invoked directly and its exceptions are reported to the
      * handler.
      *
      * @return the outcome of the execution
      */
     Outcome invokeWithFallback(InvocationTarget target, Invokable method, Invokable fallback, Object[] arguments,
-            Executor2 handler) {
+            AsyncExecutor handler) {
         // The fallback is passed in the finalizer position, both to the implementation and to the
         // direct run below.
         Outcome ret = invokeImpl(target, method, fallback, arguments, handler);

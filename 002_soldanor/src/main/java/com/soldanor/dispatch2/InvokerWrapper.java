@@ -17,7 +17,7 @@ public final class InvokerWrapper {
      * @return the outcome of the invocation
      */
     public Outcome invokeWith(InvocationTarget target, Invokable method, Invokable fallback, Object[] arguments,
-            Executor2 handler) {
+            AsyncExecutor handler) {
         return invoker.invokeWithFallback(target, method, fallback, arguments, handler);
     }
 }

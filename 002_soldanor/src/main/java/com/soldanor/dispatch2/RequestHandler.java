@@ -8,7 +8,7 @@ public abstract class RequestHandler extends InvocationTarget {
     /**
      * @return the failure recorded by the executor, which it forgets; null if none
      */
-    protected Throwable collectError(Executor2 exec) {
+    protected Throwable collectError(AsyncExecutor exec) {
         Throwable failure = CallbackContext.getFailure(exec);
         CallbackContext.setFailure(exec, null);
         return failure;
@@ -17,7 +17,7 @@ public abstract class RequestHandler extends InvocationTarget {
     /**
      * @return whether the executor holds no failure (v.hq asserts it after a request that returned)
      */
-    protected boolean hasNoFailure(Executor2 exec) {
+    protected boolean hasNoFailure(AsyncExecutor exec) {
         return CallbackContext.getFailure(exec) == null;
     }
 }

@@ -28,7 +28,7 @@ class TaskInvoker extends Invoker {
 
     @Override
     public Outcome invokeImpl(InvocationTarget target, Invokable context, Invokable fallback, Object[] arguments,
-            Executor2 completion) {
+            AsyncExecutor completion) {
 
         Platform[] val = Task.getPool();
         // The call is stored under the owner's lock, the same lock Task.complete holds when it

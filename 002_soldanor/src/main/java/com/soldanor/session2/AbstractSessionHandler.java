@@ -2,7 +2,7 @@ package com.soldanor.session2;
 
 import com.soldanor.dispatch2.Bound;
 import com.soldanor.dispatch2.EntryPoint;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.dispatch2.RequestHandler;
 import com.soldanor.dispatch2.fence.NeedActionFence;
@@ -65,7 +65,7 @@ abstract class AbstractSessionHandler extends RequestHandler {
         this.session = session;
     }
 
-    public @EntryPoint Outcome handleRequest(BindRequest request, Executor2 exec) throws ProtocolException, StreamException {
+    public @EntryPoint Outcome handleRequest(BindRequest request, AsyncExecutor exec) throws ProtocolException, StreamException {
         int mode = StreamSession.getMode();
 
         boolean networkErrorFlag = false;
@@ -127,7 +127,7 @@ abstract class AbstractSessionHandler extends RequestHandler {
      * Loads the payload carried by the request, if any, then decodes the response.
      */
     @Bound
-    Outcome parseResponse(BindRequest request, Executor2 exec) throws ReflectException, IOException, ProtocolException, ConnectionException2, StreamException {
+    Outcome parseResponse(BindRequest request, AsyncExecutor exec) throws ReflectException, IOException, ProtocolException, ConnectionException2, StreamException {
         byte[] msg = request.getPayload();
         if (msg != null) {
             LogHelper.log(ProtocolClient.logger(), LogLevel.DEBUG, decodeString(-25122, -13557), session.getState().getName());

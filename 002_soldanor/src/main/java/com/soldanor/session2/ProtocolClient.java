@@ -1,6 +1,6 @@
 package com.soldanor.session2;
 
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.init.ProxyLogger;
 import com.soldanor.kernel.queue.EndpointQueue;
@@ -63,7 +63,7 @@ class ProtocolClient {
     interface FailureHandler {
 
         Outcome onBindFailure(boolean networkError, boolean noData, ChannelError error, Throwable failure,
-                Executor2 exec) throws StreamException;
+                AsyncExecutor exec) throws StreamException;
     }
 
     /**

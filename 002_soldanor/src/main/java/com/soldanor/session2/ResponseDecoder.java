@@ -1,6 +1,6 @@
 package com.soldanor.session2;
 
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.reflect.ReflectException;
 import com.soldanor.transport.chunked.BindRequest;
@@ -21,7 +21,7 @@ class ResponseDecoder {
      * @return null: the invocation goes on in the executor
      * @throws ConnectionException2 if no data was loaded
      */
-    Outcome decode(ProtocolClient.State state, BindRequest request, Executor2 exec)
+    Outcome decode(ProtocolClient.State state, BindRequest request, AsyncExecutor exec)
             throws ReflectException, IOException, ProtocolException, ConnectionException2, StreamException {
         byte[] data = state.take();
         if (data == null || data.length == 0) {

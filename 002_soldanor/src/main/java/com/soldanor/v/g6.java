@@ -1,6 +1,6 @@
 package com.soldanor.v;
 
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.reflect.dq;
 import com.soldanor.web.http.RequestState;
@@ -30,7 +30,7 @@ public abstract class g6 {
 
     /** Handles one request within the executor. */
     public interface Handler {
-        Outcome j(com.soldanor.v.j.p.k request, Executor2 executor) throws qa, dq;
+        Outcome j(com.soldanor.v.j.p.k request, AsyncExecutor executor) throws qa, dq;
     }
 
     /** The engine's connection: open (d), its output (e) and its release (D). */

@@ -2,7 +2,7 @@ package com.soldanor.v;
 
 import com.soldanor.dispatch2.Bound;
 import com.soldanor.dispatch2.EntryPoint;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.dispatch2.RequestHandler;
 import com.soldanor.reflect.CleanupRef;
@@ -18,12 +18,12 @@ abstract class hq extends RequestHandler {
   }
 
   @Bound
-  Outcome S(com.soldanor.v.j.p.k request, Executor2 executor) throws qa, dq {
+  Outcome S(com.soldanor.v.j.p.k request, AsyncExecutor executor) throws qa, dq {
     return g6.V(P).j(request, executor);
   }
 
   @EntryPoint
-  public Outcome A(com.soldanor.v.j.p.k request, Executor2 executor) throws dq {
+  public Outcome A(com.soldanor.v.j.p.k request, AsyncExecutor executor) throws dq {
     // state and message stay null unless S throws qa, and the finally block picks its branch by
     // whether state is set
     RequestState state = null;

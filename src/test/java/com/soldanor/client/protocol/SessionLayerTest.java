@@ -11,7 +11,7 @@ import com.soldanor.codec.ByteWriter;
 import com.soldanor.codec.NumberSource;
 import com.soldanor.component.monitor.counters.ActivityCounter;
 import com.soldanor.dispatch2.Completion;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.engine.Message;
 import com.soldanor.engine.ServerError;
@@ -127,9 +127,9 @@ class SessionLayerTest {
         };
         RequestTask task = new RequestTask(new SessionCoreHolder(core), CleanupRef.CURRENT, "create");
         List<Throwable> errors = new ArrayList<>();
-        Executor2.runAsync(new Completion() {
+        AsyncExecutor.runAsync(new Completion() {
             @Override
-            public Outcome process(Executor2 exec) {
+            public Outcome process(AsyncExecutor exec) {
                 exec.register(errors::add);
                 return exec.execute(task);
             }

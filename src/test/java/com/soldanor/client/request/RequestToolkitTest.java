@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.soldanor.dispatch2.Completion;
 import com.soldanor.dispatch2.EntryPoint;
 import com.soldanor.dispatch2.ErrorListener;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Invoker;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.dispatch2.RequestHandler;
@@ -44,7 +44,7 @@ class RequestToolkitTest {
     }
 
     interface Body {
-        Outcome run(Executor2 exec) throws Exception;
+        Outcome run(AsyncExecutor exec) throws Exception;
     }
 
     interface Step {
@@ -61,7 +61,7 @@ class RequestToolkitTest {
         }
 
         @EntryPoint
-        public Outcome handle(String request, Executor2 exec) throws Exception {
+        public Outcome handle(String request, AsyncExecutor exec) throws Exception {
             threads.add(Thread.currentThread().getName());
             return body.run(exec);
         }
@@ -106,7 +106,7 @@ class RequestToolkitTest {
         }
 
         @Override
-        public Outcome process(Executor2 exec) {
+        public Outcome process(AsyncExecutor exec) {
             exec.register(this);
             try {
                 return start.run(exec);
@@ -130,7 +130,7 @@ class RequestToolkitTest {
 
     static Recorder submit(Body start) {
         Recorder recorder = new Recorder(start);
-        Executor2.runAsync(recorder);
+        AsyncExecutor.runAsync(recorder);
         return recorder;
     }
 

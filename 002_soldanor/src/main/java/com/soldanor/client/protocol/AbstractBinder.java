@@ -5,7 +5,7 @@ import com.soldanor.client.session.SessionEndpoint;
 import com.soldanor.component.channel.ChannelTarget;
 import com.soldanor.net.channel.ServerConfig;
 import com.soldanor.dispatch2.BindingHandler;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Ordered;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.client.request.IoRequest;
@@ -32,7 +32,7 @@ abstract class AbstractBinder extends BindingHandler {
 
     @Ordered
     public Outcome openStream(ServerConfig serverConfig, SessionRequest request, StreamSession streamSession,
-            ProtocolSession protocolSession, Executor2 executor) throws OperationException, IOException, QueueNode {
+            ProtocolSession protocolSession, AsyncExecutor executor) throws OperationException, IOException, QueueNode {
 
         ChannelTarget target = ChannelTarget.from(serverConfig.address);
         Endpoint endpoint = SessionBridge.coreOf(this.session).channel.current();

@@ -1,7 +1,7 @@
 package com.soldanor.client.protocol;
 
 import com.soldanor.client.session.ProtocolSession;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.reflect.OperationException;
 import com.soldanor.session2.SessionRequest;
@@ -28,7 +28,7 @@ class MessageHandler {
      *
      * @return null: the invocation goes on in the executor
      */
-    Outcome open(SessionRequest request, StreamSession stream, ProtocolSession protocol, Executor2 executor)
+    Outcome open(SessionRequest request, StreamSession stream, ProtocolSession protocol, AsyncExecutor executor)
             throws OperationException {
         return null;
     }

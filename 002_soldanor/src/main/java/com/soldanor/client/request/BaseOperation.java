@@ -1,7 +1,7 @@
 package com.soldanor.client.request;
 
 import com.soldanor.dispatch2.CallbackContext;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.InvocationTarget;
 import com.soldanor.dispatch2.Invokable;
 import com.soldanor.dispatch2.Outcome;
@@ -57,7 +57,7 @@ public class BaseOperation extends AbstractSubscriptionTask {
      */
     @Override
     protected Outcome invokeImpl(InvocationTarget o, Invokable f1, Invokable f2, Object[] args,
-            Executor2 exexutor) {
+            AsyncExecutor exexutor) {
 
         // With no pool nothing runs, and null is returned instead of an outcome.
         if (wrapper == null) return null;
@@ -104,7 +104,7 @@ public class BaseOperation extends AbstractSubscriptionTask {
      *            the intended task to execute once the operation completes
      */
     protected void invokeBody(InvocationTarget o, Invokable f1, Invokable f2, Object[] args,
-            Executor2 task) {
+            AsyncExecutor task) {
 
         boolean success = false;
 

@@ -1,7 +1,7 @@
 package com.soldanor.client.request;
 
 import com.soldanor.dispatch2.CallbackContext;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.InvocationTarget;
 import com.soldanor.dispatch2.Invokable;
 import com.soldanor.dispatch2.Outcome;
@@ -27,7 +27,7 @@ public class DelayedTask extends AbstractSubscriptionTask {
     }
 
     @Override
-    protected Outcome invokeImpl(InvocationTarget z, Invokable ok, Invokable err, Object[] args, Executor2 x) {
+    protected Outcome invokeImpl(InvocationTarget z, Invokable ok, Invokable err, Object[] args, AsyncExecutor x) {
         // delayMillis is compared with the wall clock, so it acts as an absolute deadline. For
         // example, a deadline of 5000 at time 3000 schedules after 2000 ms.
         long current = System.currentTimeMillis();

@@ -1,6 +1,6 @@
 package com.soldanor.client.request;
 
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.InvocationTarget;
 import com.soldanor.dispatch2.Invokable;
 
@@ -14,10 +14,10 @@ class DelayedTimerTask extends TimerTask {
     final Invokable first;
     final Invokable second;
     final Object[] args;
-    final Executor2 executor;
+    final AsyncExecutor executor;
     final DelayedTask owner;
 
-    DelayedTimerTask(DelayedTask k, InvocationTarget indicator, Invokable ok, Invokable err, Object[] args, Executor2 x) {
+    DelayedTimerTask(DelayedTask k, InvocationTarget indicator, Invokable ok, Invokable err, Object[] args, AsyncExecutor x) {
         this.owner = k;
         this.target = indicator;
         this.first = ok;

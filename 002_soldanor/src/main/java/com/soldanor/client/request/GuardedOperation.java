@@ -1,7 +1,7 @@
 package com.soldanor.client.request;
 
 import com.soldanor.dispatch2.CallbackContext;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.InvocationTarget;
 import com.soldanor.dispatch2.Invokable;
 import com.soldanor.reflect.Resource;
@@ -52,7 +52,7 @@ public class GuardedOperation<T extends Exception> extends BaseOperation {
 
     @Override
     protected void invokeBody(InvocationTarget o, Invokable f1, Invokable f2,
-            Object[] args, Executor2 task) {
+            Object[] args, AsyncExecutor task) {
 
         // The token is read before any dispatch, so the branch below can tell whether this call
         // runs inside a frame.

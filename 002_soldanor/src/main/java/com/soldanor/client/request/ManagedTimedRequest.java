@@ -1,6 +1,6 @@
 package com.soldanor.client.request;
 
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.InvocationTarget;
 import com.soldanor.dispatch2.Invokable;
 import com.soldanor.dispatch2.Invoker;
@@ -74,7 +74,7 @@ public class ManagedTimedRequest extends TimedRequest {
      */
     @Override
     protected Outcome invokeImpl(InvocationTarget o, Invokable f1, Invokable f2, Object[] args,
-            Executor2 tct) {
+            AsyncExecutor tct) {
 
         // The session is opened before the timed run starts, so abort and timeout paths find the
         // handle set. The owner also tracks the resource's handle.
@@ -94,7 +94,7 @@ public class ManagedTimedRequest extends TimedRequest {
     }
 
     @Override
-    protected void abortWith(Throwable thread,final AtomicReference<Disposable> disp, final Executor2 task) {
+    protected void abortWith(Throwable thread,final AtomicReference<Disposable> disp, final AsyncExecutor task) {
         String t = Frame.getToken();
 
         // If the owner has a current entry, it is released and getRef is called once. Outside a
@@ -120,7 +120,7 @@ public class ManagedTimedRequest extends TimedRequest {
     }
 
     @Override
-    protected void onError(Throwable o,final AtomicReference<Disposable> disp, final Executor2 tct) {
+    protected void onError(Throwable o,final AtomicReference<Disposable> disp, final AsyncExecutor tct) {
 
         // This override does not call super, so the base assertion on the cleared reference is not
         // checked here.
@@ -130,7 +130,7 @@ public class ManagedTimedRequest extends TimedRequest {
     }
 
     @Override
-    protected void onTimeout(long timeout,AtomicReference<Disposable> disp, final Executor2 task) {
+    protected void onTimeout(long timeout,AtomicReference<Disposable> disp, final AsyncExecutor task) {
         // Session steps run before the base class disposes the target and completes with
         // NamedDuration.
         if (handle != null) {

@@ -1,6 +1,6 @@
 package com.soldanor.client.request;
 
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.InvocationTarget;
 import com.soldanor.dispatch2.Invokable;
 import com.soldanor.reflect.threading.SteppedTask;
@@ -9,14 +9,14 @@ import com.soldanor.reflect.threading.SteppedTask;
  * Runs a guarded operation's action once per step, then proceeds with the stored callbacks.
  */
 class RetryLoopTask extends SteppedTask {
-    final Executor2 executor;
+    final AsyncExecutor executor;
     final InvocationTarget target;
     final Invokable first;
     final Invokable second;
     final Object[] args;
     final GuardedOperation operation;
 
-    RetryLoopTask(GuardedOperation k, Executor2 x, InvocationTarget indicator, Invokable ok, Invokable err, Object[] args) {
+    RetryLoopTask(GuardedOperation k, AsyncExecutor x, InvocationTarget indicator, Invokable ok, Invokable err, Object[] args) {
         this.operation = k;
         this.executor = x;
         this.target = indicator;

@@ -1,6 +1,6 @@
 package com.soldanor.client.request;
 
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.InvocationTarget;
 import com.soldanor.dispatch2.Invokable;
 import com.soldanor.reflect.threading.DeferredTask;
@@ -13,10 +13,10 @@ class ScheduledCallback extends DeferredTask {
     final Invokable first;
     final Invokable second;
     final Object[] args;
-    final Executor2 executor;
+    final AsyncExecutor executor;
     final BaseOperation engine;
 
-    ScheduledCallback(BaseOperation k, boolean strict, InvocationTarget z, Invokable ok, Invokable err, Object[] args, Executor2 x) {
+    ScheduledCallback(BaseOperation k, boolean strict, InvocationTarget z, Invokable ok, Invokable err, Object[] args, AsyncExecutor x) {
         super(strict);
         this.engine = k;
         this.state = z;

@@ -1,6 +1,6 @@
 package com.soldanor.client.request;
 
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Invokable;
 import com.soldanor.dispatch2.InvocationTarget;
 import com.soldanor.dispatch2.Invoker;
@@ -40,7 +40,7 @@ public class TimedRequest extends Invoker {
 
     @Override
     protected Outcome invokeImpl(InvocationTarget o, Invokable f1, Invokable f2, Object[] args,
-            final Executor2 task) {
+            final AsyncExecutor task) {
         // The frame token decides below whether the target's disposable stays tracked.
         String token = Frame.getToken();
 
@@ -66,7 +66,7 @@ public class TimedRequest extends Invoker {
 
         // The call returns the default outcome immediately; the real completion arrives later
         // through the task.
-        Executor2.runAsync(new TimeoutCallback(this, acquired, disp, task, args, o, f1, f2));
+        AsyncExecutor.runAsync(new TimeoutCallback(this, acquired, disp, task, args, o, f1, f2));
         return defaultOutcome();
     }
 
@@ -88,7 +88,7 @@ public class TimedRequest extends Invoker {
      * @param task
      *            the task to complete
      */
-    protected void abortWith(Throwable thread,final AtomicReference<Disposable> disp, final Executor2 task) {
+    protected void abortWith(Throwable thread,final AtomicReference<Disposable> disp, final AsyncExecutor task) {
         // Clearing the reference first means a timeout that fires later finds nothing to dispose.
         if (disp != null) {
             disp.set(null);
@@ -107,7 +107,7 @@ public class TimedRequest extends Invoker {
      * @param tct
      *            the task
      */
-    protected void onError(Throwable o,final AtomicReference<Disposable> disp, final Executor2 tct) {
+    protected void onError(Throwable o,final AtomicReference<Disposable> disp, final AsyncExecutor tct) {
         // Only an assertion check: by this point abortWith or onTimeout should have cleared the
         // reference.
         assert disp == null || disp.get() == null;
@@ -122,7 +122,7 @@ public class TimedRequest extends Invoker {
      * @param task
      *            the task to complete
      */
-    protected void onTimeout(long timeout,AtomicReference<Disposable> disp, final Executor2 task) {
+    protected void onTimeout(long timeout,AtomicReference<Disposable> disp, final AsyncExecutor task) {
         // The reference is cleared before dispose, so a later abortWith sees no disposable.
         // Exceptions from dispose are swallowed so the task still completes.
         if (disp != null) {

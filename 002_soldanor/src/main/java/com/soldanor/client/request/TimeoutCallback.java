@@ -1,7 +1,7 @@
 package com.soldanor.client.request;
 
 import com.soldanor.dispatch2.Completion;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.InvocationTarget;
 import com.soldanor.dispatch2.Invokable;
 import com.soldanor.dispatch2.Outcome;
@@ -17,7 +17,7 @@ class TimeoutCallback implements Completion {
 
     final AtomicBoolean acquired;
     final AtomicReference reference;
-    final Executor2 task;
+    final AsyncExecutor task;
     final Object[] args;
     final InvocationTarget request;
     final Invokable first;
@@ -25,7 +25,7 @@ class TimeoutCallback implements Completion {
     final TimedRequest outer;
 
     TimeoutCallback(TimedRequest outer, AtomicBoolean acquired, AtomicReference reference,
-            Executor2 task, Object[] args,
+            AsyncExecutor task, Object[] args,
             InvocationTarget request, Invokable first, Invokable second) {
         this.outer = outer;
         this.acquired = acquired;
@@ -39,7 +39,7 @@ class TimeoutCallback implements Completion {
     }
 
     @Override
-    public Outcome process(Executor2 exec) {
+    public Outcome process(AsyncExecutor exec) {
         String token = Frame.getToken();
 
         // The forwarder is registered before invocation, so failures raised during the call reach

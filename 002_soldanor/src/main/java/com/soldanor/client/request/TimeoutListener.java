@@ -1,6 +1,6 @@
 package com.soldanor.client.request;
 
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -13,11 +13,11 @@ class TimeoutListener implements Completion {
     
     final AtomicBoolean acquired;
     final AtomicReference reference;
-    final Executor2 task;
+    final AsyncExecutor task;
     final TimedRequest request;
 
     TimeoutListener(TimedRequest request,AtomicBoolean acquired, AtomicReference reference,
-            Executor2 task
+            AsyncExecutor task
             ) {
         this.request = request;
         this.acquired = acquired;

@@ -3,12 +3,12 @@ package com.soldanor.dispatch2;
 /**
  * A {@link CallbackContext} that runs tasks and invokers.
  */
-public class Executor2 extends CallbackContext {
+public class AsyncExecutor extends CallbackContext {
 
     /**
      * Instances are created only through runAsync.
      */
-    private Executor2() {
+    private AsyncExecutor() {
         // nothing to do
     }
 
@@ -89,13 +89,13 @@ public class Executor2 extends CallbackContext {
 
 
     /**
-     * Starts a new {@link Executor2} with the specified completion.
+     * Starts a new {@link AsyncExecutor} with the specified completion.
      *
      * @param handler the completion to start with
      */
     public static void runAsync(Completion handler) {
         // Each call creates a fresh executor and starts it with the given completion.
-        new Executor2().start(handler);
+        new AsyncExecutor().start(handler);
     }
 
 }

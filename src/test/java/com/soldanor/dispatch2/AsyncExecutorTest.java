@@ -18,15 +18,15 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Executor2.runAsync runs entry points and delivers their failures to the registered listener.
+ * AsyncExecutor.runAsync runs entry points and delivers their failures to the registered listener.
  */
-class Executor2Test {
+class AsyncExecutorTest {
 
     static class Target extends RequestHandler {
         final List<String> calls = new ArrayList<String>();
 
         @EntryPoint
-        public Outcome handle(String request, Executor2 exec) throws IOException {
+        public Outcome handle(String request, AsyncExecutor exec) throws IOException {
             calls.add(request + " on " + Thread.currentThread().getName());
             if (request.startsWith("bad")) {
                 throw new IOException(request);
@@ -34,7 +34,7 @@ class Executor2Test {
             return null;
         }
 
-        public Outcome hidden(String request, Executor2 exec) {
+        public Outcome hidden(String request, AsyncExecutor exec) {
             return null;
         }
     }
@@ -53,7 +53,7 @@ class Executor2Test {
         }
 
         @Override
-        public Outcome process(Executor2 exec) {
+        public Outcome process(AsyncExecutor exec) {
             exec.register(this);
             if (first != null) {
                 exec.runTask(first);
@@ -75,14 +75,14 @@ class Executor2Test {
     @Test
     void deliversTheFailureOfAnEntryPointToTheListener() {
         Recorder ok = new Recorder("good", null);
-        Executor2.runAsync(ok);
+        AsyncExecutor.runAsync(ok);
         assertEquals(1, ok.target.calls.size());
         // a context that ends without a failure tells its listener so with null
         assertEquals(Collections.singletonList(null), ok.errors);
         assertTrue(ok.failures.isEmpty());
 
         Recorder bad = new Recorder("bad request", null);
-        Executor2.runAsync(bad);
+        AsyncExecutor.runAsync(bad);
         assertEquals(1, bad.errors.size());
         assertTrue(bad.errors.get(0) instanceof IOException);
         assertEquals("bad request", bad.errors.get(0).getMessage());
@@ -106,7 +106,7 @@ class Executor2Test {
                 done.countDown();
             }
         };
-        Executor2.runAsync(bad);
+        AsyncExecutor.runAsync(bad);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertTrue(bad.target.calls.get(0).startsWith("bad later on TASKS-"));
         assertEquals("bad later", bad.errors.get(0).getMessage());
@@ -117,9 +117,9 @@ class Executor2Test {
     void aRaisedTaskFailureReachesTheListener() {
         Exception cause = new Exception("task failed");
         List<Throwable> errors = new ArrayList<Throwable>();
-        Executor2.runAsync(new Completion() {
+        AsyncExecutor.runAsync(new Completion() {
             @Override
-            public Outcome process(Executor2 exec) {
+            public Outcome process(AsyncExecutor exec) {
                 exec.register(errors::add);
                 return exec.execute(new SingleErrorTask<Exception>() {
                     @Override
@@ -140,9 +140,9 @@ class Executor2Test {
     void refusesMethodsThatAreNoEntryPoints() {
         Target target = new Target();
         Throwable[] thrown = new Throwable[1];
-        Executor2.runAsync(new Completion() {
+        AsyncExecutor.runAsync(new Completion() {
             @Override
-            public Outcome process(Executor2 exec) {
+            public Outcome process(AsyncExecutor exec) {
                 thrown[0] = assertThrows(IllegalArgumentException.class, () -> target.invoke("hidden", exec, "x"));
                 return null;
             }
