@@ -29,7 +29,7 @@ import com.soldanor.reflect.logging.SocketFactory;
  * <p>
  * An instance of this class is linked to a {@link SocketChannel} and owns an
  * {@link SSLEngine} and its working buffers, which are obtained from a
- * {@link BufferAllocator2}.
+ * {@link TlsBufferAllocator}.
  * </p>
  */
 public final class TlsChannel {
@@ -40,7 +40,7 @@ public final class TlsChannel {
 	private final SocketChannel channel;
 	private final SSLEngine engine;
 	
-	private final BufferAllocator2 bufferAllocator;
+	private final TlsBufferAllocator bufferAllocator;
 
 	private ByteBuffer netInBuffer;
 	private ByteBuffer netOutBuffer;
@@ -142,7 +142,7 @@ public final class TlsChannel {
 		this.netOutBuffer = netOutBuffer;
 	}
 	
-	private TlsChannel(SocketChannel channel, InetAddress sniServer, int sniPort, SSLContext sslContext, BufferAllocator2 ba)
+	private TlsChannel(SocketChannel channel, InetAddress sniServer, int sniPort, SSLContext sslContext, TlsBufferAllocator ba)
 			throws IOException {
 		this.debugEnabled = diagnostics.isDebugEnabled();
 		this.outboundClosed = false;
@@ -183,7 +183,7 @@ public final class TlsChannel {
 	 *             in case of issues while applying configuration.
 	 */
 	public static TlsChannel create(SocketChannel channel, InetAddress sniServer, int sniPort, boolean needClientAuth,
-			boolean wantClientAuth, Boolean useSessionTickets, SSLContext sslContext, BufferAllocator2 ba) throws IOException {
+			boolean wantClientAuth, Boolean useSessionTickets, SSLContext sslContext, TlsBufferAllocator ba) throws IOException {
 		TlsChannel tlsChannel = new TlsChannel(channel, sniServer, sniPort, sslContext, ba);
 
 		if (useSessionTickets != null && Conscrypt.isConscrypt(tlsChannel.engine)) {

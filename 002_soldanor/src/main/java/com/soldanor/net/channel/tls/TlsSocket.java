@@ -1,7 +1,7 @@
 package com.soldanor.net.channel.tls;
 
 import com.soldanor.net.channel.ByteBufferHolder;
-import com.soldanor.net.tls.BufferAllocator2;
+import com.soldanor.net.tls.TlsBufferAllocator;
 import com.soldanor.net.tls.TlsChannel;
 import com.soldanor.net.tls.TlsEngines;
 import com.soldanor.security.ssl.EngineSettings;
@@ -30,7 +30,7 @@ public class TlsSocket {
         this.socket = socket;
         this.firstRead = firstRead;
         this.channel = TlsChannel.create(socket, peer, port, needClientAuth, wantClientAuth, sessionTickets, context,
-                new BufferAllocator2());
+                new TlsBufferAllocator());
     }
 
     public EngineSettings getEngineSettings() {

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * Allocates the working buffers of a {@link TlsChannel}: the network input and output and the
  * application data. A buffer that grows keeps what was written to it.
  */
-public class BufferAllocator2 {
+public class TlsBufferAllocator {
 
     public ByteBuffer allocateNetIn(int size) {
         return ByteBuffer.allocate(size);
