@@ -86,7 +86,7 @@ abstract class AbstractSessionHandler extends RequestHandler {
             networkErrorData = ChannelException.errorOf(e); 
         } catch (ReflectException e) {
             assert session.getState().getStatus().isBroken();
-        } catch (ConnectionException2 e) {
+        } catch (SessionClosedException e) {
             noDataFlag = true;
         } catch (RuntimeException | Error e) {
             session.getState().getStatus().setBroken(true);
@@ -127,7 +127,7 @@ abstract class AbstractSessionHandler extends RequestHandler {
      * Loads the payload carried by the request, if any, then decodes the response.
      */
     @Bound
-    Outcome parseResponse(BindRequest request, AsyncExecutor exec) throws ReflectException, IOException, ProtocolException, ConnectionException2, StreamException {
+    Outcome parseResponse(BindRequest request, AsyncExecutor exec) throws ReflectException, IOException, ProtocolException, SessionClosedException, StreamException {
         byte[] msg = request.getPayload();
         if (msg != null) {
             LogHelper.log(ProtocolClient.logger(), LogLevel.DEBUG, decodeString(-25122, -13557), session.getState().getName());

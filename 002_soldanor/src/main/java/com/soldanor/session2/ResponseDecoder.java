@@ -19,13 +19,13 @@ class ResponseDecoder {
 
     /**
      * @return null: the invocation goes on in the executor
-     * @throws ConnectionException2 if no data was loaded
+     * @throws SessionClosedException if no data was loaded
      */
     Outcome decode(ProtocolClient.State state, BindRequest request, AsyncExecutor exec)
-            throws ReflectException, IOException, ProtocolException, ConnectionException2, StreamException {
+            throws ReflectException, IOException, ProtocolException, SessionClosedException, StreamException {
         byte[] data = state.take();
         if (data == null || data.length == 0) {
-            throw new ConnectionException2(false);
+            throw new SessionClosedException(false);
         }
         return null;
     }

@@ -19,7 +19,7 @@ import com.soldanor.reflect.AsciiLine;
 import com.soldanor.reflect.Clock;
 import com.soldanor.request.errors.SessionRefusedException;
 import com.soldanor.server.link.RemovalInfo;
-import com.soldanor.session2.ConnectionException2;
+import com.soldanor.session2.SessionClosedException;
 import com.soldanor.subscription2.SubscriptionRequest;
 import com.soldanor.subscription2.errors.SubscriptionException;
 
@@ -125,7 +125,7 @@ public class SessionBridge
   }
 
 
-  public final void flush( boolean reverse ) throws ConnectionException2
+  public final void flush( boolean reverse ) throws SessionClosedException
   {
     boolean secure = this.sessionCore.hasPendingClose();
 
@@ -139,27 +139,27 @@ public class SessionBridge
 
         if ( recv )
         {
-          throw new ConnectionException2( false );
+          throw new SessionClosedException( false );
         }
 
         try
         {
           if ( secure )
           {
-            throw new ConnectionException2( true );
+            throw new SessionClosedException( true );
           }
         }
-        catch ( ConnectionException2 x2 )
+        catch ( SessionClosedException x2 )
         {
           throw unwrap( x2 );
         }
       }
-      catch ( ConnectionException2 x1 )
+      catch ( SessionClosedException x1 )
       {
         throw unwrap( x1 );
       }
     }
-    catch ( ConnectionException2 x2 )
+    catch ( SessionClosedException x2 )
     {
       throw unwrap( x2 );
     }
@@ -220,9 +220,9 @@ public class SessionBridge
     bridge.pushUpdate( subscriber );
   }
 
-  private static ConnectionException2 unwrap( ConnectionException2 traw )
+  private static SessionClosedException unwrap( SessionClosedException traw )
   {
-    ConnectionException2 unwrap = traw;
+    SessionClosedException unwrap = traw;
     return unwrap;
   }
 
