@@ -1,6 +1,6 @@
 package com.soldanor.v;
 
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.reflect.RequestFailureException;
 import com.soldanor.v.j.p.HttpEngineRequest;
@@ -31,7 +31,7 @@ public abstract class HttpEngine {
 
     /** Handles one request within the executor. */
     public interface Handler {
-        Outcome handle(HttpEngineRequest request, Executor2 executor) throws HttpRequestFault, RequestFailureException;
+        Outcome handle(HttpEngineRequest request, AsyncExecutor executor) throws HttpRequestFault, RequestFailureException;
     }
 
     /** The engine's connection: whether it is open, its output and its release. */

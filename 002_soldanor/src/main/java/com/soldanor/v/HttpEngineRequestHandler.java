@@ -2,7 +2,7 @@ package com.soldanor.v;
 
 import com.soldanor.dispatch2.Bound;
 import com.soldanor.dispatch2.EntryPoint;
-import com.soldanor.dispatch2.Executor2;
+import com.soldanor.dispatch2.AsyncExecutor;
 import com.soldanor.dispatch2.Outcome;
 import com.soldanor.dispatch2.RequestHandler;
 import com.soldanor.reflect.CleanupRef;
@@ -19,12 +19,12 @@ abstract class HttpEngineRequestHandler extends RequestHandler {
   }
 
   @Bound
-  Outcome dispatch(HttpEngineRequest request, Executor2 executor) throws HttpRequestFault, RequestFailureException {
+  Outcome dispatch(HttpEngineRequest request, AsyncExecutor executor) throws HttpRequestFault, RequestFailureException {
     return HttpEngine.handlerOf(engine).handle(request, executor);
   }
 
   @EntryPoint
-  public Outcome handleRequest(HttpEngineRequest request, Executor2 executor) throws RequestFailureException {
+  public Outcome handleRequest(HttpEngineRequest request, AsyncExecutor executor) throws RequestFailureException {
     // state and message stay null unless dispatch throws HttpRequestFault, and the finally block picks
     // its branch by whether state is set
     RequestState state = null;

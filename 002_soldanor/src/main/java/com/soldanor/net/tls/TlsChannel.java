@@ -18,7 +18,7 @@ import javax.net.ssl.SSLSession;
 import org.conscrypt.Conscrypt;
 
 import com.soldanor.init.LogLevel;
-import com.soldanor.init.Logger2;
+import com.soldanor.init.DiagnosticLogger;
 import com.soldanor.selector.RequestCounter;
 import com.soldanor.reflect.logging.ResponseSink;
 import com.soldanor.reflect.logging.SocketFactory;
@@ -29,18 +29,18 @@ import com.soldanor.reflect.logging.SocketFactory;
  * <p>
  * An instance of this class is linked to a {@link SocketChannel} and owns an
  * {@link SSLEngine} and its working buffers, which are obtained from a
- * {@link BufferAllocator2}.
+ * {@link TlsBufferAllocator}.
  * </p>
  */
 public final class TlsChannel {
-	private static final Logger2 diagnostics;
+	private static final DiagnosticLogger diagnostics;
 	private static final SocketFactory logger;
 	
 	private final boolean debugEnabled;
 	private final SocketChannel channel;
 	private final SSLEngine engine;
 	
-	private final BufferAllocator2 bufferAllocator;
+	private final TlsBufferAllocator bufferAllocator;
 
 	private ByteBuffer netInBuffer;
 	private ByteBuffer netOutBuffer;
@@ -117,7 +117,7 @@ public final class TlsChannel {
 		encodedStrings = strings;
 		decodedStrings = new String[73];
 		logger = ResponseSink.getLogger(decode(-28415, 18346));
-		diagnostics = Logger2.getLogger(decode(-28371, -3650), decode(-28414, 28318), decode(-28295, 6644));
+		diagnostics = DiagnosticLogger.getLogger(decode(-28371, -3650), decode(-28414, 28318), decode(-28295, 6644));
 		emptyBuffer = ByteBuffer.allocate(0);
 	}
 	
@@ -142,7 +142,7 @@ public final class TlsChannel {
 		this.netOutBuffer = netOutBuffer;
 	}
 	
-	private TlsChannel(SocketChannel channel, InetAddress sniServer, int sniPort, SSLContext sslContext, BufferAllocator2 ba)
+	private TlsChannel(SocketChannel channel, InetAddress sniServer, int sniPort, SSLContext sslContext, TlsBufferAllocator ba)
 			throws IOException {
 		this.debugEnabled = diagnostics.isDebugEnabled();
 		this.outboundClosed = false;
@@ -183,7 +183,7 @@ public final class TlsChannel {
 	 *             in case of issues while applying configuration.
 	 */
 	public static TlsChannel create(SocketChannel channel, InetAddress sniServer, int sniPort, boolean needClientAuth,
-			boolean wantClientAuth, Boolean useSessionTickets, SSLContext sslContext, BufferAllocator2 ba) throws IOException {
+			boolean wantClientAuth, Boolean useSessionTickets, SSLContext sslContext, TlsBufferAllocator ba) throws IOException {
 		TlsChannel tlsChannel = new TlsChannel(channel, sniServer, sniPort, sslContext, ba);
 
 		if (useSessionTickets != null && Conscrypt.isConscrypt(tlsChannel.engine)) {
