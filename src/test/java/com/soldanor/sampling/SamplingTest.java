@@ -32,7 +32,7 @@ class SamplingTest {
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isFinished() {
             return done;
         }
     }

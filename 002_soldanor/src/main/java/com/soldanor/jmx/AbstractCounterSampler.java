@@ -23,7 +23,7 @@ abstract class AbstractCounterSampler
     }
 
     @Override
-    public boolean isActive()
+    public boolean isFinished()
     {
         return view.isClosed();
     }

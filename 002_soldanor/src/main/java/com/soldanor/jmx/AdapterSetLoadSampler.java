@@ -18,5 +18,5 @@ class AdapterSetLoadSampler extends ScheduledSampler
     public long getSample() {return view.getTotalQueueSize();}
 
     @Override
-    public boolean isActive() {return view.isClosed();}
+    public boolean isFinished() {return view.isClosed();}
 }

@@ -19,5 +19,5 @@ class LoadSampler
     public long getSample() {return source.getCount();}
 
     @Override
-    public boolean isActive() {return false;}
+    public boolean isFinished() {return false;}
 }

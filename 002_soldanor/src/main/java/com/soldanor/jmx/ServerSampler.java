@@ -15,5 +15,5 @@ class ServerSampler
     }
 
     @Override
-    public boolean isActive() {return false;}
+    public boolean isFinished() {return false;}
 }

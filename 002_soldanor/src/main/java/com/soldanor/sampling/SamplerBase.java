@@ -10,10 +10,10 @@ public abstract class SamplerBase {
 	public abstract long getSample();
 
 	/**
-	 * @return whether the sampled object has finished (a pool that is ready, for instance); a finished
+	 * @return whether the sampled object has finished (a pool that is closed, for instance); a finished
 	 * sampler that reports nothing is dropped by its aggregator
 	 */
-	public abstract boolean isActive();
+	public abstract boolean isFinished();
 
 	public void collect(SampleResult result) {
 		result.sum= getSample();
@@ -21,6 +21,6 @@ public abstract class SamplerBase {
 	}
 
 	public boolean isExhausted() {
-		return isActive();
+		return isFinished();
 	}
 }
