@@ -28,7 +28,7 @@ public class DeliveryComponent extends ComponentBase
    */
   public static DeliveryComponent getInstance()
   {
-    return LogHolder.LOG;
+    return InstanceHolder.INSTANCE;
   }
   
   public DeliveryComponent() throws ComponentException
