@@ -67,9 +67,7 @@ public abstract class MyKeystoreWatcher {
 				dir.register(myWatcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY);
 			} catch (IOException x) {
 				onWatchFailed("Unexpected problem", info.getPath(), keystorePollSeconds, x);
-				try {
-					myWatcher.close();
-				} catch (IOException ignored) {}
+				closeQuietly(myWatcher);
 				myWatcher= null;
 			}
 		}
