@@ -1043,8 +1043,7 @@ public class ProxyHttpClient {
             try {
                 if (settings
                         .contains(decode(-31463, 26091) + i + decode(-31263, -13709))) {
-                    logger.debug(settings.getString(decode(-31251, -1263) + i + decode(-31249, -16473)) + ""
-                            + settings.getString(decode(-31251, -1263) + i + decode(-31272, 24897)));
+                    logger.debug(settings.getString(decode(-31251, -1263) + i + decode(-31249, -16473)));
                     httpCredentials.add(new UsernamePasswordCredentials(
                             settings.getString(decode(-31251, -1263) + i + decode(-31249, -16473)),
                             settings.getString(decode(-31251, -1263) + i + decode(-31328, 3389))));
@@ -1058,8 +1057,7 @@ public class ProxyHttpClient {
             try {
                 if (settings
                         .contains(decode(-31288, 29773) + i + decode(-31249, -16473))) {
-                    logger.debug(settings.getString(decode(-31276, 30889) + i + decode(-31249, -16473)) + ""
-                            + settings.getString(decode(-31472, -21828) + i + decode(-31328, 3389)));
+                    logger.debug(settings.getString(decode(-31276, 30889) + i + decode(-31249, -16473)));
                     socksCredentials.add(new UsernamePasswordCredentials(
                             settings.getString(decode(-31276, 30889) + i + decode(-31249, -16473)),
                             settings.getString(decode(-31276, 30889) + i + decode(-31328, 3389))));
