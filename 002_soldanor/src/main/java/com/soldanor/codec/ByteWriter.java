@@ -355,15 +355,15 @@ class ByteWriter
     }
 
     /*
-     *  Return true if the buffer's tail matches the specified byte array.
+     *  Return true if the written bytes end with the specified byte array.
      */
     public boolean  endsWith(byte[] vector)
     {
         Platform[] hooks = ByteCodec.getInitHooks();
 
-        if (this.buffer.length < vector.length) return false;
+        if (this.position < vector.length) return false;
 
-        int base = this.buffer.length - vector.length;
+        int base = this.position - vector.length;
         for (int i=0; i < vector.length; i++)
         {
             if (this.buffer[base+i] != vector[i]) return false;
