@@ -369,6 +369,12 @@ public final class CharRope implements CharText {
         }
         try {
             trimHead();
+            r.trimHead();
+            if (r.offset != 0) {
+                // the characters skipped in r's first chunk stay out of this rope
+                char[] head = r.chunks.getFirst();
+                r.chunks.set(0, copyRange(head, r.offset, head.length - r.offset));
+            }
             chunks.addAll(r.chunks);
             length += r.length;
             r.chunks.clear();
