@@ -184,6 +184,7 @@ public abstract class ComponentBase {
           slot.pending = null;
           slot.thread = null;
           slot.state = SlotState.complete;
+          slot.notifyAll();
           throw slot.failure;
         }
         assert slot.component != null : decode(23205, -9401);
