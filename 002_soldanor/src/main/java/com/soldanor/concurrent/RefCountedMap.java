@@ -23,7 +23,7 @@ public class RefCountedMap<Key,Value> {
                 CountedEntry defCounted = new CountedEntry(this, defaultValue);
                 counted = map.putIfAbsent(key, defCounted);
                 if (counted == null) {
-                    return null;
+                    return defaultValue;
                 }
             }
 
