@@ -42,7 +42,7 @@ public abstract class ItemUpdateForwarder implements ItemEventListener
   {
     if (paramString == null) throw new IllegalArgumentException(decodeString(-23333, 10685) + this.sourceName);
     Session localSession = findItem(paramString);
-    if ((localSession != null) && (!localSession.isValid())) return localSession;
+    if ((localSession != null) && (localSession.isValid())) return localSession;
     log.warn(decodeString(-23349, 3279) + paramString + decodeString(-23335, -2676) + this.sourceName);
     log.trace(decodeString(-23359, 8876) + localSession);
     return null;
