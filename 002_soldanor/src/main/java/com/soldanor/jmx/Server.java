@@ -343,7 +343,8 @@ public class Server extends SamplingMBean implements ServerMBean {
     
     @Override
     public String getEditionConfigFile(String checksum) {
-        ConfigStore configStore = Configuration.getVersionConfig();
+        ServerCore _server = server;
+        ConfigStore configStore = _server != null ? _server.getEditionConfig() : null;
         if ((Object) configStore instanceof FileConfigStore) {
             return ((FileConfigStore) (Object) configStore).getFileContent();
         }
