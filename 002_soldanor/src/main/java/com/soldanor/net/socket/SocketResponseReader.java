@@ -257,10 +257,10 @@ public class SocketResponseReader {
         while (true) {
             int position = buffer.position();
             while (lineLength < position && (buffer.get(lineLength) != 10 || flags == 0)) {
+                ++lineLength;
                 if (lineLength >= MAX_LINE_LENGTH) {
                     throw new ProtocolException(decodeString(-29466, 26084));
                 }
-                ++lineLength;
                 if (flags == 0) break;
             }
             if (lineLength >= position || flags == 0) {
