@@ -585,6 +585,10 @@ public class AdapterSetLoader extends AbstractAdapterLoader
 			throws ConfigException, MalformedURLException
 	{
 		AdapterFiles.addClassPath(itemDescriptor.classPath, configFile, adapterLoader);
+
+		if (notificationLoader != null)
+			AdapterFiles.addClassPath(itemDescriptor.classPath, configFile, notificationLoader);
+
 		final ItemKey key = ItemKey.of(itemDescriptor.name);
 		builder.registerMetadataAdapter(new NotificationWithTable(this, itemDescriptor, configFile, adapterLoader, notificationLoader, builder.getMetadataRegistry()), key);
 	}
