@@ -279,16 +279,15 @@ public class SelectorLoop {
                                 
                                 flushHandler.handle(new ChannelException(decode(-24543, -21083)));
                                 flushHandler.close(null, false);
-                            }
-                            
-                            if (listener != null) {
-                                listener.channelClosed(flushHandler.getChannelId());
+                                
+                                if (listener != null) {
+                                    listener.channelClosed(flushHandler.getChannelId());
+                                }
+                                flushCount++;
                             }
                         } catch (Throwable x) {
                             logger.error(decode(-24559, 29060), x);
                         }
-                        
-                        flushCount++;
                     }
                     
                     if (monitor != null && flushCount > 0) {
