@@ -176,6 +176,7 @@ public class SubscriptionTable {
 		statistics = null;
 		this.group = group;
 		this.secondary = secondary;
+		frequencyLimit = -1;
 		this.filter = filter;
 		pending = false;
 		statusHolder = null;
