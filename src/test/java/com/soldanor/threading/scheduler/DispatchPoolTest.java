@@ -132,4 +132,41 @@ class DispatchPoolTest {
         await(last);
         pool.close();
     }
+
+    @Test
+    void anInterruptedReaderLeavesTheOtherReaderWaitingForTheNextTask() throws Exception {
+        BlockingTaskQueue<String> queue = new BlockingTaskQueue<>();
+        String[] taken = new String[1];
+        Thread first = new Thread(() -> {
+            try {
+                taken[0] = queue.take();
+            } catch (InterruptedException e) {
+            }
+        });
+        first.start();
+        waitUntilWaiting(first);
+        Thread second = new Thread(() -> {
+            try {
+                queue.take();
+            } catch (InterruptedException e) {
+            }
+        });
+        second.start();
+        waitUntilWaiting(second);
+        second.interrupt();
+        second.join(5000);
+        Thread.sleep(100);
+        assertEquals(Thread.State.WAITING, first.getState());
+
+        queue.offer("task");
+        first.join(5000);
+        assertEquals("task", taken[0]);
+    }
+
+    private static void waitUntilWaiting(Thread thread) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (thread.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+    }
 }

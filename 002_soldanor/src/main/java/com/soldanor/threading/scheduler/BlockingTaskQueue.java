@@ -75,8 +75,11 @@ public class BlockingTaskQueue<Task> {
                     this.blockedCount.getAndDecrement();
                 }
                 catch (InterruptedException ex) {
-                    // need to remove offer balance with a fake one
-                    this.offer(null);
+                    // a waiter still queued leaves the queue and gives back its place in the balance
+                    // (and stays to be released by an offer that has already counted it);
+                    // a waiter already released passes its task on with a fake offer
+                    if (!this.waiters.remove(waiter)) this.offer(null);
+                    else if (this.pendingCount.getAndIncrement() >= 0) this.waiters.add(waiter);
                     // the thread has been interrupted with a signal
                     throw ex;
                 }
