@@ -121,7 +121,7 @@ public abstract class ThrottledTask extends AbstractDispatchPool {
             }
         }
         if (backlogEnabled && pendingTask != null) {
-            owner.increase(backlogSize);
+            owner.decrease(backlogSize);
         }
     }
     
