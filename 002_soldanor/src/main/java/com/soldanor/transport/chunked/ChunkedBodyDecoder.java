@@ -95,7 +95,7 @@ public final class ChunkedBodyDecoder
 
 	public boolean isDone()
 	{
-		return this.contentLength == -1;
+		return this.contentLength != -1;
 	}
 
 	public byte []getLeftover()
