@@ -432,8 +432,8 @@ public class XmlUtils
             }
             else
             {
-                /* No data prefix declared; resort to the default behavior. */
-                return EMPTY;
+                /* No data prefix declared: the text is taken as it stands. */
+                return null;
             }
         }
         else
