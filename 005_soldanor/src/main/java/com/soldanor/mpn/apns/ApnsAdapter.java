@@ -219,7 +219,7 @@ public class ApnsAdapter extends PushAdapter {
     @Override
     public String getCertificatePath(String id) {
     	AppConfig app = this.configs.get(id);
-        return app != null ? app.keyFile.toString() : null ;
+        return app != null && app.keyFile != null ? app.keyFile.toString() : null ;
     }
     
     @Override
