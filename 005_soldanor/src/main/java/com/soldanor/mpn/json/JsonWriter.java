@@ -148,11 +148,11 @@ public class JsonWriter {
 					field.setAccessible(true);
 					Class<?> fieldType = field.getType();
 					Package p = fieldType.getPackage();
-					if (p == null) {
+					if (p == null && !fieldType.isPrimitive()) {
 						continue;
 					}
-					String pName = p.getName();
-					if (pName.startsWith(decodeString(726, 6)) || pName.startsWith(decodeString(720, 7938)) || pName.startsWith(decodeString(721, 11427))) {
+					String pName = p != null ? p.getName() : "";
+					if (fieldType.isPrimitive() || pName.startsWith(decodeString(726, 6)) || pName.startsWith(decodeString(720, 7938)) || pName.startsWith(decodeString(721, 11427))) {
 						generator.writeFieldName(field.getName());
 						writeValue(generator, fieldType, field.get(bean));
 					}
