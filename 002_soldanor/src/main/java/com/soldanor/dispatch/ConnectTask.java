@@ -59,7 +59,9 @@ class ConnectTask extends Task {
          call.setResultHandler(new ConnectCallback(this, call));
          call.setErrorHandler(new ConnectErrorReporter(this, call));
       } catch (AccessException e) {
+         new ConnectErrorReporter(this, null).onFailure(e, null, null, null, null);
       } catch (LimitException e) {
+         new ConnectErrorReporter(this, null).onFailure(e, null, null, null, null);
       }
 
    }
