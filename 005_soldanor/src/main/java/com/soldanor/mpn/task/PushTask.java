@@ -88,9 +88,7 @@ class PushTask implements Runnable {
                     RegistrationManager.getStore(service).commit(tr);
                     
                     request.reply((Response) subResp);
-                } catch (ConfigException e) {
-                    // ignored
-                } catch (StoreException e) {
+                } catch (StoreException | ConfigException e) {
                     request.log.error(decode(6606, 3342) + request.getId(), e);
                     try { RegistrationManager.getStore(service).rollback(tr); } catch (Throwable t) {}
                     ProcessingException rd = new ProcessingException(decode(6611, 15247), e);
@@ -192,9 +190,7 @@ class PushTask implements Runnable {
                             commandTr = RegistrationManager.getStore(service).begin(decode(6609, -28451) + ncr.getCommandType().name());
                             RegistrationManager.getNotifier(service).processCommand(commandTr, ncr);
                             RegistrationManager.getStore(service).commit(commandTr);
-                        } catch (ConfigException e) {
-                            // ignored
-                        } catch (StoreException e) {
+                        } catch (StoreException | ConfigException e) {
                             request.log.error(decode(6605, 7375) + request.getId(), e);
                             try { RegistrationManager.getStore(service).rollback(commandTr); } catch (Throwable t) {}
                         } catch (NotificationException e) {
