@@ -28,6 +28,7 @@ import java.util.Stack;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -246,6 +247,12 @@ public class ProxyHttpClient {
                     proxy.getSocksProxy().getHostName(), proxy.getSocksProxy().getPort());
             HttpClientContext context = HttpClientContext.create();
             context.setAttribute(decode(-31307, 19495), socksaddr);
+            // each request carries the proxy address to the SOCKS socket factory
+            builder.addInterceptorFirst((HttpRequestInterceptor) (request, requestContext) -> requestContext.setAttribute(decode(-31307, 19495), socksaddr));
+            Registry<ConnectionSocketFactory> reg = RegistryBuilder
+                    .<ConnectionSocketFactory>create()
+                    .register(decode(-31480, -32735), new SocksSocketFactory()).build();
+            builder.setConnectionManager(new PoolingHttpClientConnectionManager(reg));
             if (proxy.getSocksUsername() != null) {
                 Authenticator.setDefault(new ProxyAuthenticator(proxy.getSocksUsername(), proxy.getSocksPassword()));
             }
