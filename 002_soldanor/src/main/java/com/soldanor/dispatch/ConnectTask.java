@@ -58,9 +58,7 @@ class ConnectTask extends Task {
          PendingCall call = SubscriptionUpdater.invokeStartSubscription(this.client, this.event, this.persistent, requestName);
          call.setResultHandler(new ConnectCallback(this, call));
          call.setErrorHandler(new ConnectErrorReporter(this, call));
-      } catch (AccessException e) {
-         new ConnectErrorReporter(this, null).onFailure(e, null, null, null, null);
-      } catch (LimitException e) {
+      } catch (AccessException | LimitException e) {
          new ConnectErrorReporter(this, null).onFailure(e, null, null, null, null);
       }
 
