@@ -141,6 +141,7 @@ public class SnapshotSubscription extends BaseSender {
         if (count > 0) {
             session.addSkip(count);
         }
+        snapshotEnd = r.getSequence();
 
         if (snapshotSender.isFinished()) {
             if (session.getMode() == DeliveryMode.REALTIME) {
