@@ -152,7 +152,7 @@ public class LevelQueue<T> extends BaseQueue<T>
         
         if (fix > 0)
         {
-            return fix;
+            return fix - 1;
         }
         else
         {
@@ -190,12 +190,14 @@ public class LevelQueue<T> extends BaseQueue<T>
         
         while (true)
         {
-            if (highest.get() >= lo)
+            final int current = highest.get();
+            
+            if (current >= lo)
             {
                 break;
             }
             
-            highest.set(lo);
+            highest.compareAndSet(current, lo);
             
             if (debug)
             {
@@ -210,12 +212,14 @@ public class LevelQueue<T> extends BaseQueue<T>
         
         while (true)
         {
-            if (lowest.get() <= hi)
+            final int current = lowest.get();
+            
+            if (current <= hi)
             {
                 break;
             }
             
-            lowest.set(hi);
+            lowest.compareAndSet(current, hi);
             
             if (debug)
             {
