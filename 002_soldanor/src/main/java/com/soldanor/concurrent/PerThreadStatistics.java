@@ -53,6 +53,9 @@ public class PerThreadStatistics
         synchronized (threadStates) {
             long now = System.currentTimeMillis();
             if (now > lastSnapshot) {
+                // Reset the snapshot provider before the thread-level providers are merged into it
+                snapshotProvider.reset(this.name);
+
                 Iterator<ThreadState> it = threadStates.iterator();
                 while (it.hasNext()) {
                     ThreadState state = it.next();
@@ -76,9 +79,6 @@ public class PerThreadStatistics
 
                 // Success: save timestamp
                 lastSnapshot = now;
-
-                // Reset the snapshot provider
-                snapshotProvider.reset(this.name);
             }
             return snapshotProvider;
         }
