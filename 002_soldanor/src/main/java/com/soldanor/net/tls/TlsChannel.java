@@ -376,7 +376,8 @@ public final class TlsChannel {
 			
 			handshakeStatus = runDelegatedTasks();
 			RequestCounter.increment(requestCounter);
-		} else if (netOutBuffer.hasRemaining()) {
+		}
+		if (netOutBuffer.hasRemaining()) {
 			// output of an earlier wrap is flushed first
 			assert trace.getInterestOps() == 4;
 			if (!flushBuffer(netOutBuffer, requestCounter)) {
@@ -524,6 +525,8 @@ public final class TlsChannel {
 				RequestCounter.increment(requestCounter);
 				if (handshakeStatus == HandshakeStatus.NEED_TASK) {
 					if (consumeAllowed) {
+						// the wrapped data is flushed by the call that runs the task
+						trace.setInterestOps(4);
 						trace.setPending(true);
 						if (debugEnabled) {
 							logDebug(decode(-28397, 19700));
