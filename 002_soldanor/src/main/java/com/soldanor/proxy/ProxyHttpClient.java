@@ -634,8 +634,8 @@ public class ProxyHttpClient {
             for (int i = 0; i < socksCredentials.size(); ++i) {
                 ProxyConfig config = newProxyConfig(proxy);
                 logger.debug(socksCredentials.get(i).getUserName());
-                config.setHttpUsername(socksCredentials.get(i).getUserName());
-                config.setHttpPassword(socksCredentials.get(i).getPassword());
+                config.setSocksUsername(socksCredentials.get(i).getUserName());
+                config.setSocksPassword(socksCredentials.get(i).getPassword());
                 configs.push(config);
             }
         }
