@@ -202,7 +202,6 @@ public class SubscriptionTable {
 			itemNames = new String[0];
 		}
 
-		fieldNames = fields;
 		if(fields == null) {
 			fields = new String[0];
 		}
@@ -222,6 +221,7 @@ public class SubscriptionTable {
 		} else if(itemNames.length == 0) {
 			fields = new String[0];
 		}
+		fieldNames = fields;
 		items = new TableItem[itemNames.length];
 
 		for(int i = 0; i < itemNames.length; i++) {
