@@ -616,7 +616,7 @@ public class XmlUtils
     {
         String fieldName = getPrefixedAttributeValue(sysPropsAllowed, parent, attributeName);
 
-        String attributeValue = parent.getAttribute(attributeName);
+        String attributeValue = parent.hasAttribute(attributeName) ? parent.getAttribute(attributeName) : null;
         return resolveValue(attributeValue, allowEmpty, fieldName, sysPropsPrefix);
     }
 
