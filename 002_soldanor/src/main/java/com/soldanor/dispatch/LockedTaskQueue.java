@@ -50,6 +50,9 @@ public abstract class LockedTaskQueue
 		finally {
 			unlock2();
 		}
+		// tasks queued while this one ran are run as when a holder leaves
+		lock2();
+		drain();
 	}
 	
 	public void drain() throws TaskException {
@@ -76,6 +79,7 @@ public abstract class LockedTaskQueue
 				task.process();
 			}
 			catch (TaskException e) {
+				unlock2();
 				assert false;
 				throw e;
 			}
