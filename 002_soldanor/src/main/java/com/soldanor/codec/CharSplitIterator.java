@@ -38,7 +38,7 @@ implements Iterator<AsciiLine>
     }
 
 
-    private CharSplitIterator(AsciiLine owner, char separator)
+    CharSplitIterator(AsciiLine owner, char separator)
     {
         this.owner = owner;
         this.end   = -1;
