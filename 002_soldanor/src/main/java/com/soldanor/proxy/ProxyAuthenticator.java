@@ -17,6 +17,10 @@ class ProxyAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
+        // a proxy asks as a proxy, a SOCKS proxy through the SOCKS5 protocol; any other host gets nothing
+        if (getRequestorType() != RequestorType.PROXY && !"SOCKS5".equals(getRequestingProtocol())) {
+            return null;
+        }
         return new PasswordAuthentication(username, password != null ? password.toCharArray() : new char[0]);
     }
 }
