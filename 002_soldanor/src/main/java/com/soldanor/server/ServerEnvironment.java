@@ -36,6 +36,7 @@ import com.soldanor.mpndb.HibernateConfigLoader;
 import com.soldanor.mpndb.MpnDatabase;
 import com.soldanor.net.channel.ClientAddressChecker;
 import com.soldanor.o.g.adapters.AdapterSetLoader;
+import com.soldanor.server.engine.MetadataSource;
 import com.soldanor.net.channel.ServerConfig;
 import com.soldanor.net.channel.ConnectionHandler;
 import com.soldanor.net.channel.SocketListener;
@@ -148,9 +149,15 @@ public class ServerEnvironment {
         jmx = null;
         step("JMX agent", () -> closeOnStop(jmx = Agent.start(pools, logger)));
         // 7. the adapter sets, with the server's monitoring Adapter Set
+        metadataProvider = null;
         step("Adapter sets", () -> {
             AdapterSetLoader loader = new AdapterSetLoader(componentContext, pool(StageType.EVENTS), logger);
             loader.load();
+            for (MetadataSource set : loader.getProviderSets().values()) {
+                if (!set.isPassive() && metadataProvider == null) {
+                    metadataProvider = set.getMetadataAdapter().getProvider();
+                }
+            }
             logger.info("Adapter sets started: " + loader.getProviderSets().keySet());
         });
         // 8. the MPN module: its store, the Metadata Adapter's wrapper, its executor; then the parsing

@@ -47,6 +47,10 @@ public class MetadataSource {
         schemas.put(schema.name, schema);
     }
 
+    public NotificationSink getMetadataAdapter() {
+        return sink;
+    }
+
     public String getName() {
         return key.name;
     }
