@@ -4,6 +4,8 @@ import com.soldanor.util.log.ResponseSink;
 import com.soldanor.web.http.RequestListener;
 import com.soldanor.web.http.RequestState;
 
+import java.util.Date;
+
 /**
  * The conditional requests of the channels that validate the clients' copies.
  */
@@ -16,9 +18,11 @@ public final class CacheHelper {
 
     /**
      * @return whether the response is to be replaced by a status: a conditional request on a channel
-     *         that validates the clients' copies
+     *         that validates the clients' copies, whose date is within a second of now, as for the
+     *         cached pages
      */
     public static boolean isModified(RequestState state, int options, RequestListener listener, ResponseSink log) {
-        return (options & VALIDATE) != 0 && state.getIfModifiedSince() != null;
+        Date since = state.getIfModifiedSince();
+        return (options & VALIDATE) != 0 && since != null && ServerTime.NOW.getTime() - since.getTime() <= 1000L;
     }
 }
