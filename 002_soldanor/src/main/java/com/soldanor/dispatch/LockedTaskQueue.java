@@ -51,6 +51,10 @@ public abstract class LockedTaskQueue
 			unlock2();
 		}
 		// tasks queued while this one ran are run as when a holder leaves
+		synchronized (this) {
+			if (pending == null || pending.isEmpty())
+				return;
+		}
 		lock2();
 		drain();
 	}
